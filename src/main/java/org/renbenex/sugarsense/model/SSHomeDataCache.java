@@ -204,7 +204,7 @@ public class SSHomeDataCache implements MTHealthDataObservationManager.MTHealthD
 		if(bgData.size() > 0){
 			// A1C is computed only for the 30 and 90 day ranges.
 			if (daysBack >= 30) {
-				double a1c = SSA1CHelper.calculateA1C(bgData, daysBack);
+				float a1c = SSA1CHelper.calculateA1C(bgData, daysBack);
 				itemData.setA1c(a1c);
 			}
 			// Values that fail to parse are left out of the sum, the deviation and the range

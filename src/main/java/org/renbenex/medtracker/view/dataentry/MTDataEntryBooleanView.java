@@ -28,7 +28,7 @@ public class MTDataEntryBooleanView extends MTDataEntryView {
 
 	@Override
 	public void refreshUI() {
-		String internationalizedName = MTDataDefInternationalizationManager.getInstance().getInternationalizedStringForFieldName(dataDef.getName()).getInternationalizedString(); 
+		String internationalizedName = MTDataDefInternationalizationManager.getInstance().getInternationalizedStringForFieldName(mDataDef.getName()).getInternationalizedString(); 
 		name.setText(internationalizedName);
 
 		// The checkbox always starts unchecked here, so populateData has to run afterwards for a

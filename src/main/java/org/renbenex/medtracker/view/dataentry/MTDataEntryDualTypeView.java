@@ -151,7 +151,7 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
     }
 
     protected String getIdForViewUnit() {
-        return dataDef_2.getId();
+        return mDataDef.getId();
     }
 
     protected void setUpSelectorListener() {
@@ -478,7 +478,7 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
     }
     
     protected String getFieldId() {
-        return dataDef_2.getId();
+        return mDataDef.getId();
     }
     
     protected Object getChangedValueForHealthData() {

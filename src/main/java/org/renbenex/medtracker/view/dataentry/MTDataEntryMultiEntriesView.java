@@ -108,8 +108,8 @@ public class MTDataEntryMultiEntriesView extends MTDataEntryView {
             addLineBreaker();
         }
 
-        MTDataEntryView subView = MTDataEntryFactoryManager.getInstance().getDataEntryViewByDataDef(dataDef_2, mDate, mActivity, false, null);
-        subView.setData(dataDef_2, null);
+        MTDataEntryView subView = MTDataEntryFactoryManager.getInstance().getDataEntryViewByDataDef(mDataDef, mDate, mActivity, false, null);
+        subView.setData(mDataDef, null);
         subView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         container.addView(subView);
         // A new blank row hides add-another; it reappears when the last row reports a non-delete
@@ -131,9 +131,9 @@ public class MTDataEntryMultiEntriesView extends MTDataEntryView {
     @Override
     public void getUserData() {
 
-        if (dataDef_2 != null) {
+        if (mDataDef != null) {
             List<String> types = new ArrayList<String>();
-            types.add(dataDef_2.getId());
+            types.add(mDataDef.getId());
 
             DBQuery.queryAll(types, mDate, new DBQuery.DBHealthDataListListener() {
                 public void onHealthData(List<MTHealthData> healthDataList) {
@@ -182,8 +182,8 @@ public class MTDataEntryMultiEntriesView extends MTDataEntryView {
             } else {
                 boolean isFirst = true;
                 for (MTHealthData healthData : getListForDisplay(healthDataList)) {
-                    MTDataEntryView subView = MTDataEntryFactoryManager.getInstance().getDataEntryViewByDataDef(dataDef_2, mDate, mActivity, false, null);
-                    subView.setData(dataDef_2, healthData);
+                    MTDataEntryView subView = MTDataEntryFactoryManager.getInstance().getDataEntryViewByDataDef(mDataDef, mDate, mActivity, false, null);
+                    subView.setData(mDataDef, healthData);
                     subView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
                     if (!isFirst) {

@@ -113,7 +113,7 @@ public abstract class MTDataEntryReadingNumberDualSelectorView extends
 	}
 
 	protected String getIdForViewUnit() {
-		return dataDef_2.getId();
+		return mDataDef.getId();
 	}
 
 	public abstract String getReadingHint();
@@ -468,7 +468,7 @@ public abstract class MTDataEntryReadingNumberDualSelectorView extends
 
 	protected String getFieldId() {
 
-		return dataDef_2.getId();
+		return mDataDef.getId();
 	}
 
 	protected Object getChangedValueForHealthData() {

@@ -124,7 +124,7 @@ public abstract class MTDataEntryReadingNumberTypeView extends MTDataEntryView {
      * Subclasses may override this to look the unit up under an id other than the field id.
      */
     protected String getIdForViewUnit(){
-        return dataDef.getId();
+        return mDataDef.getId();
         
     }
 
@@ -384,7 +384,7 @@ public abstract class MTDataEntryReadingNumberTypeView extends MTDataEntryView {
     }
 
     protected String getFieldId() {
-        return dataDef.getId();
+        return mDataDef.getId();
     }
 
     protected Object getChangedValueForHealthData() {

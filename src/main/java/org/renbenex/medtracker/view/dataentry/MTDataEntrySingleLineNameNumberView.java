@@ -54,16 +54,16 @@ public class MTDataEntrySingleLineNameNumberView extends MTDataEntryView{
         setInputText("");
 
         String internationalizedName = MTDataDefInternationalizationManager.getInstance().getInternationalizedStringForFieldName
-        		(dataDef.getName()).getInternationalizedString();
+        		(mDataDef.getName()).getInternationalizedString();
         mFieldName.setText(internationalizedName);
 
         // The unit depends on literal data def names. For any other name the unit text is left as
         // it is.
-        if (dataDef.getName().equals("Baby kicks")){
+        if (mDataDef.getName().equals("Baby kicks")){
             mUnit.setText(MTValues.getString(R.string.Android_Category_kicks));
         }
 
-        if (dataDef.getName().equals("Baby's weight")){
+        if (mDataDef.getName().equals("Baby's weight")){
             // Pounds as the weight unit shows ounces. Any other setting shows grams.
             if (MTPreferenceUtil.getWeightUnits() == MTUnits.Weight.LB){
                 mUnit.setText(MTValues.getString(R.string.Android_Category_oz));
@@ -105,7 +105,7 @@ public class MTDataEntrySingleLineNameNumberView extends MTDataEntryView{
 	public void populateData(MTHealthData data) {
         mDataTextChange = true;
         if(data != null && !TextUtils.isEmpty(data.getValueAsStringValue())){
-            MTViewUtil.MTValueUnitView unitView = MTViewUtil.getViewForValue(data.getValueAsFloat(), dataDef);
+            MTViewUtil.MTValueUnitView unitView = MTViewUtil.getViewForValue(data.getValueAsFloat(), mDataDef);
             setInputText(unitView.mValue);
             // Kept so a later populateData with no value shows the last value instead of an empty
             // field.

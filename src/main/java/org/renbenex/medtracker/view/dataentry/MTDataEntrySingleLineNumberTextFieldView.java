@@ -57,7 +57,7 @@ public class MTDataEntrySingleLineNumberTextFieldView extends MTDataEntryView {
     @Override
     public void refreshUI() {
         // Field ids missing from hintMap fall back to the Calendar_Reading hint.
-        Integer hint = hintMap.get(dataDef.getId());
+        Integer hint = hintMap.get(mDataDef.getId());
         if (hint == null) {
             hint = R.string.Calendar_Reading;
         }
@@ -84,7 +84,7 @@ public class MTDataEntrySingleLineNumberTextFieldView extends MTDataEntryView {
     @Override
     public void populateData(MTHealthData data) {
         if (data != null && !TextUtils.isEmpty(data.getValueAsStringValue())) {
-            MTViewUtil.MTValueUnitView unitView = MTViewUtil.getViewForValue(data.getValueAsFloat(), dataDef);
+            MTViewUtil.MTValueUnitView unitView = MTViewUtil.getViewForValue(data.getValueAsFloat(), mDataDef);
             // Both values start equal to the stored value, so saveData does nothing until the user
             // changes the number.
             recordedValue = data.getValueAsFloat();
@@ -92,7 +92,7 @@ public class MTDataEntrySingleLineNumberTextFieldView extends MTDataEntryView {
             mInputLine.setText(unitView.mValue);
             mUnit.setText(unitView.mUnit);
         } else {
-            MTViewUtil.MTValueUnitView unitView = MTViewUtil.getViewForValue(0, dataDef);
+            MTViewUtil.MTValueUnitView unitView = MTViewUtil.getViewForValue(0, mDataDef);
             mUnit.setText(unitView.mUnit);
         }
 
@@ -174,7 +174,7 @@ public class MTDataEntrySingleLineNumberTextFieldView extends MTDataEntryView {
                 savedData = new MTHealthData();
                 savedData.setDate(mDate);
                 savedData.setTimeOfDay(MTDateUtil.getTimeOfDay() / 1000);
-                savedData.setFieldId(dataDef.getId());
+                savedData.setFieldId(mDataDef.getId());
                 savedData.setDeleted(false);
             }
             Object value = changedValue;

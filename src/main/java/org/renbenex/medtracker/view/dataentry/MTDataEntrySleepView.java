@@ -147,7 +147,7 @@ public class MTDataEntrySleepView extends MTDataEntryView {
             return;
         if (savedData == null) {
             savedData = new MTHealthData();
-            savedData.setFieldId(dataDef.getId());
+            savedData.setFieldId(mDataDef.getId());
             savedData.setDeleted(false);
         }
 

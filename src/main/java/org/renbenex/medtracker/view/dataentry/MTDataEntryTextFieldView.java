@@ -101,7 +101,7 @@ public class MTDataEntryTextFieldView extends MTDataEntryView {
         } else {
             if (savedData == null) {
                 savedData = new MTHealthData();
-                savedData.setFieldId(dataDef.getId());
+                savedData.setFieldId(mDataDef.getId());
                 savedData.setDeleted(false);
             }
             // The text is stored untrimmed.
