@@ -1,7 +1,6 @@
 package org.renbenex.medtracker.http;
 
 import java.io.IOException;
-import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -40,7 +39,7 @@ public class MTHttpConnection extends MHHttpConnection {
         }
         String guid = MTValues.getGuidCookieForHttp();
         if (guid != null && guid.length() > 0) {
-            cookies.add(new HttpCookie(GUID_COOKIE, guid).toString());
+            cookies.add(GUID_COOKIE + "=" + guid);
         }
         if (!cookies.isEmpty()) {
             StringBuilder header = new StringBuilder();

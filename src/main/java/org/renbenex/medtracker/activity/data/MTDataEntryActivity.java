@@ -39,9 +39,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @Instrumented
 public class MTDataEntryActivity extends MTBaseActivity {
 
-    public static final String EXTRA_DATE = "date";
-    public static final String EXTRA_TITLE = "title";
-    public static final String EXTRA_FIELD_ID = "field_id";
+    private static final String EXTRA_DATE = "date";
+    private static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_FIELD_ID = "field_id";
 
     /**
      * Rows per section before the see-all row, in the all-sections view.
@@ -87,7 +87,6 @@ public class MTDataEntryActivity extends MTBaseActivity {
     protected Map<String, List<MHDataDef>> mSectionDefinitions = new HashMap<String, List<MHDataDef>>();
 
     private StickyListHeadersListView mListView;
-    private MTDataEntryListAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,10 +147,10 @@ public class MTDataEntryActivity extends MTBaseActivity {
     }
 
     private void setUpAdapter() {
-        mAdapter = new MTDataEntryListAdapter(this, mDate);
-        mAdapter.setSectionList(mSections);
-        mAdapter.setListViewSectionData(mSectionDefinitions);
-        mListView.setAdapter(mAdapter);
+        MTDataEntryListAdapter adapter = new MTDataEntryListAdapter(this, mDate);
+        adapter.setSectionList(mSections);
+        adapter.setListViewSectionData(mSectionDefinitions);
+        mListView.setAdapter(adapter);
     }
 
     /**

@@ -19,7 +19,7 @@ import org.renbenex.medtracker.util.MTValues;
  */
 public abstract class MTLegendSelectionActivity extends MTBaseActivity {
 
-    public static final String EXTRA_ICON_NUMBER = "icon_number";
+    private static final String EXTRA_ICON_NUMBER = "icon_number";
 
     protected String mAppKey;
     protected int mIconNumber;

@@ -1,0 +1,99 @@
+package org.renbenex.sugarsense;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import org.renbenex.sugarsense.activity.SplashActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the app the way a phone would: starts it from its launcher activity, lets its background
+ * work finish, and follows the activities it starts (explicit or by the manifest's intent filters).
+ */
+public final class AppDriver {
+
+	private AppDriver() {
+	}
+
+	/** Starts SplashActivity and returns the first screen it opens. */
+	public static Activity startApp() {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return follow(splash);
+	}
+
+	/** Runs main-looper work and waits for background tasks until the condition holds. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for the app");
+	}
+
+	/** Lets pending main-looper and background work run for a moment. */
+	public static void settle() {
+		final long end = System.currentTimeMillis() + 300;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** The intent the app started next from any activity, or null. */
+	public static Intent nextStartedIntent() {
+		Application app = RuntimeEnvironment.getApplication();
+		return Shadows.shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Waits for the activity the given one starts and builds it as the system would. */
+	public static Activity follow(Activity from) {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+		return open(next[0]);
+	}
+
+	/** Builds the activity an intent resolves to, through the manifest. */
+	@SuppressWarnings("unchecked")
+	public static Activity open(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			assertNotNull("nothing handles " + intent, info);
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			settle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the view with the given id in the activity. */
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		view.performClick();
+		settle();
+	}
+}
