@@ -12,6 +12,7 @@ import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
+import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.sugarsense.activity.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,15 @@ public final class AppDriver {
 	public static Activity startApp() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		return follow(splash);
+	}
+
+	/**
+	 * Starts the app as it starts once onboarding has been done (the flag SSWelcomeActivity sets
+	 * at its end) and returns the home screen.
+	 */
+	public static Activity startAppAtHome() {
+		MTPreferenceUtil.setSetupComplete();
+		return startApp();
 	}
 
 	/** Runs main-looper work and waits for background tasks until the condition holds. */

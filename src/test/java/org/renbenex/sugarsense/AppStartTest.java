@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renbenex.sugarsense.activity.SSMainActivity;
 import org.renbenex.sugarsense.activity.SSWelcomeActivity;
 import org.robolectric.RobolectricTestRunner;
 
@@ -16,5 +17,11 @@ public class AppStartTest {
 	public void firstStartOpensOnboarding() {
 		Activity first = AppDriver.startApp();
 		assertTrue(first.getClass().getName(), first instanceof SSWelcomeActivity);
+	}
+
+	@Test
+	public void startAfterOnboardingOpensHome() {
+		Activity first = AppDriver.startAppAtHome();
+		assertTrue(first.getClass().getName(), first instanceof SSMainActivity);
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's backend on this machine (see StubServer): the endpoints and
- * the state they keep in memory. /tmp/dev/server-api.md lists the same shapes for the client
- * writers.
+ * the state they keep in memory; what comes from the data files is served by StubContent.
+ * /tmp/dev/server-api.md lists the same shapes for the client writers.
  *
  * Every JSON answer is {"status_code":0,"data":...} on success and {"status_code":N,"message":
  * "..."} otherwise, where N is also the HTTP status (403 not logged in or wrong credentials, 404
@@ -33,28 +33,23 @@
  *   POST /api/v1/steps/reset_notification    -> {"reset_count"}
  *   POST /api/v1/problem_reports             multipart, file problem_report[zip_file] -> {"id"}
  * Content (data files):
- *   GET  /api/v1/content/categories                  -> [{"id","name","article_count"}]
- *   GET  /api/v1/content/categories/{id}/articles    -> [{"id","category_id","title","summary","thumbnail","url","published"}], newest first
+ *   GET  /api/v1/categories                          -> [{"id","name","article_count"}]
+ *   GET  /api/v1/articles                            category_id -> [{"id","category_id","title","summary","thumbnail","url","published"}], newest first
  *   GET  /content/articles/{slug}                    -> the article's HTML page
  *   GET  /content/thumbnails/{slug}.png              -> a PNG thumbnail
+ *   GET  /terms, /privacy, /communities/{forum}, /devices, /sponsors/{name} -> HTML pages
  *   GET  /api/v1/tips                                circumstances (comma separated), limit (-1 all) -> [tip]
  *   GET  /api/v1/admin_control                       -> {feature: boolean, "dont_show_tip_threshold": n}
  *   GET  /api/sponsors                               -> [{"name","menu_title","url"}]
  *   GET  /api/v1/surveys                             version -> [survey] not yet answered by the caller
- *   POST /api/v1/surveys/answers                     JSON {"survey_id","question_id","response","version"} -> {"survey_id","question_id","response"}
- *   GET  /api/v1/app/minimum_version                 app_key, version_code -> {"app_key","minimum_version_code","upgrade_required"}
+ *   POST /api/v1/surveys/answer                      JSON {"survey_id","question_id","response","version"} -> {"survey_id","question_id","response"}
+ *   GET  /api/v1/forced_upgrade                      app_key, version_code -> {"app_key","minimum_version_code","upgrade_required"}
  *   GET  /dynacare/logout, /dynacare/keep_active     -> {"logged_out"} / {"active"}
  */
 package org.renbenex.stubserver;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -68,12 +63,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.function.Function;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-
-import javax.imageio.ImageIO;
 
 import org.renbenex.stubserver.StubServer.Part;
 import org.renbenex.stubserver.StubServer.Reply;
@@ -87,13 +79,6 @@ public class StubBackend {
 	static final String USER_SECRET_HEADER = "X-User-Secret";
 	static final int MIN_PASSWORD_LENGTH = 6;
 
-	private static final String[] DATA_FILES = { "content.json", "tips.json", "admin_control.json",
-			"sponsors.json", "surveys.json", "devices.json", "defaults.json" };
-	private static final String DATA_DIR = "stubs/server/resources/org/renbenex/stubserver/";
-
-	private static final Pattern ARTICLES = Pattern.compile("/api/v1/content/categories/(\\d+)/articles");
-	private static final Pattern ARTICLE_PAGE = Pattern.compile("/content/articles/([A-Za-z0-9_-]+)");
-	private static final Pattern THUMBNAIL = Pattern.compile("/content/thumbnails/([A-Za-z0-9_-]+)\\.png");
 
 	interface Handler {
 		Reply handle(Request request);
@@ -127,7 +112,7 @@ public class StubBackend {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final List<Map<String, Object>> problemReports = new ArrayList<Map<String, Object>>();
 	private final List<Map<String, Object>> passwordResets = new ArrayList<Map<String, Object>>();
-	private final Map<String, Object> data = new HashMap<String, Object>();
+	private final StubContent content = new StubContent();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUserId = 1001;
 	private int nextRecordId = 1;
@@ -153,16 +138,17 @@ public class StubBackend {
 		route("PUT", "/api/v1/user/unit_preferences", this::unitPreferences);
 		route("GET", "/api/diabetes_range", this::range);
 		route("PUT", "/api/diabetes_range", this::range);
-		route("GET", "/api/devices", this::devices);
+		route("GET", "/api/devices", r -> withCaller(r, user -> content.devices(r)));
 		route("POST", "/api/v1/steps/reset_notification", this::resetSteps);
 		route("POST", "/api/v1/problem_reports", this::problemReport);
-		route("GET", "/api/v1/content/categories", this::categories);
-		route("GET", "/api/v1/tips", this::tips);
-		route("GET", "/api/v1/admin_control", this::adminControl);
-		route("GET", "/api/sponsors", this::sponsors);
-		route("GET", "/api/v1/surveys", this::surveys);
-		route("POST", "/api/v1/surveys/answers", this::surveyAnswer);
-		route("GET", "/api/v1/app/minimum_version", this::minimumVersion);
+		route("GET", "/api/v1/categories", content::categories);
+		route("GET", "/api/v1/articles", content::articles);
+		route("GET", "/api/v1/tips", content::tips);
+		route("GET", "/api/v1/admin_control", content::adminControl);
+		route("GET", "/api/sponsors", content::sponsors);
+		route("GET", "/api/v1/surveys", r -> content.surveys(r, caller(r)));
+		route("POST", "/api/v1/surveys/answer", r -> withCaller(r, user -> content.surveyAnswer(r, user)));
+		route("GET", "/api/v1/forced_upgrade", content::minimumVersion);
 		route("GET", "/dynacare/logout", this::logout);
 		route("GET", "/dynacare/keep_active", this::keepActive);
 	}
@@ -176,6 +162,10 @@ public class StubBackend {
 		byMethod.put(method, handler);
 	}
 
+	synchronized void loadData() throws IOException {
+		content.loadData();
+	}
+
 	synchronized Reply dispatch(Request request) {
 		String path = request.path.length() > 1 && request.path.endsWith("/")
 				? request.path.substring(0, request.path.length() - 1) : request.path;
@@ -185,78 +175,20 @@ public class StubBackend {
 			return handler != null ? handler.handle(request)
 					: Reply.error(405, request.method + " is not allowed on " + path);
 		}
-		if ("GET".equals(request.method)) {
-			Matcher m = ARTICLES.matcher(path);
-			if (m.matches()) {
-				return articles(request, Long.parseLong(m.group(1)));
-			}
-			m = ARTICLE_PAGE.matcher(path);
-			if (m.matches()) {
-				return articlePage(m.group(1));
-			}
-			m = THUMBNAIL.matcher(path);
-			if (m.matches()) {
-				return thumbnail(m.group(1));
-			}
+		Reply page = "GET".equals(request.method) ? content.servePath(path) : null;
+		if (page != null) {
+			return page;
 		}
 		return Reply.error(404, "No such endpoint: " + request.method + " " + path);
 	}
 
-	// ----- data files
-
-	/**
-	 * Reads the data files from the class path, or else from stubs/server/resources under the
-	 * working directory.
-	 */
-	synchronized void loadData() throws IOException {
-		for (String name : DATA_FILES) {
-			InputStream in = StubBackend.class.getResourceAsStream(name);
-			if (in == null) {
-				File file = new File(DATA_DIR + name);
-				if (!file.isFile()) {
-					throw new IOException("Stub server data file not found: " + name);
-				}
-				in = new FileInputStream(file);
-			}
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
-				data.put(name, Json.parse(new String(out.toByteArray(), StandardCharsets.UTF_8)));
-			} catch (IllegalArgumentException e) {
-				throw new IOException("Stub server data file " + name + ": " + e.getMessage(), e);
-			} finally {
-				in.close();
-			}
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private Map<String, Object> dataObject(String name) {
-		return (Map<String, Object>) data.get(name);
-	}
-
-	@SuppressWarnings("unchecked")
-	private List<Map<String, Object>> dataList(String name) {
-		return (List<Map<String, Object>>) data.get(name);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> listOf(Map<String, Object> map, String key) {
-		Object value = map.get(key);
-		return value instanceof List ? (List<Map<String, Object>>) value : new ArrayList<Map<String, Object>>();
-	}
-
 	// ----- users and sessions
 
-	private static String text(Object value) {
+	static String text(Object value) {
 		return value == null ? null : value.toString().trim();
 	}
 
-	private static boolean isEmpty(String value) {
+	static boolean isEmpty(String value) {
 		return value == null || value.isEmpty();
 	}
 
@@ -285,7 +217,7 @@ public class StubBackend {
 	}
 
 	private String domainId() {
-		return text(dataObject("defaults.json").get("domain_id"));
+		return text(content.dataObject("defaults.json").get("domain_id"));
 	}
 
 	private User newUser(boolean anonymous) {
@@ -330,9 +262,23 @@ public class StubBackend {
 		return Reply.error(403, "Please log in again.");
 	}
 
+	/**
+	 * The handler's answer for the caller, or 403 when nobody is logged in.
+	 */
+	private Reply withCaller(Request request, Function<User, Reply> handler) {
+		User user = caller(request);
+		return user == null ? notLoggedIn() : handler.apply(user);
+	}
+
+	/**
+	 * An anonymous user has no login or email: those keys are left out rather than null (the
+	 * client's optString would read a JSON null as "null").
+	 */
 	private Map<String, Object> userJson(User user) {
-		return Json.obj("id", user.id, "secret", user.secret, "login", user.login, "email", user.email,
-				"anonymous", user.anonymous, "domain_id", domainId());
+		Map<String, Object> json = Json.obj("id", user.id, "secret", user.secret, "login", user.login,
+				"email", user.email, "anonymous", user.anonymous, "domain_id", domainId());
+		json.values().removeIf(value -> value == null);
+		return json;
 	}
 
 	/**
@@ -607,7 +553,7 @@ public class StubBackend {
 		}
 	}
 
-	private static long number(Object value) {
+	static long number(Object value) {
 		return value instanceof Number ? ((Number) value).longValue() : 0;
 	}
 
@@ -651,7 +597,7 @@ public class StubBackend {
 
 	// ----- push notifications
 
-	private static String field(Request request, String name) {
+	static String field(Request request, String name) {
 		Map<String, Object> json = request.getJson();
 		if (json != null && json.get(name) != null) {
 			return json.get(name).toString();
@@ -728,7 +674,7 @@ public class StubBackend {
 		}
 		@SuppressWarnings("unchecked")
 		Map<String, Object> units = new LinkedHashMap<String, Object>(
-				(Map<String, Object>) dataObject("defaults.json").get("unit_preferences"));
+				(Map<String, Object>) content.dataObject("defaults.json").get("unit_preferences"));
 		units.putAll(user.unitPreferences);
 		return Reply.ok(units);
 	}
@@ -760,23 +706,6 @@ public class StubBackend {
 		return Reply.ok(new LinkedHashMap<String, Object>(user.range));
 	}
 
-	/**
-	 * The device services the server knows (data file), each with the caller's subscriptions:
-	 * none, since linking a device happens on the vendors' pages, which are not rebuilt here.
-	 */
-	private Reply devices(Request request) {
-		User user = caller(request);
-		if (user == null) {
-			return notLoggedIn();
-		}
-		List<Object> devices = new ArrayList<Object>();
-		for (Map<String, Object> device : dataList("devices.json")) {
-			Map<String, Object> item = new LinkedHashMap<String, Object>(device);
-			item.put("subscriptions", new ArrayList<Object>());
-			devices.add(item);
-		}
-		return Reply.ok(devices);
-	}
 
 	private Reply resetSteps(Request request) {
 		User user = caller(request);
@@ -818,233 +747,6 @@ public class StubBackend {
 		return Reply.ok(Json.obj("id", id));
 	}
 
-	// ----- content
-
-	private Reply categories(Request request) {
-		List<Object> answer = new ArrayList<Object>();
-		for (Map<String, Object> category : listOf(dataObject("content.json"), "categories")) {
-			answer.add(Json.obj("id", category.get("id"), "name", category.get("name"),
-					"article_count", listOf(category, "articles").size()));
-		}
-		return Reply.ok(answer);
-	}
-
-	private Reply articles(Request request, long categoryId) {
-		String base = absolute(request, "/").replaceAll("/$", "");
-		for (Map<String, Object> category : listOf(dataObject("content.json"), "categories")) {
-			if (number(category.get("id")) != categoryId) {
-				continue;
-			}
-			List<Map<String, Object>> articles = new ArrayList<Map<String, Object>>(listOf(category, "articles"));
-			// Newest first; ISO dates sort as text.
-			articles.sort((a, b) -> String.valueOf(b.get("published")).compareTo(String.valueOf(a.get("published"))));
-			List<Object> answer = new ArrayList<Object>();
-			for (Map<String, Object> article : articles) {
-				String slug = text(article.get("slug"));
-				answer.add(Json.obj("id", slug, "category_id", categoryId, "title", article.get("title"),
-						"summary", article.get("summary"), "thumbnail", base + "/content/thumbnails/" + slug + ".png",
-						"url", base + "/content/articles/" + slug, "published", article.get("published")));
-			}
-			return Reply.ok(answer);
-		}
-		return Reply.error(404, "No category " + categoryId + ".");
-	}
-
-	private Map<String, Object> findArticle(String slug) {
-		for (Map<String, Object> category : listOf(dataObject("content.json"), "categories")) {
-			for (Map<String, Object> article : listOf(category, "articles")) {
-				if (slug.equals(text(article.get("slug")))) {
-					return article;
-				}
-			}
-		}
-		return null;
-	}
-
-	private Reply articlePage(String slug) {
-		Map<String, Object> article = findArticle(slug);
-		if (article == null) {
-			return new Reply(404, "text/html; charset=utf-8",
-					"<html><body><h1>Not found</h1></body></html>".getBytes(StandardCharsets.UTF_8));
-		}
-		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(text(article.get("title")))
-				+ "</title></head><body><h1>" + escape(text(article.get("title"))) + "</h1><p><em>"
-				+ escape(text(article.get("summary"))) + "</em></p><p>" + escape(text(article.get("body")))
-				+ "</p></body></html>";
-		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	/**
-	 * A plain square in the colour the article's data gives (a placeholder picture).
-	 */
-	private Reply thumbnail(String slug) {
-		Map<String, Object> article = findArticle(slug);
-		if (article == null) {
-			return Reply.error(404, "No article " + slug + ".");
-		}
-		BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-		Color color = Color.decode(String.valueOf(article.getOrDefault("color", "#4A90D9")));
-		for (int x = 0; x < image.getWidth(); x++) {
-			for (int y = 0; y < image.getHeight(); y++) {
-				image.setRGB(x, y, color.getRGB());
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(image, "png", out);
-		} catch (IOException e) {
-			return Reply.error(500, "Thumbnail not made: " + e.getMessage());
-		}
-		return new Reply(200, "image/png", out.toByteArray());
-	}
-
-	/**
-	 * The tips that fit any of the circumstances (all tips when none are given), by id; limit
-	 * -1 (or none) gives them all.
-	 */
-	private Reply tips(Request request) {
-		Set<String> wanted = new LinkedHashSet<String>();
-		String circumstances = request.getParam("circumstances");
-		if (!isEmpty(circumstances)) {
-			for (String c : circumstances.split(",")) {
-				if (!c.trim().isEmpty()) {
-					wanted.add(c.trim());
-				}
-			}
-		}
-		int limit;
-		try {
-			limit = isEmpty(request.getParam("limit")) ? -1 : Integer.parseInt(request.getParam("limit"));
-		} catch (NumberFormatException e) {
-			return Reply.error(422, "limit must be a number.");
-		}
-		List<Map<String, Object>> tips = new ArrayList<Map<String, Object>>(dataList("tips.json"));
-		tips.sort(Comparator.comparingLong(t -> number(t.get("id"))));
-		List<Object> answer = new ArrayList<Object>();
-		for (Map<String, Object> tip : tips) {
-			if (limit >= 0 && answer.size() >= limit) {
-				break;
-			}
-			boolean fits = wanted.isEmpty();
-			for (String category : String.valueOf(tip.get("category")).split(",")) {
-				fits |= wanted.contains(category.trim());
-			}
-			if (fits) {
-				Map<String, Object> item = new LinkedHashMap<String, Object>(tip);
-				item.put("web_link_url", absolute(request, text(tip.get("web_link_url"))));
-				answer.add(item);
-			}
-		}
-		return Reply.ok(answer);
-	}
-
-	private Reply adminControl(Request request) {
-		return Reply.ok(dataObject("admin_control.json"));
-	}
-
-	private Reply sponsors(Request request) {
-		List<Object> answer = new ArrayList<Object>();
-		for (Map<String, Object> sponsor : dataList("sponsors.json")) {
-			Map<String, Object> item = new LinkedHashMap<String, Object>(sponsor);
-			item.put("url", absolute(request, text(sponsor.get("url"))));
-			answer.add(item);
-		}
-		return Reply.ok(answer);
-	}
-
-	/**
-	 * A path of this server ("/...") made into a full URL on the host the client asked for.
-	 */
-	private static String absolute(Request request, String url) {
-		if (url == null || !url.startsWith("/")) {
-			return url;
-		}
-		return "https://" + (request.getHost() != null ? request.getHost() : "localhost") + url;
-	}
-
-	/**
-	 * The surveys the app version can show (min_version <= version) that the caller has not
-	 * answered completely.
-	 */
-	private Reply surveys(Request request) {
-		User user = caller(request);
-		int version;
-		try {
-			version = isEmpty(request.getParam("version")) ? Integer.MAX_VALUE
-					: Integer.parseInt(request.getParam("version"));
-		} catch (NumberFormatException e) {
-			return Reply.error(422, "version must be a number.");
-		}
-		List<Object> answer = new ArrayList<Object>();
-		for (Map<String, Object> survey : dataList("surveys.json")) {
-			if (number(survey.get("min_version")) > version) {
-				continue;
-			}
-			boolean answered = user != null;
-			for (Map<String, Object> question : listOf(survey, "questions")) {
-				answered &= user != null
-						&& user.surveyAnswers.containsKey(survey.get("id") + "/" + question.get("id"));
-			}
-			if (!answered) {
-				answer.add(survey);
-			}
-		}
-		return Reply.ok(answer);
-	}
-
-	private Reply surveyAnswer(Request request) {
-		User user = caller(request);
-		if (user == null) {
-			return notLoggedIn();
-		}
-		String surveyId = text(field(request, "survey_id"));
-		String questionId = text(field(request, "question_id"));
-		String response = field(request, "response");
-		if (isEmpty(surveyId) || isEmpty(questionId) || response == null) {
-			return Reply.error(422, "survey_id, question_id and response are required.");
-		}
-		for (Map<String, Object> survey : dataList("surveys.json")) {
-			if (!surveyId.equals(text(survey.get("id")))) {
-				continue;
-			}
-			for (Map<String, Object> question : listOf(survey, "questions")) {
-				if (questionId.equals(text(question.get("id")))) {
-					user.surveyAnswers.put(surveyId + "/" + questionId, response);
-					return Reply.ok(Json.obj("survey_id", surveyId, "question_id", questionId, "response", response));
-				}
-			}
-			return Reply.error(404, "Survey " + surveyId + " has no question " + questionId + ".");
-		}
-		return Reply.error(404, "No survey " + surveyId + ".");
-	}
-
-	/**
-	 * The lowest version code each app may still run, from the defaults file (0 for an app it
-	 * doesn't name).
-	 */
-	private Reply minimumVersion(Request request) {
-		String appKey = text(request.getParam("app_key"));
-		if (isEmpty(appKey)) {
-			return Reply.error(422, "app_key is required.");
-		}
-		@SuppressWarnings("unchecked")
-		Map<String, Object> minimums = (Map<String, Object>) dataObject("defaults.json").get("minimum_version_code");
-		long minimum = minimums == null ? 0 : number(minimums.get(appKey));
-		Map<String, Object> answer = Json.obj("app_key", appKey, "minimum_version_code", minimum);
-		String versionCode = request.getParam("version_code");
-		if (!isEmpty(versionCode)) {
-			try {
-				answer.put("upgrade_required", Long.parseLong(versionCode) < minimum);
-			} catch (NumberFormatException e) {
-				return Reply.error(422, "version_code must be a number.");
-			}
-		}
-		return Reply.ok(answer);
-	}
 
 	// ----- what tests can read
 

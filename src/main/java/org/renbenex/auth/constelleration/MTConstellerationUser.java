@@ -19,6 +19,12 @@ public class MTConstellerationUser {
 	private final String mAppId;
 	private final String mGuid;
 
+	public MTConstellerationUser(MTAccount account, String appId, String guid) {
+		mAccount = account;
+		mAppId = appId;
+		mGuid = guid;
+	}
+
 	public MTConstellerationUser(JSONObject json) throws JSONException {
 		mAccount = new MTAccount(json.getJSONObject(KEY_ACCOUNT));
 		mAppId = json.optString(KEY_APP_ID, null);

@@ -24,7 +24,7 @@ import org.renbenex.medtracker.debug.MTDebug;
 /**
  * The partner-login user file and the hand-over of a user between screens and apps. The file
  * holds a JSON array of users ({@link MTConstellerationUser#toJSONObject()}), at most one per
- * application id.
+ * application id; each app of the family keeps its signed-in user there.
  */
 public class MTConstellerationUtil {
 
@@ -125,6 +125,16 @@ public class MTConstellerationUtil {
 			}
 		}
 		writeUsers(kept);
+	}
+
+	/**
+	 * Puts the user on file in place of any earlier user of the same application id.
+	 */
+	public static void saveUser(MTConstellerationUser user) {
+		cleanUser(user.getAppId());
+		JSONArray users = readUsers();
+		users.put(user.toJSONObject());
+		writeUsers(users);
 	}
 
 	/**

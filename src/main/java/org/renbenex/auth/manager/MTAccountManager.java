@@ -20,6 +20,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.renbenex.auth.activity.MTReAuthActivity;
+import org.renbenex.auth.constelleration.MTConstellerationUser;
+import org.renbenex.auth.constelleration.MTConstellerationUtil;
 import org.renbenex.auth.http.MTAuthRequestManager;
 import org.renbenex.auth.http.MTResponseCallback;
 import org.renbenex.auth.model.MTAccount;
@@ -76,8 +78,6 @@ public class MTAccountManager {
 		mAccount = loadAccount();
 	}
 
-	// ----- account
-
 	public synchronized MTAccount getAccount() {
 		return mAccount;
 	}
@@ -121,8 +121,6 @@ public class MTAccountManager {
 		}
 	}
 
-	// ----- request decoration
-
 	/**
 	 * A new mutable map each call; callers add their own fields.
 	 */
@@ -147,8 +145,6 @@ public class MTAccountManager {
 		}
 		return headers;
 	}
-
-	// ----- requests
 
 	public void loginWithUsernamePassword(final String username, final String password,
 			final MTResponseCallback callback) {
@@ -223,6 +219,7 @@ public class MTAccountManager {
 					}
 				});
 				MTPartnerManager.getInstance().performLogoutAction();
+				MTConstellerationUtil.cleanUser(MTValues.getAppID());
 				storeAccount(new MTAccount(null, domain));
 				MTAppDomainManager.getSharedManager().setCurrentDomain(null);
 				MTCookieManager.deleteAuthCookies(domain);
@@ -317,8 +314,6 @@ public class MTAccountManager {
 		});
 	}
 
-	// ----- internals
-
 	/**
 	 * The server gave a user: it becomes the current one. An anonymous user that was current
 	 * before is merged into a new signed-in user, so its data follows.
@@ -330,6 +325,11 @@ public class MTAccountManager {
 		final MTAccount account = new MTAccount(newUser, domain);
 		storeAccount(account);
 		MTAppDomainManager.getSharedManager().setCurrentDomain(null);
+		if (!newUser.isAnonymous()) {
+			// Other apps of the family can log in with this user (partner login).
+			MTConstellerationUtil.saveUser(new MTConstellerationUser(account, MTValues.getAppID(),
+					MTValues.getDeviceID()));
+		}
 
 		if (oldUser != null && oldUser.isAnonymous() && !newUser.isAnonymous()
 				&& !TextUtils.isEmpty(oldUser.getId()) && !oldUser.getId().equals(newUser.getId())) {

@@ -65,10 +65,6 @@ public class MTUser {
 		return mName;
 	}
 
-	public String getEmail() {
-		return mEmail;
-	}
-
 	public boolean isAnonymous() {
 		return mAnonymous;
 	}

@@ -13,12 +13,4 @@ public class MHLoginResponse {
 		mResponseCode = responseCode;
 		mMessage = message;
 	}
-
-	public int getResponseCode() {
-		return mResponseCode;
-	}
-
-	public String getMessage() {
-		return mMessage;
-	}
 }

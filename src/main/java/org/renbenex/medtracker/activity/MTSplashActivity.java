@@ -146,7 +146,7 @@ public abstract class MTSplashActivity extends MTBaseActivity {
 	}
 
 	protected boolean needsOnboarding() {
-		return MTAuthRouter.isIntentFilterAvailable(MTAuthRouter.SUFFIX_ONBOARD)
+		return MTAuthRouter.isIntentFilterAvailable("onboard")
 				&& MTValues.getBoolean(R.bool.need_onboard)
 				&& !MTPreferenceUtil.isSetupComplete();
 	}

@@ -465,7 +465,7 @@ public class MTNavigation {
 
 	private static void showNextDialog() {
 		synchronized (sDialogQueue) {
-			if (sShowingDialog != null && sShowingDialog.isShowing()) {
+			if (sShowingDialog != null && sShowingDialog.isShowing() && !isScreenGone(sShowingDialog)) {
 				return;
 			}
 			sShowingDialog = null;
@@ -493,6 +493,14 @@ public class MTNavigation {
 				}
 			}
 		}
+	}
+
+	/**
+	 * A dialog whose screen has finished no longer holds the queue back.
+	 */
+	private static boolean isScreenGone(AlertDialog dialog) {
+		Activity owner = dialog.getOwnerActivity();
+		return owner != null && (owner.isFinishing() || owner.isDestroyed());
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +15,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.json.JSONArray;
 import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.support.MTSupportHelper;

@@ -408,6 +408,8 @@ public class SSHomeFragment extends MTHomeFragment implements MTParallaxScrollVi
 
 	@SuppressWarnings("deprecation")
 	private void updateUISize() {
+		// Taken off first, so a second call before the next layout does not register it twice.
+		getView().getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
 		getView().getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 		getView().addOnLayoutChangeListener(mLayoutChangeListener);
 	}

@@ -1,6 +1,6 @@
 package org.renbenex.medtracker.activity.fragment;
 
-import android.view.Window;
+import android.view.View;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -18,19 +18,15 @@ import org.renbenex.medtracker.hd.MTHealthData;
 public abstract class MTHomeFragment extends MTFragment {
 
     /** Days before the current date that are downloaded (the longest range home shows). */
-    protected static final int DOWNLOAD_DAYS = 90;
+    private static final int DOWNLOAD_DAYS = 90;
 
     private String mPath;
 
     /**
-     * The path of this screen, as sent to analytics and used by the app's internal links.
+     * The path of this screen, sent to analytics each time it is shown.
      */
     public void setPath(String path) {
         mPath = path;
-    }
-
-    public Window getWindow() {
-        return getActivity().getWindow();
     }
 
     /**
@@ -55,6 +51,31 @@ public abstract class MTHomeFragment extends MTFragment {
             MTEasyTracker.sendScreenView(mPath);
         }
         downloadData();
+        refreshWhenAttached();
+    }
+
+    /**
+     * A refresh that finishes before the view is on screen is skipped by updateUI's visibility
+     * check, so home refreshes again once its view is attached.
+     */
+    private void refreshWhenAttached() {
+        final View view = getView();
+        if (view == null || view.getWindowToken() != null) {
+            return;
+        }
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                if (isFragmentVisible()) {
+                    updateUI();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 
     private void downloadData() {
