@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.medtracker.activity.MTBaseActivity;
+import org.renbenex.medtracker.debug.MTDebugFragment;
+import org.renbenex.medtracker.navigation.MTNavigation;
 
 /**
  * Base application. Keeps the instance, the application context and the activity the user is on,
@@ -26,6 +28,14 @@ public class MTApp extends Application {
 		super.onCreate();
 		sInstance = this;
 		RenbeNex.initialize(this);
+		// The "debug" module (its menu section is hidden) opens the debug menu.
+		MTNavigation.registerInternalAppPathHandler("debug", new MTNavigation.ModuleInternalAppPathHandler() {
+			@Override
+			public void handlePathAction() {
+				MTNavigation.navigateToFragment(getCurrentActivity(), new MTDebugFragment(),
+						getString(R.string.Android_Category_Debug), false);
+			}
+		});
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

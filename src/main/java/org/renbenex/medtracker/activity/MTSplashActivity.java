@@ -172,8 +172,9 @@ public abstract class MTSplashActivity extends MTBaseActivity {
 	}
 
 	/**
-	 * A user with no account gets an anonymous one on the default domain ("1"), then the home
-	 * screen opens and the splash closes.
+	 * A user with no account gets an anonymous one on the default domain ("1"). A deep link
+	 * (MTAuthRouter.handleDeepLink) then goes to its listener, which decides when the splash
+	 * closes; otherwise the home screen opens and the splash closes.
 	 */
 	protected void startApplication() {
 		MTUser user = MTAccountManager.getInstance().getAccount().getUser();
@@ -183,6 +184,9 @@ public abstract class MTSplashActivity extends MTBaseActivity {
 					MTAppDomainManager.getSharedManager().getDomain(defaultDomainId)));
 		}
 		MTAuthNetworkManager.getInstance().applicationDidStarted();
+		if (MTAuthRouter.handleDeepLink(getIntent())) {
+			return;
+		}
 		MTAuthRouter.fireHomeIntent(this);
 		finish();
 	}

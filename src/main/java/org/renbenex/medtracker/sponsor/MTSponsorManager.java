@@ -34,7 +34,6 @@ public class MTSponsorManager {
 
     private static MTSponsorManager sInstance;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private List<MTSponsor> mSponsors = Collections.emptyList();
 
     public static synchronized MTSponsorManager getInstance() {
@@ -88,7 +87,7 @@ public class MTSponsorManager {
         if (listener == null) {
             return;
         }
-        mMainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onRecievedSponsors(sponsors);

@@ -34,7 +34,6 @@ public class MTThemeManager {
 
     private static MTThemeManager sInstance;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private List<MTTheme> mThemes;
 
     public static synchronized MTThemeManager getInstance() {
@@ -56,7 +55,7 @@ public class MTThemeManager {
 
     public void getThemes(final MTAllThemeListener listener) {
         final List<MTTheme> themes = new ArrayList<MTTheme>(loadThemes());
-        mMainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onThemesReceived(themes);
@@ -78,7 +77,7 @@ public class MTThemeManager {
             }
         }
         final MTTheme result = preferred;
-        mMainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onThemeReceived(result);

@@ -377,7 +377,7 @@ public class MTGraphView extends View {
         mSeriesPaint.setColor(series.color);
         long from = mStartTime - DAY_MS;
         long to = mStartTime + windowLength() + DAY_MS;
-        float radius = dp(3);
+        float radius = dp(4);
         switch (series.type) {
             case BAR: {
                 mSeriesPaint.setStyle(Paint.Style.FILL);

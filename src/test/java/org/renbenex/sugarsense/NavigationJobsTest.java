@@ -1,0 +1,221 @@
+package org.renbenex.sugarsense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renbenex.medtracker.activity.MTWebViewActivity;
+import org.renbenex.medtracker.activity.fragment.MTWebViewFragment;
+import org.renbenex.medtracker.debug.MTDebugFragment;
+import org.renbenex.medtracker.model.modules.MTModule;
+import org.renbenex.medtracker.model.modules.ModuleAPI;
+import org.renbenex.medtracker.navigation.MTNavigation;
+import org.renbenex.sugarsense.activity.SSMainActivity;
+import org.renbenex.sugarsense.activity.SplashActivity;
+import org.renbenex.sugarsense.activity.data.SSBloodSugarEntryActivity;
+import org.renbenex.sugarsense.fragments.SSCalendarFragment;
+import org.renbenex.sugarsense.fragments.SSChartFragment;
+import org.renbenex.sugarsense.fragments.SSContentListFragment;
+import org.renbenex.sugarsense.fragments.SSDebugFragment;
+import org.renbenex.sugarsense.fragments.SSHomeFragment;
+import org.renbenex.sugarsense.fragments.SSNotificationFragment;
+import org.renbenex.sugarsense.fragments.SSProfileFragment;
+import org.renbenex.sugarsense.fragments.SSReportFragment;
+import org.renbenex.sugarsense.fragments.SSSettingsFragment;
+import org.renbenex.sugarsense.fragments.SSTabMenuFragment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The app's navigation: the drawer, the More menu and the module paths SSApp registers, the deep
+ * link the splash routes, the debug menu, and back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationJobsTest {
+
+	/** The screen shown in the main container. */
+	private static Fragment shown(SSMainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The drawer's menu list (the menu fragment SplashActivity registers). */
+	private static View drawer(SSMainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.left_drawer).getView();
+	}
+
+	/** The text of each row of the menu list under root (section titles and items). */
+	private static List<String> rows(View root) {
+		ListView list = (ListView) root.findViewById(R.id.lv_menu_drawer);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView text = rowText(list, i);
+			texts.add(text == null ? "" : text.getText().toString());
+		}
+		return texts;
+	}
+
+	private static TextView rowText(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		TextView name = (TextView) row.findViewById(R.id.menu_item_name);
+		return name != null ? name : (TextView) row.findViewById(R.id.menu_item_name_title);
+	}
+
+	/** Taps the menu item with this label, as the user taps a row of the list. */
+	private static void tap(View root, String label) {
+		ListView list = (ListView) root.findViewById(R.id.lv_menu_drawer);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.menu_item_name);
+			if (name != null && label.contentEquals(name.getText()) && list.getAdapter().isEnabled(i)) {
+				list.performItemClick(name, i, list.getAdapter().getItemId(i));
+				AppDriver.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + label + " in " + rows(root));
+	}
+
+	/** Opens the More menu as the tab bar does, through its module. */
+	private static View openMoreMenu(SSMainActivity main) {
+		MTNavigation.navigateWithModule(main, ModuleAPI.getInstance().getModuleForID("menu"), true);
+		AppDriver.settle();
+		assertTrue(String.valueOf(shown(main)), shown(main) instanceof SSTabMenuFragment);
+		return shown(main).getView();
+	}
+
+	@Test
+	public void drawerOpensTheScreenOfEachItem() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		Map<String, Class<?>> screens = new LinkedHashMap<String, Class<?>>();
+		screens.put("Logbook", SSCalendarFragment.class);
+		screens.put("Progress Charts", SSChartFragment.class);
+		screens.put("Reports", SSReportFragment.class);
+		screens.put("Health Guide", SSContentListFragment.class);
+		screens.put("Reminders", SSNotificationFragment.class);
+		screens.put("Settings", SSSettingsFragment.class);
+		screens.put("Prevention", MTWebViewFragment.class);
+		screens.put("Home", SSHomeFragment.class);
+		for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
+			tap(drawer(main), screen.getKey());
+			assertEquals(screen.getKey(), screen.getValue(), shown(main).getClass());
+		}
+		assertEquals("Home", main.getTitle().toString());
+	}
+
+	@Test
+	public void moreMenuOpensTheScreenOfEachModule() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		List<String> rows = rows(openMoreMenu(main));
+		assertTrue(rows.toString(), rows.contains("DISCOVER") && rows.contains("MORE"));
+		assertFalse("the Debug section is hidden: " + rows, rows.contains("DEBUG") || rows.contains("Debug Menu"));
+
+		Map<String, Class<?>> screens = new LinkedHashMap<String, Class<?>>();
+		screens.put("Logbook", SSCalendarFragment.class);
+		screens.put("Progress Charts", SSChartFragment.class);
+		screens.put("Reports", SSReportFragment.class);
+		screens.put("Health Guide", SSContentListFragment.class);
+		screens.put("Reminders", SSNotificationFragment.class);
+		screens.put("My Profile", SSProfileFragment.class);
+		screens.put("Settings", SSSettingsFragment.class);
+		screens.put("Home", SSHomeFragment.class);
+		for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
+			tap(openMoreMenu(main), screen.getKey());
+			assertEquals(screen.getKey(), screen.getValue(), shown(main).getClass());
+		}
+
+		tap(openMoreMenu(main), "Love This App?");
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(rate != null && rate.isShowing());
+		assertEquals(main.getString(R.string.mt_rate_app_title), shadowOf(rate).getTitle().toString());
+	}
+
+	/** A module from outside the menus (a dashboard widget or push) with a path and "params". */
+	@Test
+	public void moduleWithParamsOpensItsPathWithThem() throws Exception {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		MTModule module = new MTModule(new JSONObject(
+				"{\"id\":\"explore\",\"type\":\"INTERNAL_APP_PATH\",\"parameters\":{\"path\":\"menu\",\"params\":\"Explore\"}}"));
+		MTNavigation.navigateWithModule(main, module, true);
+		AppDriver.settle();
+		assertTrue(shown(main) instanceof SSTabMenuFragment);
+		assertEquals("Explore", main.getTitle().toString());
+
+		MTModule web = new MTModule(new JSONObject(
+				"{\"id\":\"w\",\"name\":\"Tips\",\"type\":\"WEB\",\"parameters\":{\"url\":\"https://localhost/tips\"}}"));
+		MTNavigation.navigateWithModule(main, web, false);
+		Intent page = AppDriver.nextStartedIntent();
+		assertEquals(MTWebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getExtras().toString(), page.getExtras().toString().contains("https://localhost/tips"));
+
+		MTModule unknown = new MTModule(new JSONObject("{\"id\":\"x\",\"parameters\":{\"path\":\"no_such_path\"}}"));
+		MTNavigation.navigateWithModule(main, unknown, false);
+		AppDriver.settle();
+		assertTrue("an unknown path leaves the screen", shown(main) instanceof SSTabMenuFragment);
+	}
+
+	@Test
+	public void deepLinkOpensBloodSugarEntry() {
+		AppDriver.startAppAtHome();
+		Intent link = new Intent(Intent.ACTION_VIEW,
+				Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.app_url_scheme) + "://blood_glucose_entry"));
+		link.addCategory(Intent.CATEGORY_BROWSABLE);
+		Activity splash = AppDriver.open(link);
+		assertTrue(splash.getClass().getName(), splash instanceof SplashActivity);
+		Activity entry = AppDriver.follow(splash);
+		assertTrue(entry.getClass().getName(), entry instanceof SSBloodSugarEntryActivity);
+		assertNull("home is not opened over the entry", AppDriver.nextStartedIntent());
+	}
+
+	@Test
+	public void debugMenuListsItsSectionsAndOpensOne() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		MTNavigation.navigateWithModule(main, ModuleAPI.getInstance().getModuleForID("debug"), false);
+		AppDriver.settle();
+		assertTrue(String.valueOf(shown(main)), shown(main) instanceof MTDebugFragment);
+		ListView sections = (ListView) main.findViewById(R.id.debug_sections);
+		List<String> titles = new ArrayList<String>();
+		int appSection = -1;
+		for (int i = 0; i < sections.getAdapter().getCount(); i++) {
+			View row = sections.getAdapter().getView(i, null, sections);
+			titles.add(((TextView) row).getText().toString());
+			if (titles.get(i).endsWith(" Debug Features")) {
+				appSection = i;
+			}
+		}
+		assertTrue(titles.toString(), titles.contains("Database and Sync") && appSection >= 0);
+		sections.performItemClick(sections.getAdapter().getView(appSection, null, sections), appSection, appSection);
+		AppDriver.settle();
+		assertTrue(String.valueOf(shown(main)), shown(main) instanceof SSDebugFragment);
+	}
+
+	@Test
+	public void backFromAScreenGoesHomeAndBackFromHomeCloses() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		tap(drawer(main), "Reports");
+		main.onBackPressed();
+		AppDriver.settle();
+		assertTrue(String.valueOf(shown(main)), shown(main) instanceof SSHomeFragment);
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+}
