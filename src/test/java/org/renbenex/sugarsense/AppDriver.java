@@ -8,11 +8,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.renbenex.medtracker.debug.MTDebug;
+import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.activity.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +50,22 @@ public final class AppDriver {
 	public static Activity startAppAtHome() {
 		MTPreferenceUtil.setSetupComplete();
 		return startApp();
+	}
+
+	/**
+	 * Starts the stand-in backend from stubs/server on a free port and points the app's domain at
+	 * it through the app's debug server override. A test class that uses it carries
+	 * {@code @ConscryptMode(ConscryptMode.Mode.OFF)}: Robolectric's Conscrypt breaks the JDK's TLS
+	 * server. Stop it after the test.
+	 */
+	public static StubServer startServer() {
+		StubServer server = new StubServer();
+		try {
+			MTDebug.setDebugOverrideBaseURL(server.start());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return server;
 	}
 
 	/** Runs main-looper work and waits for background tasks until the condition holds. */
@@ -105,5 +129,36 @@ public final class AppDriver {
 		assertNotNull("no view " + id, view);
 		view.performClick();
 		settle();
+	}
+
+	/** The screen (fragment) shown in the main container's content frame. */
+	public static Fragment shownScreen(Activity activity) {
+		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/**
+	 * Taps the row with this label in a menu list (an MTListView: the drawer's, the settings
+	 * screen's) as the user taps it.
+	 */
+	public static void tapRow(Activity activity, int listId, String label) {
+		ListView list = (ListView) activity.findViewById(listId);
+		assertNotNull("no list " + listId, list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.menu_item_name);
+			if (name != null && label.contentEquals(name.getText())) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				settle();
+				return;
+			}
+		}
+		fail("no row " + label);
+	}
+
+	/** Opens the drawer with the action bar's drawer button and taps the item with this label. */
+	public static void tapDrawerItem(Activity activity, String label) {
+		((MTBaseActivity) activity).getDrawerButton().performClick();
+		settle();
+		tapRow(activity, R.id.lv_menu_drawer, label);
 	}
 }

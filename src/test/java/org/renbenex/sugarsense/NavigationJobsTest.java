@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.medtracker.activity.MTWebViewActivity;
 import org.renbenex.medtracker.activity.fragment.MTWebViewFragment;
+import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.debug.MTDebugFragment;
+import org.renbenex.medtracker.hd.MTBloodGlucoseData;
 import org.renbenex.medtracker.model.modules.MTModule;
 import org.renbenex.medtracker.model.modules.ModuleAPI;
 import org.renbenex.medtracker.navigation.MTNavigation;
@@ -173,16 +176,34 @@ public class NavigationJobsTest {
 	}
 
 	@Test
-	public void deepLinkOpensBloodSugarEntry() {
+	public void deepLinkOpensBloodSugarEntry() throws Exception {
 		AppDriver.startAppAtHome();
 		Intent link = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.app_url_scheme) + "://blood_glucose_entry"));
 		link.addCategory(Intent.CATEGORY_BROWSABLE);
 		Activity splash = AppDriver.open(link);
 		assertTrue(splash.getClass().getName(), splash instanceof SplashActivity);
+		Intent toEntry = shadowOf(splash).peekNextStartedActivity();
 		Activity entry = AppDriver.follow(splash);
 		assertTrue(entry.getClass().getName(), entry instanceof SSBloodSugarEntryActivity);
 		assertNull("home is not opened over the entry", AppDriver.nextStartedIntent());
+
+		// The value saved there comes back to the splash, which then closes.
+		((TextView) entry.findViewById(R.id.tv_value)).setText("142");
+		AppDriver.settle();
+		ViewGroup actions = (ViewGroup) entry.findViewById(R.id.action_bar_items);
+		actions.getChildAt(actions.getChildCount() - 1).performClick();
+		AppDriver.settle();
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		if (tip != null && tip.isShowing()) {
+			tip.dismiss();
+			AppDriver.settle();
+		}
+		assertTrue(entry.isFinishing());
+		shadowOf(splash).receiveResult(toEntry, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+		assertTrue(splash.isFinishing());
+		AppDriver.waitUntil(() -> DBQuery.queryLatest("Blood glucose") != null);
+		assertEquals(142f, new MTBloodGlucoseData(DBQuery.queryLatest("Blood glucose")).getGlucoseValue(), 0.01f);
 	}
 
 	@Test

@@ -32,15 +32,23 @@ public class MTHealthDataDBHelper extends SQLiteOpenHelper {
 
     private static MTHealthDataDBHelper sInstance;
 
+    private final Context mContext;
+
+    /**
+     * The helper of the running application; a new application instance (as a test host makes
+     * one per test) gets its own, on its own files.
+     */
     public static synchronized MTHealthDataDBHelper getInstance() {
-        if (sInstance == null) {
-            sInstance = new MTHealthDataDBHelper(MTApp.getContext().getApplicationContext());
+        Context context = MTApp.getContext().getApplicationContext();
+        if (sInstance == null || sInstance.mContext != context) {
+            sInstance = new MTHealthDataDBHelper(context);
         }
         return sInstance;
     }
 
     private MTHealthDataDBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        mContext = context;
     }
 
     @Override
