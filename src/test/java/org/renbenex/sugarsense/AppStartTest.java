@@ -3,25 +3,60 @@ package org.renbenex.sugarsense;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.activity.SSMainActivity;
 import org.renbenex.sugarsense.activity.SSWelcomeActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 
+/**
+ * Starts the app from its launcher with the stand-in backend running. The first test is also the
+ * README's start command: it prints the screen the app reached and saves its picture.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppStartTest {
 
 	@Test
-	public void firstStartOpensOnboarding() {
-		Activity first = AppDriver.startApp();
-		assertTrue(first.getClass().getName(), first instanceof SSWelcomeActivity);
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void firstStartOpensOnboarding() throws IOException {
+		StubServer server = AppDriver.startServer();
+		try {
+			Activity first = AppDriver.startApp();
+			File picture = saveScreen(first, new File("target/first-screen.png"));
+			System.out.println("The app reached " + first.getClass().getSimpleName() + "; its screen is in " + picture);
+			assertTrue(first.getClass().getName(), first instanceof SSWelcomeActivity);
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
 	public void startAfterOnboardingOpensHome() {
 		Activity first = AppDriver.startAppAtHome();
 		assertTrue(first.getClass().getName(), first instanceof SSMainActivity);
+	}
+
+	private static File saveScreen(Activity activity, File file) throws IOException {
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsoluteFile();
 	}
 }
