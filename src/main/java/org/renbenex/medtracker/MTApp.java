@@ -9,8 +9,6 @@ import org.renbenex.hapi.RenbeNex;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.debug.MTDebugFragment;
 import org.renbenex.medtracker.navigation.MTNavigation;
-import org.renbenex.medtracker.debug.MTDebugFragment;
-import org.renbenex.medtracker.navigation.MTNavigation;
 
 /**
  * Base application. Keeps the instance, the application context and the activity the user is on,
@@ -30,13 +28,6 @@ public class MTApp extends Application {
 		super.onCreate();
 		sInstance = this;
 		RenbeNex.initialize(this);
-		// The "debug" module (the Debug section of the module data) opens the debug tools.
-		MTNavigation.registerInternalAppPathHandler("debug", new MTNavigation.ModuleInternalAppPathHandler() {
-			@Override
-			public void handlePathAction() {
-				MTNavigation.navigateToFragment(getCurrentActivity(), new MTDebugFragment(), "Debug", false);
-			}
-		});
 		// The "debug" module (its menu section is hidden) opens the debug menu.
 		MTNavigation.registerInternalAppPathHandler("debug", new MTNavigation.ModuleInternalAppPathHandler() {
 			@Override

@@ -15,9 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.renbenex.hapi.callbacks.MHCallback;
 import org.renbenex.medtracker.debug.MTDebug;
+import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.stubserver.StubServer;
@@ -66,6 +70,18 @@ public final class AppDriver {
 			throw new AssertionError(e);
 		}
 		return server;
+	}
+
+	/** Saves a health record as the app's screens do (saveInBackground) and waits until it is stored. */
+	public static void save(MTHealthData data) {
+		final boolean[] done = new boolean[1];
+		data.saveInBackground(new MHCallback() {
+			@Override
+			public void done() {
+				done[0] = true;
+			}
+		});
+		waitUntil(() -> done[0]);
 	}
 
 	/** Runs main-looper work and waits for background tasks until the condition holds. */
@@ -153,6 +169,22 @@ public final class AppDriver {
 			}
 		}
 		fail("no row " + label);
+	}
+
+	/** The texts of the rows of a menu list (an MTListView): section titles and items. */
+	public static List<String> menuRows(Activity activity, int listId) {
+		ListView list = (ListView) activity.findViewById(listId);
+		assertNotNull("no list " + listId, list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView text = (TextView) row.findViewById(R.id.menu_item_name);
+			if (text == null) {
+				text = (TextView) row.findViewById(R.id.menu_item_name_title);
+			}
+			rows.add(text == null ? "" : text.getText().toString());
+		}
+		return rows;
 	}
 
 	/** Opens the drawer with the action bar's drawer button and taps the item with this label. */

@@ -2,6 +2,7 @@ package org.renbenex.sugarsense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +32,7 @@ import org.renbenex.medtracker.activity.fragment.MTWebViewFragment;
 import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.debug.MTDebugFragment;
 import org.renbenex.medtracker.hd.MTBloodGlucoseData;
+import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.model.modules.MTModule;
 import org.renbenex.medtracker.model.modules.ModuleAPI;
 import org.renbenex.medtracker.navigation.MTNavigation;
@@ -45,6 +49,7 @@ import org.renbenex.sugarsense.fragments.SSProfileFragment;
 import org.renbenex.sugarsense.fragments.SSReportFragment;
 import org.renbenex.sugarsense.fragments.SSSettingsFragment;
 import org.renbenex.sugarsense.fragments.SSTabMenuFragment;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -87,8 +92,8 @@ public class NavigationJobsTest {
 	private static void tap(View root, String label) {
 		ListView list = (ListView) root.findViewById(R.id.lv_menu_drawer);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.menu_item_name);
-			if (name != null && label.contentEquals(name.getText()) && list.getAdapter().isEnabled(i)) {
+			TextView name = rowText(list, i);
+			if (list.getAdapter().isEnabled(i) && name != null && label.contentEquals(name.getText())) {
 				list.performItemClick(name, i, list.getAdapter().getItemId(i));
 				AppDriver.settle();
 				return;
@@ -97,9 +102,18 @@ public class NavigationJobsTest {
 		throw new AssertionError("no menu item " + label + " in " + rows(root));
 	}
 
-	/** Opens the More menu as the tab bar does, through its module. */
+	/** Opens the More menu from its tab (the tab bar is built from the "tabs" of module_data). */
 	private static View openMoreMenu(SSMainActivity main) {
-		MTNavigation.navigateWithModule(main, ModuleAPI.getInstance().getModuleForID("menu"), true);
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_menu);
+		View more = null;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			TextView name = (TextView) tabs.getChildAt(i).findViewById(R.id.tab_bar_item_name);
+			if ("More".contentEquals(name.getText())) {
+				more = tabs.getChildAt(i);
+			}
+		}
+		assertNotNull("no More tab", more);
+		more.performClick();
 		AppDriver.settle();
 		assertTrue(String.valueOf(shown(main)), shown(main) instanceof SSTabMenuFragment);
 		return shown(main).getView();
@@ -108,6 +122,8 @@ public class NavigationJobsTest {
 	@Test
 	public void drawerOpensTheScreenOfEachItem() {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		// The menu is built again when the sponsors arrive; its fixed items are not added twice.
+		assertEquals(rows(drawer(main)).toString(), 1, Collections.frequency(rows(drawer(main)), "App Support"));
 		Map<String, Class<?>> screens = new LinkedHashMap<String, Class<?>>();
 		screens.put("Logbook", SSCalendarFragment.class);
 		screens.put("Progress Charts", SSChartFragment.class);
@@ -183,7 +199,7 @@ public class NavigationJobsTest {
 		link.addCategory(Intent.CATEGORY_BROWSABLE);
 		Activity splash = AppDriver.open(link);
 		assertTrue(splash.getClass().getName(), splash instanceof SplashActivity);
-		Intent toEntry = shadowOf(splash).peekNextStartedActivity();
+		int request = shadowOf(splash).peekNextStartedActivityForResult().requestCode;
 		Activity entry = AppDriver.follow(splash);
 		assertTrue(entry.getClass().getName(), entry instanceof SSBloodSugarEntryActivity);
 		assertNull("home is not opened over the entry", AppDriver.nextStartedIntent());
@@ -200,7 +216,7 @@ public class NavigationJobsTest {
 			AppDriver.settle();
 		}
 		assertTrue(entry.isFinishing());
-		shadowOf(splash).receiveResult(toEntry, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+		shadowOf(splash).callOnActivityResult(request, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
 		assertTrue(splash.isFinishing());
 		AppDriver.waitUntil(() -> DBQuery.queryLatest("Blood glucose") != null);
 		assertEquals(142f, new MTBloodGlucoseData(DBQuery.queryLatest("Blood glucose")).getGlucoseValue(), 0.01f);
@@ -236,6 +252,40 @@ public class NavigationJobsTest {
 		AppDriver.settle();
 		assertTrue(String.valueOf(shown(main)), shown(main) instanceof SSHomeFragment);
 		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void linkTheAppDoesNotKnowStillOpensHome() {
+		AppDriver.startAppAtHome();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sugarsense://no_such_action"));
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+		assertTrue(AppDriver.follow(splash) instanceof SSMainActivity);
+		assertTrue(splash.isFinishing());
+	}
+
+	/** The community items follow the newest stored diabetes type, roman numerals included. */
+	@Test
+	public void communityItemsFollowTheStoredDiabetesType() {
+		long now = System.currentTimeMillis();
+		DBQuery.save(new MTHealthData(new Date(now - 60000), "Diabetes Type", "Type 1"));
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		List<String> drawerRows = rows(drawer(main));
+		assertTrue(drawerRows.toString(), drawerRows.contains("Type 1"));
+		assertFalse(drawerRows.toString(), drawerRows.contains("Prevention") || drawerRows.contains("Type 2"));
+
+		DBQuery.save(new MTHealthData(new Date(now), "Diabetes Type", "Type II"));
+		List<String> moreRows = rows(openMoreMenu(main));
+		assertTrue(moreRows.toString(), moreRows.contains("Type 2"));
+		assertFalse(moreRows.toString(), moreRows.contains("Type 1") || moreRows.contains("Prevention"));
+	}
+
+	/** The More menu is a top-level screen: back from it closes the app instead of going home. */
+	@Test
+	public void backFromTheMoreMenuClosesTheApp() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		openMoreMenu(main);
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}

@@ -56,6 +56,7 @@ public class MTAccountManager {
 
 	private static MTAccountManager sInstance;
 
+	private final Context mContext;
 	private MTAccount mAccount;
 	private final List<MTAccountLoginListener> mLoginListeners = new ArrayList<MTAccountLoginListener>();
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
@@ -66,8 +67,12 @@ public class MTAccountManager {
 		void didLoginWithAccount(MTAccount account, boolean isSignUp);
 	}
 
+	/**
+	 * The manager of the running application; a new application instance (as a test host makes
+	 * one per test) reads its own stored account.
+	 */
 	public static synchronized MTAccountManager getInstance() {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != MTApp.getContext()) {
 			sInstance = new MTAccountManager();
 			sInstance.createAnonymousUserIfNeeded();
 		}
@@ -75,6 +80,7 @@ public class MTAccountManager {
 	}
 
 	protected MTAccountManager() {
+		mContext = MTApp.getContext();
 		mAccount = loadAccount();
 	}
 

@@ -22,6 +22,7 @@ import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.network.MTAuthNetworkManager;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.medtracker.util.MTSensorUtil;
 import org.renbenex.medtracker.util.MTValues;
 
 /**
@@ -57,6 +58,10 @@ public abstract class MTSplashActivity extends MTBaseActivity {
 		MTDebug.breadCrumb("MTSplashActivity onCreate");
 		migratePreferenceUtils();
 		customInit();
+		// Step counting that the user turned on goes on in each run of the app.
+		if (MTPreferenceUtil.isStepCounterEnable()) {
+			MTSensorUtil.startStepSensoring(getApplicationContext());
+		}
 		initializeAnalytics();
 		readMetaData(new MetaDataReadCompletionListener() {
 			@Override

@@ -41,6 +41,9 @@ public class MTHealthDataDBHelper extends SQLiteOpenHelper {
     public static synchronized MTHealthDataDBHelper getInstance() {
         Context context = MTApp.getContext().getApplicationContext();
         if (sInstance == null || sInstance.mContext != context) {
+            if (sInstance != null) {
+                sInstance.close();
+            }
             sInstance = new MTHealthDataDBHelper(context);
         }
         return sInstance;

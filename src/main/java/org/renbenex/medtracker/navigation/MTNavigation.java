@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.TextUtils;
@@ -80,6 +83,9 @@ public class MTNavigation {
 	private static final LinkedList<AlertDialog> sDialogQueue = new LinkedList<AlertDialog>();
 	private static AlertDialog sShowingDialog;
 
+	/** The module whose path is being opened, while navigateWithModule runs. */
+	private static MTModule sNavigatingModule;
+
 	private static PopoverView sPopover;
 	private static MTBaseContainerActivity sPopoverActivity;
 
@@ -121,11 +127,24 @@ public class MTNavigation {
 				break;
 			default:
 				String path = parameters.optString("path");
-				if (!navigateToPath(path, parameters.isNull("params") ? null : parameters.optString("params"))) {
-					MTDebug.log("No screen registered for module path " + path);
+				sNavigatingModule = module;
+				try {
+					if (!navigateToPath(path, parameters.isNull("params") ? null : parameters.optString("params"))) {
+						MTDebug.log("No screen registered for module path " + path);
+					}
+				} finally {
+					sNavigatingModule = null;
 				}
 				break;
 		}
+	}
+
+	/**
+	 * The module whose screen is being opened, or null when a screen is opened otherwise (the
+	 * tab bar highlights the tab of that module).
+	 */
+	public static MTModule getNavigatingModule() {
+		return sNavigatingModule;
 	}
 
 	/**
@@ -471,6 +490,9 @@ public class MTNavigation {
 			sShowingDialog = null;
 			while (!sDialogQueue.isEmpty()) {
 				final AlertDialog dialog = sDialogQueue.poll();
+				if (isScreenGone(dialog)) {
+					continue;
+				}
 				try {
 					// Watching the window, not a dismiss listener, keeps the dialog's own listener.
 					dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -481,7 +503,14 @@ public class MTNavigation {
 						@Override
 						public void onViewDetachedFromWindow(View v) {
 							v.removeOnAttachStateChangeListener(this);
-							showNextDialog();
+							// The dialog still counts as showing while its window is taken away,
+							// so the next one is shown once the dismissal is over.
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									showNextDialog();
+								}
+							});
 						}
 					});
 					dialog.show();
@@ -496,11 +525,22 @@ public class MTNavigation {
 	}
 
 	/**
-	 * A dialog whose screen has finished no longer holds the queue back.
+	 * A dialog whose screen has finished, or that an earlier start of the app left (its screen
+	 * belongs to another application instance), neither holds the queue back nor is shown.
 	 */
 	private static boolean isScreenGone(AlertDialog dialog) {
+		// A dialog built on an activity has no owner set; its screen is the activity its context wraps.
 		Activity owner = dialog.getOwnerActivity();
-		return owner != null && (owner.isFinishing() || owner.isDestroyed());
+		Context context = dialog.getContext();
+		while (owner == null && context instanceof ContextWrapper) {
+			if (context instanceof Activity) {
+				owner = (Activity) context;
+			} else {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+		}
+		return owner != null && (owner.isFinishing() || owner.isDestroyed()
+				|| owner.getApplication() != MTApp.getInstance());
 	}
 
 	/**

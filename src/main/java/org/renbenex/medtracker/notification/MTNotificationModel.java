@@ -146,7 +146,9 @@ public class MTNotificationModel {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		calendar.add(Calendar.MINUTE, (int) (notificationTime / 60000));
+		// To the millisecond: a reminder set for a second from now (the debug meal reminder) must
+		// not fall back to the start of the minute and so to tomorrow.
+		calendar.add(Calendar.MILLISECOND, (int) notificationTime);
 		return calendar;
 	}
 

@@ -40,11 +40,16 @@ public class MTDBUtil {
         if (!MTAccountManager.getInstance().isLoggedIn()) {
             return null;
         }
-        MTAccount account = MTAccountManager.getInstance().getAccount();
-        if (account == null || account.getDomain() == null || account.getDomain().getHostname() == null) {
-            return null;
+        // The debug server override replaces the account's host, as for every other request.
+        String host = MTDebug.getDebugOverrideBaseURL();
+        if (host == null || host.length() == 0) {
+            MTAccount account = MTAccountManager.getInstance().getAccount();
+            if (account == null || account.getDomain() == null || account.getDomain().getHostname() == null) {
+                return null;
+            }
+            host = account.getDomain().getHostname();
         }
-        return "https://" + account.getDomain().getHostname();
+        return "https://" + host.replace("https://", "").replace("http://", "");
     }
 
     private static List<NameValuePair> jsonHeaders() {

@@ -26,6 +26,8 @@ public class MTSensorUtil {
     static final int STEPS_PER_SAVE = 20;
 
     private static StepListener sListener;
+    /** The sensor service the listener is registered with: one per run of the app. */
+    private static SensorManager sSensorManager;
 
     public static boolean isStepCounterSupported(Context context) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -37,11 +39,12 @@ public class MTSensorUtil {
      * without one.
      */
     public static synchronized void startStepSensoring(Context context) {
-        if (sListener != null || !isStepCounterSupported(context)) {
-            return;
-        }
         SensorManager sensorManager = (SensorManager) context.getApplicationContext()
                 .getSystemService(Context.SENSOR_SERVICE);
+        if ((sListener != null && sSensorManager == sensorManager) || !isStepCounterSupported(context)) {
+            return;
+        }
+        sSensorManager = sensorManager;
         sListener = new StepListener();
         sensorManager.registerListener(sListener, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER),
                 SensorManager.SENSOR_DELAY_NORMAL);

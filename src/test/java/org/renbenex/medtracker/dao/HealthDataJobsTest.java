@@ -38,18 +38,6 @@ public class HealthDataJobsTest {
 		return cal.getTime();
 	}
 
-	/** Saves the record the way the entry screens do (on the main thread) and waits for it. */
-	static void save(MTHealthData data) {
-		final boolean[] done = new boolean[1];
-		data.saveInBackground(new MHCallback() {
-			@Override
-			public void done() {
-				done[0] = true;
-			}
-		});
-		AppDriver.waitUntil(() -> done[0]);
-	}
-
 	static MTBloodGlucoseData reading(Date date, String type, float value) {
 		MTBloodGlucoseData bg = new MTBloodGlucoseData(date);
 		bg.setGlucoseType(type);
@@ -62,9 +50,9 @@ public class HealthDataJobsTest {
 		AppDriver.startAppAtHome();
 		Date yesterday = day(-1, 21, 30, 0);
 		Date today = day(0, 8, 0, 0);
-		save(reading(yesterday, "Before Bed", 95));
+		AppDriver.save(reading(yesterday, "Before Bed", 95));
 		MTBloodGlucoseData morning = reading(today, "Fasting", 142);
-		save(morning);
+		AppDriver.save(morning);
 
 		List<MTHealthData> ofToday = DBQuery.queryAll(BG, today);
 		assertEquals(1, ofToday.size());
@@ -93,8 +81,8 @@ public class HealthDataJobsTest {
 		AppDriver.startAppAtHome();
 		Date lastSecond = day(0, 23, 59, 59);
 		Date nextMidnight = day(1, 0, 0, 0);
-		save(reading(lastSecond, "Before Bed", 120));
-		save(reading(nextMidnight, "Other", 80));
+		AppDriver.save(reading(lastSecond, "Before Bed", 120));
+		AppDriver.save(reading(nextMidnight, "Other", 80));
 
 		List<MTHealthData> ofToday = DBQuery.queryAll(BG, lastSecond);
 		assertEquals(1, ofToday.size());
@@ -107,14 +95,14 @@ public class HealthDataJobsTest {
 	@Test
 	public void anEditedRecordKeepsItsRowAndIsDirtyAgain() {
 		AppDriver.startAppAtHome();
-		save(new MTHealthData(day(0, 7, 0, 0), "Weight", 81.5f));
+		AppDriver.save(new MTHealthData(day(0, 7, 0, 0), "Weight", 81.5f));
 		MTHealthData stored = DBQuery.getPreviousWeight();
 		DBQuery.markSaved(stored, "w1");
 		MTHealthData edited = DBQuery.getPreviousWeight();
 		assertTrue(edited.isSaved());
 
 		edited.setValue(80.0f);
-		save(edited);
+		AppDriver.save(edited);
 		assertEquals(1, DBQuery.getCount("Weight"));
 		MTHealthData back = DBQuery.getPreviousWeight();
 		assertEquals(80.0f, back.getValueAsFloat(), 0.001);

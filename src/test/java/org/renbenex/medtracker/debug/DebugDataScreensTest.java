@@ -6,67 +6,47 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.text.TextUtils;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.renbenex.hapi.callbacks.MHCallback;
+import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.dao.MTAPIDateManager;
 import org.renbenex.medtracker.hd.MTHealthData;
-import org.renbenex.medtracker.model.modules.ModuleAPI;
-import org.renbenex.medtracker.navigation.MTNavigation;
 import org.renbenex.medtracker.util.MTValues;
+import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The debug tools for the local data, opened from the debug menu module on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DebugDataScreensTest {
 
-	/** The screen in the home container's content frame. */
-	static android.support.v4.app.Fragment shown(Activity home) {
-		return ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
+	private StubServer server;
 
-	/** Opens the "debug" module, then taps the debug menu's section with that title. */
-	static android.support.v4.app.Fragment openTool(Activity home, String title) {
-		MTNavigation.navigateWithModule(home, ModuleAPI.getInstance().getModuleForID("debug"), false);
-		AppDriver.settle();
-		ListView sections = (ListView) ((MTDebugFragment) shown(home)).getView().findViewById(R.id.debug_sections);
-		ListAdapter adapter = sections.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (title.equals(((MTDebugManager.MTDebugSection) adapter.getItem(i)).getTitle())) {
-				sections.performItemClick(adapter.getView(i, null, sections), i, i);
-				AppDriver.settle();
-				return shown(home);
-			}
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
 		}
-		throw new AssertionError("no debug section " + title);
-	}
-
-	static void save(MTHealthData data) {
-		final boolean[] done = new boolean[1];
-		data.saveInBackground(new MHCallback() {
-			@Override
-			public void done() {
-				done[0] = true;
-			}
-		});
-		AppDriver.waitUntil(() -> done[0]);
 	}
 
 	static int countAll() {
@@ -78,17 +58,20 @@ public class DebugDataScreensTest {
 		Activity home = AppDriver.startAppAtHome();
 		int before = countAll();
 		int dirtyBefore = DBQuery.getDirtyData(Integer.MAX_VALUE).size();
-		save(new MTHealthData(new Date(), "Weight", 70f));
+		AppDriver.save(new MTHealthData(new Date(), "Weight", 70f));
 		MTHealthData synced = new MTHealthData(new Date(), "Note", "synced note");
-		save(synced);
+		AppDriver.save(synced);
 		DBQuery.markSaved(synced, "n1");
 		MTAPIDateManager.getInstance(home).setRangeSynced(Collections.singletonList("Weight"), null, null);
 
-		MTDebugDBFragment screen = (MTDebugDBFragment) openTool(home, "Database and Sync");
+		MTDebugDBFragment screen = (MTDebugDBFragment) DebugToolsJobsTest.openDebugSection(home, "Database and Sync");
 		String summary = ((TextView) screen.getView().findViewById(R.id.tv_summary)).getText().toString();
-		System.out.println(before + " " + dirtyBefore + " " + summary);
 		assertTrue(summary, summary.contains("in DB: " + (before + 2) + "\n"));
 		assertTrue(summary, summary.contains("not been syned: " + (dirtyBefore + 1) + "\n"));
+		screen.getView().findViewById(R.id.btn_display_dirty_data).performClick();
+		ListView unsynced = (ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dirty_record_list);
+		assertEquals(dirtyBefore + 1, unsynced.getAdapter().getCount());
+		assertTrue(unsynced.getAdapter().getItem(dirtyBefore).toString().startsWith("Weight : 70.0 "));
 
 		screen.getView().findViewById(R.id.btn_reset_userdata).performClick();
 		AppDriver.waitUntil(() -> countAll() == 0);
@@ -96,10 +79,32 @@ public class DebugDataScreensTest {
 		assertFalse(MTAPIDateManager.getInstance(home).isRangeSynced(Collections.singletonList("Weight"), null, null));
 	}
 
+	/** The debug DB screen's "Sync now" sends what is left and shows no unsynced record after it. */
+	@Test
+	public void debugSyncNowSendsTheRestAndUpdatesTheCounts() {
+		server = AppDriver.startServer();
+		Activity home = AppDriver.startAppAtHome();
+		AppDriver.waitUntil(() -> !TextUtils.isEmpty(MTAccountManager.getInstance().getUserId()));
+		AppDriver.save(DebugToolsJobsTest.reading(120));
+		MTHealthData deleted = DebugToolsJobsTest.reading(300);
+		AppDriver.save(deleted);
+		deleted.deleteInBackground();
+		AppDriver.waitUntil(() -> DBQuery.queryAll("Blood glucose", new Date()).size() == 1);
+
+		android.support.v4.app.Fragment screen = DebugToolsJobsTest.openDebugSection(home, "Database and Sync");
+		TextView summary = (TextView) screen.getView().findViewById(R.id.tv_summary);
+		assertTrue(summary.getText().toString(), summary.getText().toString().contains("not been syned: 2\n"));
+		screen.getView().findViewById(R.id.btn_syn_data).performClick();
+		AppDriver.waitUntil(() -> summary.getText().toString().contains("not been syned: 0\n"));
+		List<Map<String, Object>> held = server.getBackend().getHealthRecords(MTAccountManager.getInstance().getUserId());
+		assertEquals(2, held.stream().filter(r -> "Blood glucose".equals(r.get("field_id"))).count());
+		assertEquals(1, held.stream().filter(r -> Boolean.TRUE.equals(r.get("deleted"))).count());
+	}
+
 	@Test
 	public void createdSampleRecordsAreShownByTheInspectScreen() {
 		Activity home = AppDriver.startAppAtHome();
-		MTDebugCreateDataFragment create = (MTDebugCreateDataFragment) openTool(home, "Create Data");
+		MTDebugCreateDataFragment create = (MTDebugCreateDataFragment) DebugToolsJobsTest.openDebugSection(home, "Create Data");
 		create.getView().findViewById(R.id.radioButton2).performClick();
 		create.getView().findViewById(R.id.btn_create_data).performClick();
 		AppDriver.waitUntil(() -> !DBQuery.queryAll("Generic Exercise", new Date()).isEmpty());
@@ -109,7 +114,7 @@ public class DebugDataScreensTest {
 			assertTrue(id, records.get(0).isDeviceData());
 		}
 
-		MTDebugDataFragment inspect = (MTDebugDataFragment) openTool(home, "Inspect Data");
+		MTDebugDataFragment inspect = (MTDebugDataFragment) DebugToolsJobsTest.openDebugSection(home, "Inspect Data");
 		inspect.getView().findViewById(R.id.field_id_type).performClick();
 		AlertDialog pick = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ListView choices = pick.getListView();
@@ -126,10 +131,9 @@ public class DebugDataScreensTest {
 	@Test
 	public void stepsScreenSavesTheTypedStepCount() {
 		Activity home = AppDriver.startAppAtHome();
-		MTDebugStepFragment steps = (MTDebugStepFragment) openTool(home, "Steps");
+		MTDebugStepFragment steps = (MTDebugStepFragment) DebugToolsJobsTest.openDebugSection(home, "Steps");
 		steps.getView().findViewById(R.id.btn_enter_steps).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		List<EditText> inputs = new ArrayList<>();
 		EditText input = findEditText(dialog.getWindow().getDecorView());
 		input.setText("4321");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -139,6 +143,18 @@ public class DebugDataScreensTest {
 		assertEquals(4321f, today.getValueAsFloat(), 0.01);
 		assertTrue(today.isDeviceData());
 		assertEquals(MTValues.getAppID(), today.getSourceId());
+	}
+
+	@Test
+	public void stepsScreenAsksTheServerToResetTheDailyStepNotification() {
+		server = AppDriver.startServer();
+		Activity home = AppDriver.startAppAtHome();
+		AppDriver.waitUntil(() -> !TextUtils.isEmpty(MTAccountManager.getInstance().getUserId()));
+		MTDebugStepFragment steps = (MTDebugStepFragment) DebugToolsJobsTest.openDebugSection(home, "Steps");
+		steps.getView().findViewById(R.id.btn_reset_step_notification).performClick();
+		AppDriver.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Daily Step Notification Reset Successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.getRequests("/api/v1/steps/reset_notification").size());
 	}
 
 	static EditText findEditText(android.view.View view) {

@@ -114,6 +114,13 @@ public class DebugToolsJobsTest {
 		return null;
 	}
 
+	static MTBloodGlucoseData reading(float value) {
+		MTBloodGlucoseData bg = new MTBloodGlucoseData(new Date());
+		bg.setGlucoseType("Fasting");
+		bg.setGlucoseValue(value);
+		return bg;
+	}
+
 	static void save(MTHealthData data) {
 		final boolean[] done = new boolean[1];
 		data.saveInBackground(new MHCallback() {
@@ -125,18 +132,124 @@ public class DebugToolsJobsTest {
 		AppDriver.waitUntil(() -> done[0]);
 	}
 
+	/** The first row that starts with the title. */
+	static String row(List<String> rows, String title) {
+		for (String row : rows) {
+			if (row.startsWith(title + " ")) {
+				return row;
+			}
+		}
+		throw new AssertionError("no " + title + " in " + rows);
+	}
+
+	/**
+	 * Saving a reading and a weight sends their Mixpanel events (values, counts, first-entry
+	 * flag) and the debug analytics screen lists them, newest first; a second reading is no
+	 * longer the first.
+	 */
 	@Test
 	public void savedReadingAndWeightSendTheirEventsAndTheAnalyticsScreenListsThem() {
 		android.app.Activity main = AppDriver.startAppAtHome();
-		MTBloodGlucoseData bg = new MTBloodGlucoseData(new Date());
-		bg.setGlucoseType("Fasting");
-		bg.setGlucoseValue(142);
-		save(bg);
+		save(reading(142));
 		save(new MTHealthData(new Date(), "Weight", 81.5f));
+		save(reading(250));
 
 		Fragment screen = openDebugSection(main, "Analytics");
 		assertTrue(String.valueOf(screen), screen instanceof MTDebugAnalyticsFragment);
 		List<String> rows = rowTexts((ListView) screen.getView().findViewById(R.id.list));
-		System.out.println(rows);
+		List<String> readings = new ArrayList<String>();
+		String weight = null;
+		for (String row : rows) {
+			if (row.startsWith("BG Entry ")) {
+				readings.add(row);
+			} else if (row.startsWith("Weight Entry ") && weight == null) {
+				weight = row;
+				assertEquals(rows.toString(), 1, readings.size());
+			}
+		}
+		assertTrue(rows.toString(), readings.size() >= 2 && weight != null);
+		String second = readings.get(0);
+		String first = readings.get(1);
+		assertTrue(first, first.contains("\"bgValue\":142") && first.contains("\"totalEntries\":1")
+				&& first.contains("\"bgRange\":\"normal\"") && first.contains("\"firstTime\":\"T\"")
+				&& first.contains("dateOfFirstEntry"));
+		assertTrue(weight, weight.contains("\"weight\":81.5") && weight.contains("\"totalEntries\":1"));
+		assertTrue(second, second.contains("\"bgValue\":250") && second.contains("\"totalEntries\":2")
+				&& second.contains("\"firstTime\":\"F\"") && !second.contains("dateOfFirstEntry"));
+	}
+
+	@Test
+	public void debugInfoScreenShowsItsValuesAndEmailsThem() {
+		android.app.Activity main = AppDriver.startAppAtHome();
+		Fragment screen = openDebugSection(main, "Debug Info");
+		assertTrue(String.valueOf(screen), screen instanceof MTDebugInfoFragment);
+		List<String> rows = rowTexts((ListView) screen.getView().findViewById(R.id.debug_info_listview));
+		assertTrue(rows.toString(), rows.contains("App Name " + MTValues.getAppName()));
+		assertTrue(rows.toString(), rows.contains("Package org.renbenex.sugarsense"));
+		assertTrue(rows.toString(), rows.contains("Debug Server Override none"));
+
+		View email = withText(main.getWindow().getDecorView(), main.getString(R.string.Android_Category_Email_All_Info));
+		assertNotNull("no email button", email);
+		email.performClick();
+		Intent chooser = AppDriver.nextStartedIntent();
+		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Debug Info", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT)
+				.contains("Package  org.renbenex.sugarsense\n\n"));
+	}
+
+	/** Home registers its 7-day tooltip trigger; the trigger screen lists it and a tap runs it. */
+	@Test
+	public void triggerScreenListsTheTriggersAndRunsOne() {
+		android.app.Activity main = AppDriver.startAppAtHome();
+		SSHomeHistoricManager.getInstance().setNeedTooltip(false);
+		Fragment screen = openDebugSection(main, "Triggers");
+		assertTrue(String.valueOf(screen), screen instanceof MTDebugTriggerFragment);
+		ListView list = (ListView) screen.getView().findViewById(R.id.list);
+		List<String> rows = rowTexts(list);
+		int row = rows.indexOf("HomeHistoricTrigger_7");
+		assertTrue(rows.toString(), row >= 0);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		assertTrue(SSHomeHistoricManager.getInstance().isNeedTooltip());
+		assertEquals(7, SSHomeHistoricManager.getInstance().getmHistoricData().getDateRange());
+	}
+
+	/**
+	 * The app's debug features: the meal reminder is set to go off a second from now, and the
+	 * modal screen previews a tip from the server and the dialogs.
+	 */
+	@Test
+	public void appDebugFeaturesFireAMealReminderAndPreviewTipsAndDialogs() {
+		server = AppDriver.startServer();
+		android.app.Activity main = AppDriver.startAppAtHome();
+		Fragment screen = openDebugSection(main, MTValues.getAppName() + " Debug Features");
+		assertTrue(String.valueOf(screen), screen instanceof SSDebugFragment);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+		List<ShadowAlarmManager.ScheduledAlarm> before = alarms.getScheduledAlarms();
+		long now = System.currentTimeMillis();
+		screen.getView().findViewById(org.renbenex.sugarsense.R.id.btn_debug_carbs_reminder).performClick();
+		assertEquals("Carb reminder triggered!", ShadowToast.getTextOfLatestToast());
+		List<ShadowAlarmManager.ScheduledAlarm> after = alarms.getScheduledAlarms();
+		after.removeAll(before);
+		assertEquals(1, after.size());
+		long in = after.get(0).getTriggerAtMs() - now;
+		assertTrue("goes off in " + in + " ms", in > 0 && in < 5000);
+
+		screen.getView().findViewById(org.renbenex.sugarsense.R.id.btn_modal_popups).performClick();
+		AppDriver.settle();
+		Fragment modal = AppDriver.shownScreen(main);
+		assertTrue(String.valueOf(modal), modal instanceof SSModalDebugFragment);
+		modal.getView().findViewById(org.renbenex.sugarsense.R.id.tip_high_modal).performClick();
+		AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertTrue(texts(tip.getWindow().getDecorView()), texts(tip.getWindow().getDecorView())
+				.startsWith("Your blood sugar is high "));
+		tip.dismiss();
+		modal.getView().findViewById(org.renbenex.sugarsense.R.id.rate_us_modal).performClick();
+		AppDriver.settle();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		assertTrue(rate != tip && rate.isShowing());
+		assertTrue(texts(rate.getWindow().getDecorView()), texts(rate.getWindow().getDecorView())
+				.startsWith(main.getString(R.string.mt_rate_app_title)));
 	}
 }

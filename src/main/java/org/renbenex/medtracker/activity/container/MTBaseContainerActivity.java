@@ -7,11 +7,12 @@ import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.activity.container.drawer.MTDrawerContainerStrategy;
 import org.renbenex.medtracker.activity.fragment.MTFragment;
 import org.renbenex.medtracker.navigation.MTNavigation;
+import org.renbenex.medtracker.view.tab.MTTabMenuView;
 
 /**
  * The app's main screen: one fragment at a time in the content frame, with the app's menu in a
- * drawer (see MTContainerStrategyFactory). Screens opened with MTNavigation.navigateToFragment
- * replace each other here.
+ * drawer (see MTContainerStrategyFactory) and the tab bar of the tab modules below it. Screens
+ * opened with MTNavigation.navigateToFragment replace each other here.
  */
 public class MTBaseContainerActivity extends MTBaseActivity {
 
@@ -56,13 +57,18 @@ public class MTBaseContainerActivity extends MTBaseActivity {
 	}
 
 	/**
-	 * Shows the fragment and closes the menu.
+	 * Shows the fragment and closes the menu. The tab bar highlights the tab whose module opened
+	 * the screen (none for a screen opened otherwise), so each tab opens its screen again.
 	 */
 	@Override
 	public void setFragment(MTFragment fragment) {
 		super.setFragment(fragment);
 		if (mStrategy != null) {
 			mStrategy.closeMenu();
+		}
+		MTTabMenuView tabs = (MTTabMenuView) findViewById(R.id.tab_menu);
+		if (tabs != null) {
+			tabs.selectModuleAndRefreshMenuBar(MTNavigation.getNavigatingModule());
 		}
 	}
 

@@ -2,6 +2,7 @@ package org.renbenex.medtracker.activity.data;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
@@ -68,15 +69,20 @@ public class MTDataEntryActivity extends MTBaseActivity {
     }
 
     /**
-     * Asks every row on screen to save. A copy is walked, since saving may detach rows.
+     * Asks every row of this screen to save; rows of another editor still open below it (or left
+     * by an earlier start of the app) are not this screen's to save. A copy is walked, since
+     * saving may detach rows.
      */
-    protected static void notifyNeedSave() {
+    protected void notifyNeedSave() {
         List<DataItemWindowSessionListener> listeners;
         synchronized (MTDataEntryActivity.class) {
             listeners = new ArrayList<DataItemWindowSessionListener>(sWindowSessionListeners);
         }
+        View screen = getWindow().getDecorView();
         for (DataItemWindowSessionListener listener : listeners) {
-            listener.callNeedSave();
+            if (!(listener instanceof View) || ((View) listener).getRootView() == screen) {
+                listener.callNeedSave();
+            }
         }
     }
 

@@ -274,7 +274,8 @@ public class MTProgressDashboardWidget extends MTRelativeLayout{
 		if (mAnimate)
 		{
 			// ObjectAnimator finds setProgressValueAnimated and setFinishedColorValue by these
-			// property names. Renaming either setter stops the animation with no compile error.
+			// property names, and only as public methods. Renaming either setter or narrowing its
+			// access stops the animation with no compile error.
 			final ObjectAnimator progressAnimator = ObjectAnimator.ofFloat(this, "progressValueAnimated", mPreviousProgress, progress);
 			configureAndStartAnimation(progressAnimator);
 
@@ -297,7 +298,7 @@ public class MTProgressDashboardWidget extends MTRelativeLayout{
 		startAnimationSet();
 	}
 
-	protected void setProgressValueAnimated(float progress){
+	public void setProgressValueAnimated(float progress){
 		//calculate progress angle for current value
 		mPreviousProgress = progress;
 		float angle = progress / mGoal * 360;
@@ -332,7 +333,7 @@ public class MTProgressDashboardWidget extends MTRelativeLayout{
 
 	}
 
-	protected void setFinishedColorValue(int value){
+	public void setFinishedColorValue(int value){
 		mHealthDataValueTv.setTextColor(value);
 		mHealthDataUnitTv.setTextColor(value);
 		mPreviousFinishColor = value;

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.medtracker.activity.MTWebViewActivity;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTValues;
@@ -28,7 +31,9 @@ import org.renbenex.sugarsense.fragments.SSHomeFragment;
 import org.renbenex.sugarsense.fragments.SSSettingsFragment;
 import org.renbenex.sugarsense.view.SSFanButton;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The settings screen, opened from the drawer's "Settings" item, and where each of its rows and
@@ -37,13 +42,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-	private static final String HOST = "https://localhost:8443";
-
 	private static Activity openSettings() {
 		Activity main = AppDriver.startAppAtHome();
 		AppDriver.tapDrawerItem(main, main.getString(R.string.Menu_Settings));
 		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSSettingsFragment);
 		return main;
+	}
+
+	/** The pages' site: the account's domain (localhost:8443 unless a test server replaced it). */
+	private static String host() {
+		return "https://" + MTAccountManager.getInstance().getAccount().getDomain().getHostname();
 	}
 
 	private static void tapSetting(Activity main, int label) {
@@ -66,9 +74,9 @@ public class SettingsJobsTest {
 				((TextView) main.findViewById(R.id.about_text)).getText().toString());
 
 		AppDriver.click(main, R.id.btn_terms);
-		assertEquals(HOST + "/terms", pageOpenedBy(AppDriver.nextStartedIntent()));
+		assertEquals(host() + "/terms", pageOpenedBy(AppDriver.nextStartedIntent()));
 		AppDriver.click(main, R.id.btn_privacy);
-		assertEquals(HOST + "/privacy", pageOpenedBy(AppDriver.nextStartedIntent()));
+		assertEquals(host() + "/privacy", pageOpenedBy(AppDriver.nextStartedIntent()));
 	}
 
 	@Test
@@ -82,6 +90,7 @@ public class SettingsJobsTest {
 		assertTrue(prompt != null && prompt.isShowing());
 		assertEquals(main.getString(R.string.mt_rate_app_title), shadowOf(prompt).getTitle().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
 		Intent store = AppDriver.nextStartedIntent();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=org.renbenex.sugarsense", store.getDataString());
@@ -118,13 +127,29 @@ public class SettingsJobsTest {
 		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSHomeFragment);
 	}
 
+	/** An installed family app is opened itself, not its store page. */
+	@Test
+	public void otherAppsOpensAnInstalledAppDirectly() throws Exception {
+		ComponentName launcher = new ComponentName(MTValues.getMCPackageName(), MTValues.getMCPackageName() + ".Main");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(launcher);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(launcher, filter);
+
+		Activity main = openSettings();
+		tapSetting(main, R.string.Settings_Other_Apps);
+		AppDriver.click(main, R.id.ll_promo_mc);
+		assertEquals(launcher, AppDriver.nextStartedIntent().getComponent());
+	}
+
 	@Test
 	public void connectAppsAndDevicesOpensTheDevicesPage() {
 		Activity main = openSettings();
 		tapSetting(main, R.string.Android_Category_Connect_Apps_amp_Devices);
 		assertTrue(AppDriver.shownScreen(main) instanceof MTWebViewFragment);
 		MTWebView web = ((MTWebViewFragment) AppDriver.shownScreen(main)).getWebView();
-		assertEquals(HOST + "/devices", shadowOf(web).getLastLoadedUrl());
+		assertEquals(host() + "/devices", shadowOf(web).getLastLoadedUrl());
 		assertEquals(main.getString(R.string.Android_Category_Connect_Apps_amp_Devices), main.getTitle().toString());
 	}
 

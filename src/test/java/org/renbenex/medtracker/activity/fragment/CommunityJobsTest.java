@@ -1,0 +1,111 @@
+package org.renbenex.medtracker.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renbenex.auth.activity.MTAuthBaseActivity;
+import org.renbenex.auth.activity.MTAuthBaseActivity.MTAuthenticationTrigger;
+import org.renbenex.auth.manager.MTAccountManager;
+import org.renbenex.auth.route.MTAuthRouter;
+import org.renbenex.hapi.callbacks.MHCallback;
+import org.renbenex.medtracker.dao.DBQuery;
+import org.renbenex.sugarsense.AppDriver;
+import org.renbenex.sugarsense.R;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The community forums the drawer offers for the stored diabetes type, opened in the web view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest {
+
+	/** Stores the diabetes type as the profile screen does, then starts the app at home. */
+	private static Activity startWithType(String type) {
+		final boolean[] saved = new boolean[1];
+		DBQuery.createOrUpdateHealthData("Diabetes Type", type, new MHCallback() {
+			@Override
+			public void done() {
+				saved[0] = true;
+			}
+		});
+		AppDriver.waitUntil(() -> saved[0]);
+		return AppDriver.startAppAtHome();
+	}
+
+	/** The forums' site: the account's domain. */
+	private static String site() {
+		return "https://" + MTAccountManager.getInstance().getAccount().getDomain().getHostname();
+	}
+
+	@Test
+	public void type1ForumOpensInTheWebView() {
+		Activity main = startWithType("Type 1");
+		AppDriver.tapDrawerItem(main, main.getString(R.string.Menu_Type_1));
+
+		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof MTWebViewFragment);
+		WebView web = ((MTWebViewFragment) AppDriver.shownScreen(main)).getWebView();
+		assertEquals(site() + "/communities/type-1-diabetes", shadowOf(web).getLastLoadedUrl());
+		assertEquals(main.getString(R.string.Menu_Type_1), main.getTitle().toString());
+	}
+
+	/** "LADA" shares the Type 2 forum and gets no Prevention forum. */
+	@Test
+	public void ladaGetsTheType2ForumOnly() {
+		Activity main = startWithType("LADA");
+		List<String> rows = AppDriver.menuRows(main, R.id.lv_menu_drawer);
+		assertFalse(rows.toString(), rows.contains(main.getString(R.string.Menu_Prevention)));
+		AppDriver.tapDrawerItem(main, main.getString(R.string.Menu_Type_2));
+		WebView web = ((MTWebViewFragment) AppDriver.shownScreen(main)).getWebView();
+		assertEquals(site() + "/communities/type-2-diabetes", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/**
+	 * Without an account, a forum link to the site's login page opens sign-up (tagged as coming
+	 * from the communities) instead; other forum links load in place.
+	 */
+	@Test
+	public void forumLoginLinkOpensSignUpForAUserWithoutAccount() {
+		Activity main = startWithType("Type 1");
+		AppDriver.tapDrawerItem(main, main.getString(R.string.Menu_Type_1));
+		WebView web = ((MTWebViewFragment) AppDriver.shownScreen(main)).getWebView();
+		WebViewClient client = shadowOf(web).getWebViewClient();
+
+		assertFalse(client.shouldOverrideUrlLoading(web, site() + "/communities/type-1-diabetes/topics/7"));
+		assertNull(AppDriver.nextStartedIntent());
+		assertTrue(client.shouldOverrideUrlLoading(web, site() + "/users/sign_in"));
+		Intent signUp = AppDriver.nextStartedIntent();
+		assertTrue(signUp.getAction(), signUp.getAction().endsWith("." + MTAuthRouter.SUFFIX_SIGN_UP));
+		assertEquals(MTAuthenticationTrigger.viaCommunities.value, signUp.getExtras().get(MTAuthBaseActivity.EXTRA_TRIGGER));
+	}
+
+	/** A forum page that fails to load gives way to the retry panel; "Try again" loads it again. */
+	@Test
+	public void aForumPageThatFailsToLoadCanBeRetried() {
+		Activity main = startWithType("Type 1");
+		AppDriver.tapDrawerItem(main, main.getString(R.string.Menu_Type_1));
+		WebView web = ((MTWebViewFragment) AppDriver.shownScreen(main)).getWebView();
+		String forum = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no network", forum);
+		AppDriver.settle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.no_connection).getVisibility());
+		assertEquals(View.INVISIBLE, web.getVisibility());
+
+		shadowOf(web).clearLastLoadedUrl();
+		AppDriver.click(main, R.id.btn_try_again);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(forum, shadowOf(web).getLastLoadedUrl());
+	}
+}
