@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.activity.SplashActivity;
+import org.renbenex.sugarsense.view.SSFanButton;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -192,5 +194,29 @@ public final class AppDriver {
 		((MTBaseActivity) activity).getDrawerButton().performClick();
 		settle();
 		tapRow(activity, R.id.lv_menu_drawer, label);
+	}
+
+	/** Opens the home "+" fan (SSMainActivity's) and taps its item with this label. */
+	public static void tapFanItem(Activity main, String label) {
+		ViewGroup frame = (ViewGroup) main.findViewById(R.id.content_frame);
+		ViewGroup fan = null;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i) instanceof SSFanButton) {
+				fan = (ViewGroup) frame.getChildAt(i);
+			}
+		}
+		assertNotNull("no fan button", fan);
+		// the "+" button: the fan's only child while it is closed
+		fan.getChildAt(fan.getChildCount() - 1).performClick();
+		for (int i = 0; i < fan.getChildCount(); i++) {
+			View item = fan.getChildAt(i);
+			if (item instanceof ViewGroup && ((ViewGroup) item).getChildAt(1) instanceof TextView
+					&& label.contentEquals(((TextView) ((ViewGroup) item).getChildAt(1)).getText())) {
+				item.performClick();
+				settle();
+				return;
+			}
+		}
+		fail("no fan item " + label);
 	}
 }

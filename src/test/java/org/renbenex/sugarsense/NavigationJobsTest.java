@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -61,49 +60,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
 
-	/** The screen shown in the main container. */
-	private static Fragment shown(SSMainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	/** The drawer's menu list (the menu fragment SplashActivity registers). */
-	private static View drawer(SSMainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.left_drawer).getView();
-	}
-
-	/** The text of each row of the menu list under root (section titles and items). */
-	private static List<String> rows(View root) {
-		ListView list = (ListView) root.findViewById(R.id.lv_menu_drawer);
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView text = rowText(list, i);
-			texts.add(text == null ? "" : text.getText().toString());
-		}
-		return texts;
-	}
-
-	private static TextView rowText(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		TextView name = (TextView) row.findViewById(R.id.menu_item_name);
-		return name != null ? name : (TextView) row.findViewById(R.id.menu_item_name_title);
-	}
-
-	/** Taps the menu item with this label, as the user taps a row of the list. */
-	private static void tap(View root, String label) {
-		ListView list = (ListView) root.findViewById(R.id.lv_menu_drawer);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView name = rowText(list, i);
-			if (list.getAdapter().isEnabled(i) && name != null && label.contentEquals(name.getText())) {
-				list.performItemClick(name, i, list.getAdapter().getItemId(i));
-				AppDriver.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + label + " in " + rows(root));
-	}
-
 	/** Opens the More menu from its tab (the tab bar is built from the "tabs" of module_data). */
-	private static View openMoreMenu(SSMainActivity main) {
+	private static void openMoreMenu(SSMainActivity main) {
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_menu);
 		View more = null;
 		for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -115,15 +73,19 @@ public class NavigationJobsTest {
 		assertNotNull("no More tab", more);
 		more.performClick();
 		AppDriver.settle();
-		assertTrue(String.valueOf(shown(main)), shown(main) instanceof SSTabMenuFragment);
-		return shown(main).getView();
+		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSTabMenuFragment);
+	}
+
+	/** The rows of the menu list shown first: the More menu's when it is shown, else the drawer's. */
+	private static List<String> menuRows(SSMainActivity main) {
+		return AppDriver.menuRows(main, R.id.lv_menu_drawer);
 	}
 
 	@Test
 	public void drawerOpensTheScreenOfEachItem() {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
 		// The menu is built again when the sponsors arrive; its fixed items are not added twice.
-		assertEquals(rows(drawer(main)).toString(), 1, Collections.frequency(rows(drawer(main)), "App Support"));
+		assertEquals(menuRows(main).toString(), 1, Collections.frequency(menuRows(main), "App Support"));
 		Map<String, Class<?>> screens = new LinkedHashMap<String, Class<?>>();
 		screens.put("Logbook", SSCalendarFragment.class);
 		screens.put("Progress Charts", SSChartFragment.class);
@@ -134,8 +96,8 @@ public class NavigationJobsTest {
 		screens.put("Prevention", MTWebViewFragment.class);
 		screens.put("Home", SSHomeFragment.class);
 		for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
-			tap(drawer(main), screen.getKey());
-			assertEquals(screen.getKey(), screen.getValue(), shown(main).getClass());
+			AppDriver.tapDrawerItem(main, screen.getKey());
+			assertEquals(screen.getKey(), screen.getValue(), AppDriver.shownScreen(main).getClass());
 		}
 		assertEquals("Home", main.getTitle().toString());
 	}
@@ -143,7 +105,8 @@ public class NavigationJobsTest {
 	@Test
 	public void moreMenuOpensTheScreenOfEachModule() {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
-		List<String> rows = rows(openMoreMenu(main));
+		openMoreMenu(main);
+		List<String> rows = menuRows(main);
 		assertTrue(rows.toString(), rows.contains("DISCOVER") && rows.contains("MORE"));
 		assertFalse("the Debug section is hidden: " + rows, rows.contains("DEBUG") || rows.contains("Debug Menu"));
 
@@ -157,11 +120,13 @@ public class NavigationJobsTest {
 		screens.put("Settings", SSSettingsFragment.class);
 		screens.put("Home", SSHomeFragment.class);
 		for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
-			tap(openMoreMenu(main), screen.getKey());
-			assertEquals(screen.getKey(), screen.getValue(), shown(main).getClass());
+			openMoreMenu(main);
+			AppDriver.tapRow(main, R.id.lv_menu_drawer, screen.getKey());
+			assertEquals(screen.getKey(), screen.getValue(), AppDriver.shownScreen(main).getClass());
 		}
 
-		tap(openMoreMenu(main), "Love This App?");
+		openMoreMenu(main);
+		AppDriver.tapRow(main, R.id.lv_menu_drawer, "Love This App?");
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(rate != null && rate.isShowing());
 		assertEquals(main.getString(R.string.mt_rate_app_title), shadowOf(rate).getTitle().toString());
@@ -175,7 +140,7 @@ public class NavigationJobsTest {
 				"{\"id\":\"explore\",\"type\":\"INTERNAL_APP_PATH\",\"parameters\":{\"path\":\"menu\",\"params\":\"Explore\"}}"));
 		MTNavigation.navigateWithModule(main, module, true);
 		AppDriver.settle();
-		assertTrue(shown(main) instanceof SSTabMenuFragment);
+		assertTrue(AppDriver.shownScreen(main) instanceof SSTabMenuFragment);
 		assertEquals("Explore", main.getTitle().toString());
 
 		MTModule web = new MTModule(new JSONObject(
@@ -188,7 +153,7 @@ public class NavigationJobsTest {
 		MTModule unknown = new MTModule(new JSONObject("{\"id\":\"x\",\"parameters\":{\"path\":\"no_such_path\"}}"));
 		MTNavigation.navigateWithModule(main, unknown, false);
 		AppDriver.settle();
-		assertTrue("an unknown path leaves the screen", shown(main) instanceof SSTabMenuFragment);
+		assertTrue("an unknown path leaves the screen", AppDriver.shownScreen(main) instanceof SSTabMenuFragment);
 	}
 
 	@Test
@@ -227,7 +192,7 @@ public class NavigationJobsTest {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
 		MTNavigation.navigateWithModule(main, ModuleAPI.getInstance().getModuleForID("debug"), false);
 		AppDriver.settle();
-		assertTrue(String.valueOf(shown(main)), shown(main) instanceof MTDebugFragment);
+		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof MTDebugFragment);
 		ListView sections = (ListView) main.findViewById(R.id.debug_sections);
 		List<String> titles = new ArrayList<String>();
 		int appSection = -1;
@@ -241,16 +206,16 @@ public class NavigationJobsTest {
 		assertTrue(titles.toString(), titles.contains("Database and Sync") && appSection >= 0);
 		sections.performItemClick(sections.getAdapter().getView(appSection, null, sections), appSection, appSection);
 		AppDriver.settle();
-		assertTrue(String.valueOf(shown(main)), shown(main) instanceof SSDebugFragment);
+		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSDebugFragment);
 	}
 
 	@Test
 	public void backFromAScreenGoesHomeAndBackFromHomeCloses() {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
-		tap(drawer(main), "Reports");
+		AppDriver.tapDrawerItem(main, "Reports");
 		main.onBackPressed();
 		AppDriver.settle();
-		assertTrue(String.valueOf(shown(main)), shown(main) instanceof SSHomeFragment);
+		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSHomeFragment);
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
@@ -271,12 +236,13 @@ public class NavigationJobsTest {
 		long now = System.currentTimeMillis();
 		DBQuery.save(new MTHealthData(new Date(now - 60000), "Diabetes Type", "Type 1"));
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
-		List<String> drawerRows = rows(drawer(main));
+		List<String> drawerRows = menuRows(main);
 		assertTrue(drawerRows.toString(), drawerRows.contains("Type 1"));
 		assertFalse(drawerRows.toString(), drawerRows.contains("Prevention") || drawerRows.contains("Type 2"));
 
 		DBQuery.save(new MTHealthData(new Date(now), "Diabetes Type", "Type II"));
-		List<String> moreRows = rows(openMoreMenu(main));
+		openMoreMenu(main);
+		List<String> moreRows = menuRows(main);
 		assertTrue(moreRows.toString(), moreRows.contains("Type 2"));
 		assertFalse(moreRows.toString(), moreRows.contains("Type 1") || moreRows.contains("Prevention"));
 	}

@@ -748,6 +748,16 @@ public class StubBackend {
 	}
 
 
+	// ----- what the backend's admin sets
+
+	/**
+	 * Sets an admin-control value (a feature switch such as "carb_estimate", or
+	 * "dont_show_tip_threshold") that GET /api/v1/admin_control answers from then on.
+	 */
+	public synchronized void setAdminControl(String key, Object value) {
+		content.dataObject("admin_control.json").put(key, value);
+	}
+
 	// ----- what tests can read
 
 	/**

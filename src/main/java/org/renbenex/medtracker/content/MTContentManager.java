@@ -1,5 +1,7 @@
 package org.renbenex.medtracker.content;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,6 +13,7 @@ import org.json.JSONObject;
 import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.util.MHAsyncTask;
+import org.renbenex.medtracker.MTApp;
 import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.http.MTHttpConnection;
@@ -24,8 +27,14 @@ public class MTContentManager {
 
 	private final Map<String, List<MTArticle>> articlesByCategory = new HashMap<String, List<MTArticle>>();
 
+	private final Context mContext = MTApp.getContext();
+
+	/**
+	 * The manager of the running application; a new application instance (as a test host makes
+	 * one per test) downloads the lists again.
+	 */
 	public static synchronized MTContentManager getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.mContext != MTApp.getContext()) {
 			instance = new MTContentManager();
 		}
 		return instance;

@@ -45,8 +45,14 @@ public class MTTriggerManager {
 		}
 	}
 
+	private final Context mContext = MTApp.getContext();
+
+	/**
+	 * The manager of the running application; a new application instance (as a test host makes
+	 * one per test) is a new launch, with its own screen views and triggers.
+	 */
 	public static synchronized MTTriggerManager getSharedManager() {
-		if (instance == null) {
+		if (instance == null || instance.mContext != MTApp.getContext()) {
 			instance = new MTTriggerManager();
 		}
 		return instance;

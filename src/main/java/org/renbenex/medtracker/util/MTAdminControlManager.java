@@ -41,8 +41,14 @@ public class MTAdminControlManager {
 		defaults.put("motion_processor", true);
 	}
 
+	private final Context mContext = MTApp.getContext();
+
+	/**
+	 * The manager of the running application; a new application instance (as a test host makes
+	 * one per test) reads the values again.
+	 */
 	public static synchronized MTAdminControlManager getInstance() {
-		if (instance == null) {
+		if (instance == null || instance.mContext != MTApp.getContext()) {
 			instance = new MTAdminControlManager();
 		}
 		return instance;

@@ -50,8 +50,8 @@ public class FeedbackFormTest {
 		@Override
 		public void onSendClicked() {
 			sent.add(form.getEmailField().getText() + " | " + form.getFeedbackField().getText());
-			ImageView shot = (ImageView) find(form, FeedbackForm.SCREENSHOT_DESCRIPTION);
-			sentDrawing = form.isScreenshotHidden() ? null : ((BitmapDrawable) shot.getDrawable()).getBitmap();
+			sentDrawing = form.isScreenshotHidden() ? null
+					: ((BitmapDrawable) ((ImageView) find(form, FeedbackForm.SCREENSHOT_DESCRIPTION)).getDrawable()).getBitmap();
 		}
 
 		@Override
@@ -90,7 +90,8 @@ public class FeedbackFormTest {
 		FeedbackForm form = new FeedbackForm(context, "sam@example.com", new FeedbackOptions(true), screenshot, owner);
 		owner.form = form;
 		form.getFeedbackField().setText("The chart stays empty");
-		find(form, FeedbackForm.SCREENSHOT_DESCRIPTION).performClick();
+		View thumbnail = find(form, FeedbackForm.SCREENSHOT_DESCRIPTION);
+		thumbnail.performClick();
 		assertEquals(1, owner.screenshotClicks);
 		find(form, FeedbackHeader.SEND_TEXT).performClick();
 		assertEquals("[sam@example.com | The chart stays empty]", owner.sent.toString());
@@ -103,7 +104,7 @@ public class FeedbackFormTest {
 		CheckBox include = (CheckBox) find(form, FeedbackForm.SCREENSHOT_CHECKBOX_DESCRIPTION);
 		include.performClick();
 		assertTrue(form.isScreenshotHidden());
-		assertEquals(View.GONE, find(form, FeedbackForm.SCREENSHOT_DESCRIPTION).getVisibility());
+		assertEquals(View.GONE, thumbnail.getVisibility());
 		find(form, FeedbackHeader.SEND_TEXT).performClick();
 		assertEquals(2, owner.sent.size());
 		assertEquals(null, owner.sentDrawing);

@@ -22,15 +22,21 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renbenex.auth.manager.MTAccountManager;
+import org.renbenex.auth.model.MTAccount;
 import org.renbenex.hapi.callbacks.MHCallback;
 import org.renbenex.medtracker.R;
+import org.renbenex.medtracker.dataentry.model.MTMealData;
 import org.renbenex.medtracker.debug.analytics.MTDebugAnalyticsFragment;
+import org.renbenex.medtracker.debug.analytics.MTDebugAnalyticsTracker;
 import org.renbenex.medtracker.hd.MTBloodGlucoseData;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.model.modules.ModuleAPI;
 import org.renbenex.medtracker.navigation.MTNavigation;
+import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.AppDriver;
@@ -53,6 +59,12 @@ import org.robolectric.shadows.ShadowToast;
 public class DebugToolsJobsTest {
 
 	private StubServer server;
+
+	@Before
+	public void signedOut() {
+		// A fresh install has nobody signed in; the account manager outlives a test in this JVM.
+		MTAccountManager.getInstance().setAccount(new MTAccount(null, null));
+	}
 
 	@After
 	public void stopServer() {
@@ -178,6 +190,30 @@ public class DebugToolsJobsTest {
 				&& second.contains("\"firstTime\":\"F\"") && !second.contains("dateOfFirstEntry"));
 	}
 
+	/** A saved meal's event places its carbs against the daily goal: over, at or under it. */
+	@Test
+	public void savedMealsEventsTellTheCarbBudgetState() {
+		AppDriver.startAppAtHome();
+		MTPreferenceUtil.setCarbGoalValue(60);
+		List<String> states = new ArrayList<String>();
+		for (float carbs : new float[] { 75, 60, 45 }) {
+			MTMealData meal = new MTMealData(new Date(), "Meal");
+			meal.setMealType(MTMealData.MealType.LUNCH);
+			meal.setOtherNutritionCarbs(carbs);
+			save(meal);
+			MTDebugAnalyticsTracker.MTDebugEvent event = null;
+			for (MTDebugAnalyticsTracker.MTDebugEvent sent : MTDebugAnalyticsTracker.getInstance().getMixPanelEvents()) {
+				if (event == null && sent.getTitle().equals("Carb Entry")) {
+					event = sent;
+				}
+			}
+			assertTrue(event.getDetails(), event.getDetails().contains("\"carbs\":" + (int) carbs)
+					&& event.getDetails().contains("\"mealTime\":\"lunch\""));
+			states.add(event.getDetails().replaceAll(".*\"budgetState\":\"(\\w+)\".*", "$1"));
+		}
+		assertEquals("[budgetExceeded, budgetReached, belowBudget]", states.toString());
+	}
+
 	@Test
 	public void debugInfoScreenShowsItsValuesAndEmailsThem() {
 		android.app.Activity main = AppDriver.startAppAtHome();
@@ -221,6 +257,7 @@ public class DebugToolsJobsTest {
 	@Test
 	public void appDebugFeaturesFireAMealReminderAndPreviewTipsAndDialogs() {
 		server = AppDriver.startServer();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		android.app.Activity main = AppDriver.startAppAtHome();
 		Fragment screen = openDebugSection(main, MTValues.getAppName() + " Debug Features");
 		assertTrue(String.valueOf(screen), screen instanceof SSDebugFragment);
@@ -240,6 +277,21 @@ public class DebugToolsJobsTest {
 		Fragment modal = AppDriver.shownScreen(main);
 		assertTrue(String.valueOf(modal), modal instanceof SSModalDebugFragment);
 		modal.getView().findViewById(org.renbenex.sugarsense.R.id.tip_high_modal).performClick();
+		AppDriver.settle();
+		System.out.println("DBG range=" + org.renbenex.medtracker.diabetes.MTDiabetesManager.getInstance().getUserBloodGlucoseRange()
+			+ " tips=" + org.renbenex.sugarsense.tips.SSTipsManager.getInstance().shouldDisplayTip()
+			+ " admin=" + org.renbenex.medtracker.util.MTAdminControlManager.getInstance().isFeatureOn("tips")
+			+ " req=" + server.getRequests() + " dlg=" + ShadowDialog.getLatestDialog() + " act=" + org.renbenex.medtracker.MTApp.getCurrentActivity() + " main=" + main);
+		try {
+			Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
+			java.lang.reflect.Field active = serial.getClass().getDeclaredField("mActive");
+			active.setAccessible(true);
+			java.lang.reflect.Field tasks = serial.getClass().getDeclaredField("mTasks");
+			tasks.setAccessible(true);
+			System.out.println("SERIAL active=" + active.get(serial) + " queued=" + ((java.util.Collection<?>) tasks.get(serial)).size());
+		} catch (Exception e) {
+			System.out.println("SERIAL " + e);
+		}
 		AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(texts(tip.getWindow().getDecorView()), texts(tip.getWindow().getDecorView())

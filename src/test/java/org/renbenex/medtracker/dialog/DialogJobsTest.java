@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The explanation dialogs of the home progress overview, built by MTDialogManager.
+ * Dialogs built by MTDialogManager, opened where the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogJobsTest {
@@ -52,26 +52,24 @@ public class DialogJobsTest {
 		return view.getText().toString();
 	}
 
+	/** The exercise entry's "learn more" opens the exercise-goal dialog; its Close button closes it. */
 	@Test
-	public void inRangeExplanationShowsItsHeaderCountTextAndCloses() {
-		saveReading(1, 100);
-		saveReading(2, 120);
-		saveReading(3, 250);
-		Activity main = openSevenDayOverview();
-		AppDriver.click(main, R.id.historic_normal_bg_view);
+	public void exerciseGoalDialogShowsItsHeaderTextAndCloseButton() {
+		Activity main = AppDriver.startAppAtHome();
+		AppDriver.tapFanItem(main, main.getString(R.string.Section_Exercise));
+		Activity entry = AppDriver.open(AppDriver.nextStartedIntent());
+		AppDriver.click(entry, R.id.learn_more_tv);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog != null && dialog.isShowing());
-		assertEquals(main.getString(R.string.DataView_Entries_In_Range), text(dialog, R.id.dialog_title));
+		assertEquals(entry.getString(R.string.InfoView_Exercise_Goal), text(dialog, R.id.dialog_title));
 		assertNotNull(dialog.findViewById(R.id.dialog_icon));
-		assertEquals("2", text(dialog, R.id.dialog_dot_value));
-		assertEquals(" of 3", text(dialog, R.id.dialog_dot_suffix));
-		String body = text(dialog, R.id.dialog_content_text);
-		assertTrue(body, body.contains("2 of 3") && body.contains("7"));
+		assertEquals(entry.getString(R.string.InfoView_The_CDC_recommends_150_minutes_of_exercise_per_week),
+				text(dialog, R.id.dialog_content_text));
 		ViewGroup buttons = (ViewGroup) dialog.findViewById(R.id.dialog_button_container);
 		assertEquals(1, buttons.getChildCount());
 		TextView close = (TextView) buttons.getChildAt(0).findViewById(R.id.dialog_button);
-		assertEquals(main.getString(R.string.General_Close), close.getText().toString());
+		assertEquals(entry.getString(R.string.General_Close), close.getText().toString());
 
 		close.performClick();
 		AppDriver.settle();

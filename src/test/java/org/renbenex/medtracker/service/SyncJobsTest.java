@@ -172,14 +172,13 @@ public class SyncJobsTest {
 		AppDriver.save(gender);
 		MTAPIDateManager.clearSyncData(RuntimeEnvironment.getApplication());
 
-		final List<Boolean> synced = new ArrayList<>();
+		final List<List<MTHealthData>> answers = new ArrayList<>();
 		MTQuery.getAllHealthData(Collections.singletonList("Gender"), MTDateUtil.getBeginningOfTime(),
-				MTDateUtil.getEndOfTime(), (list, isSync) -> synced.add(isSync));
-		AppDriver.waitUntil(() -> !server.getRequests("/api/health_data").isEmpty());
-		AppDriver.settle();
+				MTDateUtil.getEndOfTime(), (list, isSync) -> answers.add(list));
+		AppDriver.waitUntil(() -> answers.size() == 2);
 		assertEquals("MALE", heldByServer("Gender").get(0).get("value"));
-		assertEquals(1, DBQuery.queryAll("Gender").size());
-		assertEquals("FEMALE", DBQuery.getGenderData().getValueAsStringValue());
-		assertFalse(DBQuery.getGenderData().isSaved());
+		assertEquals(1, answers.get(1).size());
+		assertEquals("FEMALE", answers.get(1).get(0).getValueAsStringValue());
+		assertFalse(answers.get(1).get(0).isSaved());
 	}
 }

@@ -19,9 +19,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.auth.manager.MTAccountManager;
+import org.renbenex.auth.model.MTAccount;
 import org.renbenex.auth.model.MTUser;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.model.modules.ModuleAPI;
@@ -39,6 +41,12 @@ import org.robolectric.annotation.ConscryptMode;
 public class SupportJobsTest {
 
 	private StubServer server;
+
+	@Before
+	public void signedOut() {
+		// A fresh install has nobody signed in; the account manager outlives a test in this JVM.
+		MTAccountManager.getInstance().setAccount(new MTAccount(null, null));
+	}
 
 	@After
 	public void stopServer() {

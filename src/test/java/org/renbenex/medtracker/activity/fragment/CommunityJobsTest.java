@@ -97,15 +97,14 @@ public class CommunityJobsTest {
 		Activity main = startWithType("Type 1");
 		AppDriver.tapDrawerItem(main, main.getString(R.string.Menu_Type_1));
 		WebView web = ((MTWebViewFragment) AppDriver.shownScreen(main)).getWebView();
-		String forum = shadowOf(web).getLastLoadedUrl();
-		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no network", forum);
+		String topic = site() + "/communities/type-1-diabetes/topics/7";
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no network", topic);
 		AppDriver.settle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.no_connection).getVisibility());
 		assertEquals(View.INVISIBLE, web.getVisibility());
 
-		shadowOf(web).clearLastLoadedUrl();
 		AppDriver.click(main, R.id.btn_try_again);
 		assertEquals(View.VISIBLE, web.getVisibility());
-		assertEquals(forum, shadowOf(web).getLastLoadedUrl());
+		assertEquals(topic, shadowOf(web).getLastLoadedUrl());
 	}
 }

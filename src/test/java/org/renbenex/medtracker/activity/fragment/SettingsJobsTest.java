@@ -1,7 +1,6 @@
 package org.renbenex.medtracker.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import org.renbenex.sugarsense.activity.data.SSBloodSugarEntryActivity;
 import org.renbenex.sugarsense.fragments.SSApplicationSettingFragment;
 import org.renbenex.sugarsense.fragments.SSHomeFragment;
 import org.renbenex.sugarsense.fragments.SSSettingsFragment;
-import org.renbenex.sugarsense.view.SSFanButton;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -170,7 +167,7 @@ public class SettingsJobsTest {
 		main.onBackPressed();
 		AppDriver.settle();
 		assertTrue(AppDriver.shownScreen(main) instanceof SSHomeFragment);
-		tapFan(main, main.getString(R.string.Section_Blood_Sugar));
+		AppDriver.tapFanItem(main, main.getString(R.string.Section_Blood_Sugar));
 		Activity entry = AppDriver.open(AppDriver.nextStartedIntent());
 		assertTrue(entry.getClass().getName(), entry instanceof SSBloodSugarEntryActivity);
 		assertEquals("mmol/L", ((TextView) entry.findViewById(R.id.tv_units)).getText().toString());
@@ -178,42 +175,5 @@ public class SettingsJobsTest {
 		AppDriver.settle();
 		assertEquals(entry.getString(R.string.QuickEntry_Your_blood_sugar_is_in_range),
 				((TextView) entry.findViewById(R.id.bg_feedback)).getText().toString());
-	}
-
-	/** Opens the home "+" fan and taps its item with this label. */
-	private static void tapFan(Activity main, String label) {
-		SSFanButton fan = find((ViewGroup) main.findViewById(R.id.content_frame), SSFanButton.class);
-		assertNotNull("no fan button", fan);
-		for (int i = 0; i < fan.getChildCount(); i++) {
-			if (!(fan.getChildAt(i) instanceof ViewGroup)) {
-				fan.getChildAt(i).performClick();
-				break;
-			}
-		}
-		for (int i = 0; i < fan.getChildCount(); i++) {
-			TextView title = find((ViewGroup) (fan.getChildAt(i) instanceof ViewGroup ? fan.getChildAt(i) : fan), TextView.class);
-			if (title != null && label.contentEquals(title.getText())) {
-				fan.getChildAt(i).performClick();
-				AppDriver.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no fan item " + label);
-	}
-
-	private static <T> T find(ViewGroup group, Class<T> type) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof ViewGroup) {
-				T found = find((ViewGroup) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

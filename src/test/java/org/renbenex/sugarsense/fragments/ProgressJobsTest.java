@@ -1,0 +1,191 @@
+package org.renbenex.sugarsense.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.renbenex.sugarsense.fragments.HomeJobsTest.animate;
+import static org.renbenex.sugarsense.fragments.HomeJobsTest.day;
+import static org.renbenex.sugarsense.fragments.HomeJobsTest.reading;
+import static org.renbenex.sugarsense.fragments.HomeJobsTest.text;
+
+import android.Manifest;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renbenex.medtracker.hd.MTBloodGlucoseData;
+import org.renbenex.medtracker.hd.MTHealthData;
+import org.renbenex.sugarsense.AppDriver;
+import org.renbenex.sugarsense.R;
+import org.renbenex.sugarsense.activity.SSMainActivity;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * The logbook calendar, the progress charts and the reports, from the drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressJobsTest {
+
+	@Test
+	public void logbookColoursEachDayByItsReadings() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		first.set(Calendar.HOUR_OF_DAY, 8);
+		int[] values = { 250, 60, 110 };
+		for (int d = 0; d < values.length; d++) {
+			Calendar date = (Calendar) first.clone();
+			date.add(Calendar.DAY_OF_MONTH, d);
+			MTBloodGlucoseData bg = new MTBloodGlucoseData(date.getTime());
+			bg.setGlucoseType(d == 1 ? "Bedtime" : "Before lunch");
+			bg.setGlucoseValue(values[d]);
+			AppDriver.save(bg);
+		}
+		AppDriver.tapDrawerItem(main, "Logbook");
+		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSCalendarFragment);
+
+		GridView grid = (GridView) main.findViewById(R.id.calendar_grid);
+		int offset = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+		int[] colours = { R.color.status_high_color, R.color.status_low_color, R.color.status_normal_color };
+		for (int d = 0; d < 4; d++) {
+			View cell = grid.getAdapter().getView(offset + d, null, grid);
+			assertEquals(String.valueOf(d + 1), text(cell, R.id.calendar_day_number));
+			View bar = cell.findViewById(R.id.calendar_day_top_bar);
+			if (d < colours.length) {
+				assertEquals("day " + (d + 1), View.VISIBLE, bar.getVisibility());
+				assertEquals("day " + (d + 1), main.getResources().getColor(colours[d]), ((ColorDrawable) bar.getBackground()).getColor());
+			} else {
+				assertEquals("a day without readings has no bar", View.INVISIBLE, bar.getVisibility());
+			}
+		}
+	}
+
+	@Test
+	public void chartsShowGlucoseWeightAndStepsForWeekAndMonth() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		reading(day(0, 8), 100);
+		reading(day(-2, 8), 200);
+		reading(day(-10, 8), 300);
+		float[][] weightsAndSteps = { { -10, 72, 11000 }, { -2, 70, 6000 }, { 0, 69, 4000 } };
+		for (float[] row : weightsAndSteps) {
+			AppDriver.save(new MTHealthData(day((int) row[0], 8), "Weight", row[1]));
+			AppDriver.save(new MTHealthData(day((int) row[0], 8), "Total Steps", row[2]));
+		}
+		AppDriver.tapDrawerItem(main, "Progress Charts");
+		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSChartFragment);
+
+		View screen = main.getWindow().getDecorView();
+		ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.tabGroup);
+		assertEquals(3, tabs.getChildCount());
+		String[][] expected = { { "Avg. Glucose Level", "150", "200", "(mg/dL)" }, { "Weight Change", "-2.2", "-6.6", "(lbs)" },
+				{ "Avg. Daily Steps Taken", "5000", "7000", null } };
+		for (int t = 0; t < expected.length; t++) {
+			tabs.getChildAt(t).performClick();
+			screen.findViewById(R.id.zoom_tab_weekly).performClick();
+			animate();
+			assertEquals(expected[t][0], text(screen, R.id.chartInfoTitle).trim());
+			assertEquals(expected[t][0] + " for the week", expected[t][1], text(screen, R.id.chartInfoValue));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.chart_with_content).getVisibility());
+			if (expected[t][3] != null) {
+				assertEquals(expected[t][3], text(screen, R.id.chartInfoUnit));
+			} else {
+				assertEquals(View.GONE, screen.findViewById(R.id.chartInfoUnit).getVisibility());
+			}
+			screen.findViewById(R.id.zoom_tab_monthly).performClick();
+			animate();
+			assertEquals(expected[t][0] + " for the month", expected[t][2], text(screen, R.id.chartInfoValue));
+		}
+	}
+
+	/** A chart with no records of its field shows its empty view instead of the graph. */
+	@Test
+	public void chartWithoutRecordsShowsItsEmptyView() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		reading(day(0, 8), 100);
+		AppDriver.tapDrawerItem(main, "Progress Charts");
+		View screen = main.getWindow().getDecorView();
+		ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.tabGroup);
+		tabs.getChildAt(1).performClick();
+		animate();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.chart_empty).getVisibility());
+		tabs.getChildAt(0).performClick();
+		animate();
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.chart_empty).getVisibility());
+	}
+
+	/** The texts of each row of the statistics list. */
+	private static List<String> statistics(SSMainActivity main) {
+		StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.lv_analytics);
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list.getWrappedList());
+			StringBuilder texts = new StringBuilder();
+			if (row instanceof ViewGroup) {
+				collect((ViewGroup) row, texts);
+			}
+			rows.add(texts.toString().trim());
+		}
+		return rows;
+	}
+
+	private static void collect(ViewGroup group, StringBuilder texts) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof TextView) {
+				texts.append(((TextView) child).getText()).append(' ');
+			} else if (child instanceof ViewGroup) {
+				collect((ViewGroup) child, texts);
+			}
+		}
+	}
+
+	@Test
+	public void reportsShowTheStatisticsOfTheWeekAndTheMonth() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		reading(day(0, 8), 100);
+		reading(day(-2, 8), 200);
+		reading(day(-10, 8), 300);
+		AppDriver.tapDrawerItem(main, "Reports");
+		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSReportFragment);
+		animate();
+		List<String> week = statistics(main);
+		assertTrue(week.toString(), week.contains("Overall 100 200 150"));
+		assertTrue(week.toString(), week.contains("Before breakfast 100 200 150"));
+		assertTrue(week.toString(), week.contains("After breakfast - - -"));
+
+		main.findViewById(R.id.zoom_tab_monthly).performClick();
+		animate();
+		List<String> month = statistics(main);
+		assertTrue(month.toString(), month.contains("Overall 100 300 200"));
+	}
+
+	/** Without the storage permission, export asks for it and shares nothing yet. */
+	@Test
+	public void pdfExportAsksForStoragePermissionFirst() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppDriver.tapDrawerItem(main, "Reports");
+		animate();
+		main.findViewById(R.id.btn_report).performClick();
+		AppDriver.settle();
+		String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+		assertEquals("the system's permission request", "android.content.pm.action.REQUEST_PERMISSIONS",
+				shadowOf(main).getNextStartedActivity().getAction());
+		assertNull("nothing shared", shadowOf(main).getNextStartedActivity());
+	}
+}
