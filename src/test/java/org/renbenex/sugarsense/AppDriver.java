@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -45,6 +46,9 @@ public final class AppDriver {
 
 	/** Starts SplashActivity and returns the first screen it opens. */
 	public static Activity startApp() {
+		// The host is an emulator without Google Play services: the app then skips push
+		// registration without showing Play's error dialog (MTGCMNotificationManager).
+		ShadowBuild.setFingerprint("generic/robolectric");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		return follow(splash);
 	}

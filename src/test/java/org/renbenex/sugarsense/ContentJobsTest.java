@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.renbenex.medtracker.activity.MTArticleWebViewActivity;
 import org.renbenex.medtracker.dataentry.model.MTMealData;
 import org.renbenex.medtracker.hd.MTBloodGlucoseData;
+import org.renbenex.medtracker.hd.MTBloodGlucoseSchedule;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.view.MTSwitch;
 import org.renbenex.medtracker.view.MTWebView;
@@ -40,6 +41,7 @@ import org.renbenex.sugarsense.view.content.SSCategoryMenuItemView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -111,7 +113,10 @@ public class ContentJobsTest {
 		server = AppDriver.startServer();
 		Activity main = AppDriver.startAppAtHome();
 		AppDriver.waitUntil(() -> !server.getRequests("/api/v1/tips").isEmpty());
-		AppDriver.settle();
+		MTBloodGlucoseSchedule schedule = new MTBloodGlucoseSchedule(new Date());
+		schedule.setGlucoseScheduleInterval("Daily");
+		schedule.setGlucoseFreqValue(2);
+		AppDriver.save(schedule);
 
 		assertEquals("Your blood sugar is low", tipShownFor(main, "50"));
 		assertEquals("Your blood sugar is high", tipShownFor(main, "250"));
@@ -158,7 +163,7 @@ public class ContentJobsTest {
 		server = AppDriver.startServer();
 		server.getBackend().setAdminControl("carb_estimate", true);
 		Activity main = AppDriver.startAppAtHome();
-		assertFalse(server.getRequests("/api/v1/admin_control").isEmpty());
+		assertFalse(String.valueOf(server.getRequests()), server.getRequests("/api/v1/admin_control").isEmpty());
 		AppDriver.tapFanItem(main, main.getString(R.string.Section_Carbs));
 		Activity carbs = AppDriver.open(AppDriver.nextStartedIntent());
 		assertTrue(carbs.getClass().getName(), carbs instanceof SSEstimateCarbEduActivity);
@@ -173,7 +178,9 @@ public class ContentJobsTest {
 	private static String tipShownFor(Activity main, String value) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		AppDriver.tapFanItem(main, main.getString(R.string.Section_Blood_Sugar));
-		Activity entry = AppDriver.open(AppDriver.nextStartedIntent());
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		assertNotNull("no entry started for its value", started);
+		Activity entry = AppDriver.open(started.intent);
 		assertTrue(entry instanceof SSBloodSugarEntryActivity);
 		((EditText) entry.findViewById(R.id.tv_value)).setText(value);
 		AppDriver.settle();
@@ -182,14 +189,20 @@ public class ContentJobsTest {
 		save.performClick();
 		AppDriver.waitUntil(() -> entry.isFinishing()
 				|| (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
-		if (entry.isFinishing()) {
+		List<String> texts = new ArrayList<String>();
+		if (!entry.isFinishing()) {
+			Dialog tip = ShadowDialog.getLatestDialog();
+			collectTexts(tip.getWindow().getDecorView(), texts);
+			tip.dismiss();
+			AppDriver.waitUntil(() -> entry.isFinishing());
+		}
+		// the entry's result goes back to home, as the system hands it
+		Shadows.shadowOf(main).callOnActivityResult(started.requestCode, Shadows.shadowOf(entry).getResultCode(),
+				Shadows.shadowOf(entry).getResultIntent());
+		AppDriver.settle();
+		if (texts.isEmpty()) {
 			return null;
 		}
-		Dialog tip = ShadowDialog.getLatestDialog();
-		List<String> texts = new ArrayList<String>();
-		collectTexts(tip.getWindow().getDecorView(), texts);
-		tip.dismiss();
-		AppDriver.waitUntil(() -> entry.isFinishing());
 		for (String text : texts) {
 			if (text.startsWith("Your blood sugar") || text.equals("Right on target") || text.equals("Great start!")
 					|| text.equals("Keep it going") || text.equals("Track your weight") || text.equals("Count your carbs")) {

@@ -15,6 +15,7 @@ import org.renbenex.auth.model.MTAccount;
 import org.renbenex.auth.model.MTUser;
 import org.renbenex.auth.route.MTAuthRouter;
 import org.renbenex.hapi.util.MHAsyncTask;
+import org.renbenex.medtracker.GCM.MTGCMNotificationManager;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.analytics.MTEasyTracker;
 import org.renbenex.medtracker.dao.DBQuery;
@@ -182,6 +183,8 @@ public abstract class MTSplashActivity extends MTBaseActivity {
 	 * closes; otherwise the home screen opens and the splash closes.
 	 */
 	protected void startApplication() {
+		// Push: registers the token and loads the push types now, or at the login that follows.
+		MTGCMNotificationManager.getInstance().updateGCM();
 		MTUser user = MTAccountManager.getInstance().getAccount().getUser();
 		if (user == null || TextUtils.isEmpty(user.getId())) {
 			String defaultDomainId = "1";

@@ -21,7 +21,8 @@ import org.renbenex.medtracker.http.MTHttpConnection;
  * Feature switches and settings controlled from the server. The last answer is kept in
  * preferences; until one has arrived, built-in defaults apply. The values are read once per
  * process: off the main thread the first read waits for the server, on the main thread it starts
- * the request and answers from what is kept. A failed request keeps what was stored.
+ * the request and answers from what is kept. A failed request keeps what was stored, and the next
+ * read asks again.
  */
 public class MTAdminControlManager {
 	private static final String PREFERENCE_FILE = "mt_admin_control";
@@ -84,14 +85,13 @@ public class MTAdminControlManager {
 					}
 				}
 				if (!attempted) {
-					attempted = true;
-					refresh();
+					attempted = refresh();
 				}
 			}
 			return;
 		}
 		synchronized (this) {
-			if (attempted) {
+			if (attempted || refreshing) {
 				return;
 			}
 			attempted = true;
@@ -103,7 +103,7 @@ public class MTAdminControlManager {
 			public void run() {
 				synchronized (MTAdminControlManager.this) {
 					try {
-						refresh();
+						attempted = refresh();
 					} finally {
 						refreshing = false;
 						MTAdminControlManager.this.notifyAll();
@@ -117,13 +117,13 @@ public class MTAdminControlManager {
 	 * GET; the server answers {"status_code":0,"data":{"carb_estimate":true, ...,
 	 * "dont_show_tip_threshold":5}}. Boolean values are features, the threshold a number.
 	 */
-	private void refresh() {
+	private boolean refresh() {
 		try {
 			String response = new MTHttpConnection().doRequest(MTC.url.getAdminControlUrl(), "GET",
 					MTAccountManager.getInstance().getRequestParams(), MTAccountManager.getInstance().getRequestHeaders(), null);
 			JSONObject json = new JSONObject(response == null ? "{}" : response);
 			if (json.optInt("status_code", -1) != 0) {
-				return;
+				return false;
 			}
 			JSONObject data = json.getJSONObject("data");
 			SharedPreferences.Editor editor = getPreferences().edit();
@@ -138,10 +138,12 @@ public class MTAdminControlManager {
 				}
 			}
 			editor.commit();
+			return true;
 		} catch (MHHapiException e) {
 			MTDebug.log("Admin control request failed: " + e);
 		} catch (JSONException e) {
 			MTDebug.log("Admin control not readable: " + e);
 		}
+		return false;
 	}
 }

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -31,6 +32,7 @@ import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.auth.manager.MTAppDomainManager;
 import org.renbenex.auth.model.MTAccount;
 import org.renbenex.auth.model.MTUser;
+import org.renbenex.auth.route.MTAuthRouter;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.debug.MTDebugAuthFragment;
@@ -178,7 +180,7 @@ public class AuthJobsTest {
 	public void signUpShowsTheServersRefusalOfATakenNameAndAsksForEmptyFields() {
 		signUp("sam", "sam@example.com");
 		logOut();
-		Activity signUp = AppDriver.open(org.renbenex.auth.route.MTAuthRouter.getIntentWithActionSuffix("signup"));
+		Activity signUp = AppDriver.open(MTAuthRouter.getIntentWithActionSuffix("signup"));
 		type(signUp, R.id.signup_nickname, "sam");
 		type(signUp, R.id.signup_email, "other@example.com");
 		type(signUp, R.id.signup_pw, PASSWORD);
@@ -224,7 +226,7 @@ public class AuthJobsTest {
 	public void forgotPasswordRequestsTheResetEmailAndReportsAnUnknownEmail() {
 		signUp("sam", "sam@example.com");
 		logOut();
-		Activity login = AppDriver.open(org.renbenex.auth.route.MTAuthRouter.getIntentWithActionSuffix("authentication"));
+		Activity login = AppDriver.open(MTAuthRouter.getIntentWithActionSuffix("authentication"));
 		AppDriver.click(login, R.id.renbenex_forgot_pw_btn);
 		Activity forgot = AppDriver.open(started(login));
 		assertTrue(forgot.getClass().getName(), forgot instanceof MTForgotPasswordActivity);
@@ -272,20 +274,20 @@ public class AuthJobsTest {
 	}
 
 	/**
-	 * A login whose stored secret the server refuses (reset on the debug auth screen) opens the
-	 * re-auth screen; logging in again there gives a working secret.
+	 * When the server refuses the stored secret (reset on the debug auth screen) at the next
+	 * start, the re-auth screen opens; logging in again there gives a working secret.
 	 */
 	@Test
-	public void refusedStoredLoginOpensReAuthAndTheUserLogsInAgain() {
+	public void refusedStoredLoginAtStartOpensReAuthAndTheUserLogsInAgain() {
 		signUp("sam", "sam@example.com");
 		Activity main = AppDriver.startAppAtHome();
-		Fragment debugAuth = openDebugAuth(main);
-		debugAuth.getView().findViewById(R.id.btn_reset_secret).performClick();
+		openDebugAuth(main).getView().findViewById(R.id.btn_reset_secret).performClick();
 		assertNull(MTAccountManager.getInstance().getAccount().getUser().getSecret());
 
-		MTAccountManager.getInstance().login(null);
-		Intent reAuthIntent = started(main);
-		Activity reAuth = AppDriver.open(reAuthIntent);
+		AppDriver.startApp();
+		final Intent[] next = new Intent[1];
+		AppDriver.waitUntil(() -> (next[0] = AppDriver.nextStartedIntent()) != null);
+		Activity reAuth = AppDriver.open(next[0]);
 		assertTrue(reAuth.getClass().getName(), reAuth instanceof MTReAuthActivity);
 		AppDriver.click(reAuth, R.id.btn_auth);
 		Intent request = started(reAuth);
@@ -303,7 +305,7 @@ public class AuthJobsTest {
 	static Fragment openDebugAuth(Activity main) {
 		MTNavigation.navigateWithModule(main, ModuleAPI.getInstance().getModuleForID("debug"), false);
 		AppDriver.settle();
-		android.widget.ListView sections = (android.widget.ListView) main.findViewById(R.id.debug_sections);
+		ListView sections = (ListView) main.findViewById(R.id.debug_sections);
 		sections.performItemClick(sections.getAdapter().getView(0, null, sections), 0, 0);
 		AppDriver.settle();
 		Fragment shown = AppDriver.shownScreen(main);
@@ -349,7 +351,7 @@ public class AuthJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(family);
 		MTConstellerationUtil.saveUser(new MTConstellerationUser(samAccount, "9", "family-device"));
 
-		Activity login = AppDriver.open(org.renbenex.auth.route.MTAuthRouter.getIntentWithActionSuffix("authentication"));
+		Activity login = AppDriver.open(MTAuthRouter.getIntentWithActionSuffix("authentication"));
 		View partner = login.findViewById(R.id.constelleration_login_btn);
 		assertEquals(View.VISIBLE, partner.getVisibility());
 		partner.performClick();

@@ -1,14 +1,15 @@
 package org.renbenex.medtracker.debug;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -44,7 +45,6 @@ import org.renbenex.sugarsense.fragments.SSDebugFragment;
 import org.renbenex.sugarsense.fragments.SSModalDebugFragment;
 import org.renbenex.sugarsense.homedata.SSHomeHistoricManager;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,16 +142,6 @@ public class DebugToolsJobsTest {
 			}
 		});
 		AppDriver.waitUntil(() -> done[0]);
-	}
-
-	/** The first row that starts with the title. */
-	static String row(List<String> rows, String title) {
-		for (String row : rows) {
-			if (row.startsWith(title + " ")) {
-				return row;
-			}
-		}
-		throw new AssertionError("no " + title + " in " + rows);
 	}
 
 	/**
@@ -255,10 +245,12 @@ public class DebugToolsJobsTest {
 	 * modal screen previews a tip from the server and the dialogs.
 	 */
 	@Test
-	public void appDebugFeaturesFireAMealReminderAndPreviewTipsAndDialogs() {
+	public void appDebugFeaturesFireAMealReminderAndPreviewTipsAndDialogs() throws PendingIntent.CanceledException {
 		server = AppDriver.startServer();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		android.app.Activity main = AppDriver.startAppAtHome();
+		// the tips come with the sign-in at start
+		AppDriver.waitUntil(() -> !server.getRequests("/api/v1/tips").isEmpty());
+		AppDriver.settle();
 		Fragment screen = openDebugSection(main, MTValues.getAppName() + " Debug Features");
 		assertTrue(String.valueOf(screen), screen instanceof SSDebugFragment);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
@@ -271,27 +263,21 @@ public class DebugToolsJobsTest {
 		assertEquals(1, after.size());
 		long in = after.get(0).getTriggerAtMs() - now;
 		assertTrue("goes off in " + in + " ms", in > 0 && in < 5000);
+		// the alarm goes off: the meal reminder is posted
+		after.get(0).operation.send();
+		AppDriver.settle();
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<String> posted = new ArrayList<String>();
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			posted.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		}
+		assertTrue(posted.toString(), posted.contains(main.getString(org.renbenex.sugarsense.R.string.Reminder_Carb_Reminders)));
 
 		screen.getView().findViewById(org.renbenex.sugarsense.R.id.btn_modal_popups).performClick();
 		AppDriver.settle();
 		Fragment modal = AppDriver.shownScreen(main);
 		assertTrue(String.valueOf(modal), modal instanceof SSModalDebugFragment);
 		modal.getView().findViewById(org.renbenex.sugarsense.R.id.tip_high_modal).performClick();
-		AppDriver.settle();
-		System.out.println("DBG range=" + org.renbenex.medtracker.diabetes.MTDiabetesManager.getInstance().getUserBloodGlucoseRange()
-			+ " tips=" + org.renbenex.sugarsense.tips.SSTipsManager.getInstance().shouldDisplayTip()
-			+ " admin=" + org.renbenex.medtracker.util.MTAdminControlManager.getInstance().isFeatureOn("tips")
-			+ " req=" + server.getRequests() + " dlg=" + ShadowDialog.getLatestDialog() + " act=" + org.renbenex.medtracker.MTApp.getCurrentActivity() + " main=" + main);
-		try {
-			Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
-			java.lang.reflect.Field active = serial.getClass().getDeclaredField("mActive");
-			active.setAccessible(true);
-			java.lang.reflect.Field tasks = serial.getClass().getDeclaredField("mTasks");
-			tasks.setAccessible(true);
-			System.out.println("SERIAL active=" + active.get(serial) + " queued=" + ((java.util.Collection<?>) tasks.get(serial)).size());
-		} catch (Exception e) {
-			System.out.println("SERIAL " + e);
-		}
 		AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(texts(tip.getWindow().getDecorView()), texts(tip.getWindow().getDecorView())

@@ -191,6 +191,12 @@ public class HomeJobsTest {
 	public void fanOpensEachEntryScreen() {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
 		MTPreferenceUtil.setIsNumericCarb(true);
+		animate();
+		if (main.findViewById(R.id.home_tooltip).getVisibility() == View.VISIBLE) {
+			// a trend tooltip covers home (and hides the fan) until the user closes it
+			main.findViewById(R.id.home_tooltip).findViewById(R.id.tooltip_btn_close).performClick();
+			animate();
+		}
 		ViewGroup frame = (ViewGroup) main.findViewById(R.id.content_frame);
 		SSFanButton fan = null;
 		for (int i = 0; i < frame.getChildCount(); i++) {

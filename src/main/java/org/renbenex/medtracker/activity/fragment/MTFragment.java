@@ -87,10 +87,11 @@ public class MTFragment extends Fragment {
 
 	/**
 	 * False once the fragment has left its activity or is hidden, so late callbacks can skip
-	 * updating its views.
+	 * updating its views. True as soon as its view exists, also before the window shows it, so an
+	 * early callback (a fast download) is not lost.
 	 */
 	public boolean isFragmentVisible() {
-		return isAdded() && getActivity() != null && !isRemoving() && isVisible();
+		return isAdded() && getActivity() != null && !isRemoving() && !isHidden() && getView() != null;
 	}
 
 	public void showLoadingDialog() {
