@@ -18,12 +18,16 @@ import android.widget.TextView;
 
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.medtracker.activity.MTArticleWebViewActivity;
@@ -36,10 +40,14 @@ import org.renbenex.medtracker.view.MTWebView;
 import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.activity.SSEstimateCarbEduActivity;
 import org.renbenex.sugarsense.activity.data.SSBloodSugarEntryActivity;
+import org.renbenex.sugarsense.activity.data.SSNumericCarbsEntryActivity;
 import org.renbenex.sugarsense.fragments.SSContentListFragment;
+import org.renbenex.sugarsense.tips.SSTipsManager;
 import org.renbenex.sugarsense.view.content.SSCategoryMenuItemView;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,11 +62,29 @@ public class ContentJobsTest {
 
 	private StubServer server;
 
+	/**
+	 * Each test's application is a new process to the app, but the JVM keeps the tip manager that
+	 * an earlier test's SSApp created, listening for logins of that application's account manager.
+	 * As SSApp.onCreate does in a new process, this test's application gets its own.
+	 */
+	@Before
+	public void newTipManager() throws ReflectiveOperationException {
+		forgetTipManager();
+		SSTipsManager.getInstance();
+	}
+
 	@After
-	public void stopServer() {
+	public void stopServer() throws ReflectiveOperationException {
 		if (server != null) {
 			server.stop();
 		}
+		forgetTipManager();
+	}
+
+	private static void forgetTipManager() throws ReflectiveOperationException {
+		Field instance = SSTipsManager.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/**
@@ -101,6 +127,9 @@ public class ContentJobsTest {
 		assertTrue(loadedUrl(next), loadedUrl(next).endsWith("/content/articles/plate-method"));
 		// the category's last article links back to the health guide
 		assertEquals(main.getString(R.string.Tips_Health_Guide), ((TextView) next.findViewById(R.id.next_article)).getText().toString());
+		AppDriver.click(next, R.id.article_link_container);
+		assertTrue(next.isFinishing());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(next).getResultCode());
 	}
 
 	/**
@@ -119,6 +148,8 @@ public class ContentJobsTest {
 		AppDriver.save(schedule);
 
 		assertEquals("Your blood sugar is low", tipShownFor(main, "50"));
+		// the circumstance's tips take turns
+		assertEquals("Keep a snack handy", tipShownFor(main, "60"));
 		assertEquals("Your blood sugar is high", tipShownFor(main, "250"));
 		AppDriver.save(new MTHealthData(new Date(), "Weight", 180f));
 		MTMealData lunch = new MTMealData(new Date(), "Meal");
@@ -169,19 +200,42 @@ public class ContentJobsTest {
 		assertTrue(carbs.getClass().getName(), carbs instanceof SSEstimateCarbEduActivity);
 	}
 
+	/** "tips" switched off at the server: a low reading shows no tip though the user's switch is on. */
+	@Test
+	public void tipsTurnedOffAtTheServerShowNone() {
+		server = AppDriver.startServer();
+		server.getBackend().setAdminControl("tips", false);
+		Activity main = AppDriver.startAppAtHome();
+		AppDriver.waitUntil(() -> !server.getRequests("/api/v1/tips").isEmpty());
+		assertNull(tipShownFor(main, "50"));
+		assertFalse(server.getRequests("/api/v1/admin_control").isEmpty());
+	}
+
+	/** With no server to ask, the built-in default (carb_estimate off) makes carb entry numeric. */
+	@Test
+	public void withoutTheServerTheDefaultFeatureValuesApply() {
+		Activity main = AppDriver.startAppAtHome();
+		AppDriver.tapFanItem(main, main.getString(R.string.Section_Carbs));
+		Activity carbs = AppDriver.open(AppDriver.nextStartedIntent());
+		assertTrue(carbs.getClass().getName(), carbs instanceof SSNumericCarbsEntryActivity);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/**
 	 * Enters the reading through the home fan and saves it; returns the title of the tip dialog
-	 * shown (closing it), or null when the entry closed with no tip.
+	 * shown (closing it), or null when the entry closed with no tip. Then returns to home as the
+	 * system does, handing it the entry's result.
 	 */
 	private static String tipShownFor(Activity main, String value) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		AppDriver.tapFanItem(main, main.getString(R.string.Section_Blood_Sugar));
 		ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
 		assertNotNull("no entry started for its value", started);
-		Activity entry = AppDriver.open(started.intent);
-		assertTrue(entry instanceof SSBloodSugarEntryActivity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		ActivityController<SSBloodSugarEntryActivity> life = Robolectric.buildActivity(SSBloodSugarEntryActivity.class,
+				started.intent).setup();
+		Activity entry = life.get();
 		((EditText) entry.findViewById(R.id.tv_value)).setText(value);
 		AppDriver.settle();
 		View save = findText(entry.getWindow().getDecorView(), entry.getString(R.string.General_Save));
@@ -196,16 +250,19 @@ public class ContentJobsTest {
 			tip.dismiss();
 			AppDriver.waitUntil(() -> entry.isFinishing());
 		}
-		// the entry's result goes back to home, as the system hands it
+		// as the system does: the entry closes, its result goes back to home and home comes back
+		life.pause();
 		Shadows.shadowOf(main).callOnActivityResult(started.requestCode, Shadows.shadowOf(entry).getResultCode(),
 				Shadows.shadowOf(entry).getResultIntent());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		life.stop().destroy();
 		AppDriver.settle();
 		if (texts.isEmpty()) {
 			return null;
 		}
+		// the dialog's header: the tip's title above its text
 		for (String text : texts) {
-			if (text.startsWith("Your blood sugar") || text.equals("Right on target") || text.equals("Great start!")
-					|| text.equals("Keep it going") || text.equals("Track your weight") || text.equals("Count your carbs")) {
+			if (!text.isEmpty()) {
 				return text;
 			}
 		}

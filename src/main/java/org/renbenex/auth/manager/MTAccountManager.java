@@ -73,14 +73,7 @@ public class MTAccountManager {
 	 */
 	public static synchronized MTAccountManager getInstance() {
 		if (sInstance == null || sInstance.mContext != MTApp.getContext()) {
-			MTAccountManager previous = sInstance;
 			sInstance = new MTAccountManager();
-			if (previous != null) {
-				// Listeners are process-wide singletons that registered once; they keep listening.
-				synchronized (previous.mLoginListeners) {
-					sInstance.mLoginListeners.addAll(previous.mLoginListeners);
-				}
-			}
 			sInstance.createAnonymousUserIfNeeded();
 		}
 		return sInstance;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,10 +87,22 @@ public class HomeJobsTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * Waits until the background tasks queued so far (AsyncTask's shared serial executor: the home
+	 * cache, the screens' loads) have run and their results reached the main thread.
+	 */
+	static void finishBackgroundWork() {
+		final boolean[] reached = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> reached[0] = true);
+		AppDriver.waitUntil(() -> reached[0]);
+		AppDriver.settle();
+	}
+
 	/** Lets background loads finish, then runs the animations they start to their end. */
 	static void animate() {
-		AppDriver.settle();
+		finishBackgroundWork();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		finishBackgroundWork();
 	}
 
 	/** All texts of the dialog shown last. */

@@ -55,6 +55,7 @@ public class ProgressJobsTest {
 			AppDriver.save(bg);
 		}
 		AppDriver.tapDrawerItem(main, "Logbook");
+		animate();
 		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSCalendarFragment);
 
 		GridView grid = (GridView) main.findViewById(R.id.calendar_grid);
