@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,7 @@ import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.activity.SplashActivity;
+import org.renbenex.sugarsense.tips.SSTipsManager;
 import org.renbenex.sugarsense.view.SSFanButton;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,8 +51,26 @@ public final class AppDriver {
 		// The host is an emulator without Google Play services: the app then skips push
 		// registration without showing Play's error dialog (MTGCMNotificationManager).
 		ShadowBuild.setFingerprint("generic/robolectric");
+		renewTipManager();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		return follow(splash);
+	}
+
+	/**
+	 * Each test's application is a new process to the app, but the JVM keeps the tip manager an
+	 * earlier test's SSApp created, listening for logins of that application's account manager
+	 * only (and holding its tips). As SSApp.onCreate does in a new process, this application gets
+	 * its own, which loads the tips when the app logs in.
+	 */
+	private static void renewTipManager() {
+		try {
+			Field instance = SSTipsManager.class.getDeclaredField("_instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		SSTipsManager.getInstance();
 	}
 
 	/**

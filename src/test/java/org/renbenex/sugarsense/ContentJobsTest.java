@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -27,7 +26,6 @@ import java.util.List;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.medtracker.activity.MTArticleWebViewActivity;
@@ -42,7 +40,6 @@ import org.renbenex.sugarsense.activity.SSEstimateCarbEduActivity;
 import org.renbenex.sugarsense.activity.data.SSBloodSugarEntryActivity;
 import org.renbenex.sugarsense.activity.data.SSNumericCarbsEntryActivity;
 import org.renbenex.sugarsense.fragments.SSContentListFragment;
-import org.renbenex.sugarsense.tips.SSTipsManager;
 import org.renbenex.sugarsense.view.content.SSCategoryMenuItemView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,29 +59,11 @@ public class ContentJobsTest {
 
 	private StubServer server;
 
-	/**
-	 * Each test's application is a new process to the app, but the JVM keeps the tip manager that
-	 * an earlier test's SSApp created, listening for logins of that application's account manager.
-	 * As SSApp.onCreate does in a new process, this test's application gets its own.
-	 */
-	@Before
-	public void newTipManager() throws ReflectiveOperationException {
-		forgetTipManager();
-		SSTipsManager.getInstance();
-	}
-
 	@After
-	public void stopServer() throws ReflectiveOperationException {
+	public void stopServer() {
 		if (server != null) {
 			server.stop();
 		}
-		forgetTipManager();
-	}
-
-	private static void forgetTipManager() throws ReflectiveOperationException {
-		Field instance = SSTipsManager.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/**
@@ -228,7 +207,6 @@ public class ContentJobsTest {
 	 * system does, handing it the entry's result.
 	 */
 	private static String tipShownFor(Activity main, String value) {
-		Dialog before = ShadowDialog.getLatestDialog();
 		AppDriver.tapFanItem(main, main.getString(R.string.Section_Blood_Sugar));
 		ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
 		assertNotNull("no entry started for its value", started);
@@ -241,12 +219,12 @@ public class ContentJobsTest {
 		View save = findText(entry.getWindow().getDecorView(), entry.getString(R.string.General_Save));
 		assertNotNull("no Save", save);
 		save.performClick();
-		AppDriver.waitUntil(() -> entry.isFinishing()
-				|| (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+		String tipFooter = main.getString(R.string.Tips_Turn_off_tips_in_settings);
+		AppDriver.waitUntil(() -> entry.isFinishing() || texts(ShadowDialog.getLatestDialog()).contains(tipFooter));
 		List<String> texts = new ArrayList<String>();
 		if (!entry.isFinishing()) {
 			Dialog tip = ShadowDialog.getLatestDialog();
-			collectTexts(tip.getWindow().getDecorView(), texts);
+			texts = texts(tip);
 			tip.dismiss();
 			AppDriver.waitUntil(() -> entry.isFinishing());
 		}
@@ -292,6 +270,15 @@ public class ContentJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The texts of a dialog that is showing; none for another one. */
+	private static List<String> texts(Dialog dialog) {
+		List<String> texts = new ArrayList<String>();
+		if (dialog != null && dialog.isShowing()) {
+			collectTexts(dialog.getWindow().getDecorView(), texts);
+		}
+		return texts;
 	}
 
 	private static void collectTexts(View view, List<String> texts) {

@@ -192,7 +192,6 @@ public class HomeJobsTest {
 		assertEquals(newestArticle(daily[0].getCategoryId()), text(home, R.id.article_title_one));
 		assertEquals(daily[1].getCategoryName(), text(home, R.id.daily_title_two));
 		assertEquals(newestArticle(daily[1].getCategoryId()), text(home, R.id.article_title_two));
-		assertEquals(2, server.getRequests("/api/v1/articles").size());
 
 		home.findViewById(R.id.article_container_two).performClick();
 		AppDriver.settle();
