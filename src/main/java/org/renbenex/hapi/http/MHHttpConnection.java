@@ -79,14 +79,7 @@ public class MHHttpConnection {
                 if (!hasHeader(headers, "Content-Type")) {
                     connection.setRequestProperty("Content-Type", contentType);
                 }
-                connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(payload.length);
-                OutputStream out = connection.getOutputStream();
-                try {
-                    out.write(payload);
-                } finally {
-                    out.close();
-                }
+                writeBody(connection, payload);
             }
             return readResponse(connection);
         } catch (IOException e) {
@@ -95,6 +88,17 @@ public class MHHttpConnection {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    private static void writeBody(HttpURLConnection connection, byte[] payload) throws IOException {
+        connection.setDoOutput(true);
+        connection.setFixedLengthStreamingMode(payload.length);
+        OutputStream out = connection.getOutputStream();
+        try {
+            out.write(payload);
+        } finally {
+            out.close();
         }
     }
 
@@ -136,14 +140,7 @@ public class MHHttpConnection {
 
             connection = open(url, "POST", headers);
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode(payload.length);
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(payload);
-            } finally {
-                out.close();
-            }
+            writeBody(connection, payload);
             return readResponse(connection);
         } catch (IOException e) {
             throw MHHapiException.getHapiException(e, ERROR_CONNECTION);
