@@ -888,9 +888,10 @@ public class SSHomeFragment extends MTHomeFragment implements MTParallaxScrollVi
 				onParallaxScroll(0);
 			}
 
-			// This returns before the listeners are removed, so they stay registered and
-			// setUpSizing runs again on each later layout.
+			// The space already has its height: only the listeners are taken off.
 			if (dip_verifiedHeight == dip_spaceHeight) {
+				getView().getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+				getView().removeOnLayoutChangeListener(mLayoutChangeListener);
 				return;
 			}
 

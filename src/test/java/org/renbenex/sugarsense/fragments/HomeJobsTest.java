@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -230,6 +231,19 @@ public class HomeJobsTest {
 			ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
 			assertEquals(titles[t], screens[t].getName(), target.activityInfo.name);
 		}
+		// opened and closed again, the fan leaves home taking taps: the title opens the ranges
+		fan.getChildAt(fan.getChildCount() - 1).performClick();
+		fan.getChildAt(fan.getChildCount() - 1).performClick();
+		animate();
+		View title = main.findViewById(R.id.title_container);
+		int[] at = new int[2];
+		title.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + title.getWidth() / 2f, at[1] + title.getHeight() / 2f, 0));
+		}
+		animate();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.calendar_pick_view).getVisibility());
 	}
 
 	private static void tapFanItem(SSFanButton fan, String title) {
@@ -293,6 +307,10 @@ public class HomeJobsTest {
 
 		pickRange(home, 4);
 		assertEquals("90 days stays closed while no data is older than 90 days", "Last 30 days", text(home, R.id.tv_title));
+
+		pickRange(home, 0);
+		assertEquals("100", text(home, R.id.tv_blood_sugar_value));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_blood_sugar_value).getVisibility());
 	}
 
 	/** A range without readings shows dashes, and its figures open no explanation. */
