@@ -10,13 +10,19 @@ import static org.renbenex.sugarsense.fragments.HomeJobsTest.reading;
 import static org.renbenex.sugarsense.fragments.HomeJobsTest.text;
 
 import android.Manifest;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -28,8 +34,11 @@ import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.sugarsense.AppDriver;
 import org.renbenex.sugarsense.R;
 import org.renbenex.sugarsense.activity.SSMainActivity;
+import org.renbenex.sugarsense.report.SSPdfRender;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -188,5 +197,29 @@ public class ProgressJobsTest {
 		assertEquals("the system's permission request", "android.content.pm.action.REQUEST_PERMISSIONS",
 				shadowOf(main).getNextStartedActivity().getAction());
 		assertNull("nothing shared", shadowOf(main).getNextStartedActivity());
+	}
+
+	/** With the storage permission, export shares the week's report as a PDF file. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pdfExportSharesTheReportAsAPdfFile() throws IOException {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		for (int d = 0; d < 7; d++) {
+			reading(day(-d, 8), 100 + 10 * d);
+		}
+		AppDriver.tapDrawerItem(main, "Reports");
+		animate();
+		main.findViewById(R.id.btn_report).performClick();
+		Intent[] chooser = new Intent[1];
+		AppDriver.waitUntil(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
+		Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("application/pdf", send.getType());
+		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		String pdf = new String(Files.readAllBytes(Paths.get(file.getPath())), StandardCharsets.ISO_8859_1);
+		assertTrue(pdf.startsWith("%PDF"));
+		int finished = ReflectionHelpers.getStaticField(SSPdfRender.class, "pdfPages");
+		assertEquals("the pages SSPdfRender finished", finished, pdf.split("/Type /Page\\b", -1).length - 1);
 	}
 }
