@@ -118,8 +118,11 @@ public class MTAuthRouter {
 		start(activity, getIntentWithActionSuffix(SUFFIX_ONBOARD), callback);
 	}
 
+	/**
+	 * Home gets the extras the activity was started with, such as a tapped notification's module.
+	 */
 	public static void fireHomeIntent(Activity activity) {
-		activity.startActivity(getIntentWithActionSuffix(SUFFIX_HOME));
+		activity.startActivity(getIntentWithActionSuffix(SUFFIX_HOME).putExtras(activity.getIntent()));
 	}
 
 	public static void fireTermsIntent(Activity activity) {

@@ -1,5 +1,6 @@
 package org.renbenex.medtracker.GCM;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -38,6 +39,8 @@ import org.renbenex.medtracker.activity.fragment.MTGCMNotificationFragment;
 import org.renbenex.medtracker.cache.MTInternalMemoryCache;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.model.modules.MTModule;
+import org.renbenex.medtracker.navigation.MTNavigation;
+import org.renbenex.medtracker.notification.MTNotificationUtil;
 import org.renbenex.medtracker.service.MTRegisterGCMIntentService;
 import org.renbenex.medtracker.util.MTDeviceUtil;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
@@ -396,6 +399,30 @@ public class MTGCMNotificationManager {
 				}
 			};
 		}.execute();
+	}
+
+	/**
+	 * A tapped system notification that names a module (MTNotificationUtil.EXTRA_MODULE_ID on the
+	 * intent) opens the module of its cached notification and marks that read, as its inbox row
+	 * does: the first with the module in the inbox's order. An intent without a module opens nothing.
+	 */
+	public void openNotificationModule(final Activity activity, Intent intent) {
+		final String moduleId = intent.getStringExtra(MTNotificationUtil.EXTRA_MODULE_ID);
+		if (moduleId == null) {
+			return;
+		}
+		getSortedNotificationList(new MTGCMNotificationFragment.ReadCompletionListener() {
+			@Override
+			public void onCompletion(List<MTGCMNotification> notifications) {
+				for (MTGCMNotification notification : notifications) {
+					if (moduleId.equals(notification.getModule().getID())) {
+						MTNavigation.navigateWithModule(activity, notification.getModule(), false);
+						updateNotificationReadStatus(notification.getNotificationId(), true);
+						return;
+					}
+				}
+			}
+		});
 	}
 
 	/**

@@ -23,7 +23,7 @@ import org.renbenex.medtracker.util.MTDateUtil;
 
 public class MTNotificationUtil {
 	static final String CHANNEL_ID = "mt_notifications";
-	static final String EXTRA_MODULE_ID = "notification_module_id";
+	public static final String EXTRA_MODULE_ID = "notification_module_id";
 
 	/**
 	 * Posts a system notification that opens the app when tapped. From API 26 it goes to the

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.renbenex.hapi.util.MHAsyncTask;
+import org.renbenex.medtracker.GCM.MTGCMNotificationManager;
 import org.renbenex.medtracker.activity.container.MTBaseContainerActivity;
 import org.renbenex.medtracker.activity.fragment.MTFragment;
 import org.renbenex.medtracker.dao.DBQuery;
@@ -63,6 +64,7 @@ public class SSMainActivity extends MTBaseContainerActivity {
         if (needGotoHome) {
             SSNavigation.showHome(this);
             mHomeBtn.show();
+            MTGCMNotificationManager.getInstance().openNotificationModule(this, getIntent());
         } else {
             mHomeBtn.hide();
         }
