@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.auth.activity.MTAuthRenbeNexSignUpActivity;
@@ -29,6 +31,7 @@ import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.AppDriver;
 import org.renbenex.sugarsense.R;
 import org.renbenex.sugarsense.fragments.SSCalendarFragment;
+import org.renbenex.sugarsense.fragments.SSReportFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,20 @@ public class PushJobsTest {
 
 	private static final String LOGBOOK = "{\"id\":\"calendar\",\"name\":\"Logbook\",\"type\":\"INTERNAL_APP_PATH\","
 			+ "\"parameters\":{\"path\":\"calendar\"}}";
+	private static final String REPORTS = "{\"id\":\"reports\",\"name\":\"Reports\",\"type\":\"INTERNAL_APP_PATH\","
+			+ "\"parameters\":{\"path\":\"reports\"}}";
+
+	/**
+	 * Each test is a new install, but the JVM keeps the inbox an earlier test's pushes filled (the
+	 * manager's list and the memory cache): it starts empty, as in a new process.
+	 */
+	@Before
+	public void emptyInbox() throws ReflectiveOperationException {
+		MTGCMNotificationManager.saveCacheToFile(null);
+		Field instance = MTGCMNotificationManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	@Test
 	public void pushIsPostedLandsUnreadInTheInboxAndOpensItsModule() {
@@ -66,6 +83,18 @@ public class PushJobsTest {
 		inbox.performItemClick(row, 0, 0);
 		AppDriver.settle();
 		assertTrue(AppDriver.shownScreen(home) instanceof SSCalendarFragment);
+		AppDriver.waitUntil(() -> storedAsRead());
+	}
+
+	/** Tapping the posted notification starts the app, which opens the push's module from home. */
+	@Test
+	public void tappedPushOpensItsModuleMarkedRead() {
+		AppDriver.startAppAtHome();
+		deliverPush("Your report is ready", REPORTS);
+
+		Notification posted = shadowOf(notificationManager()).getAllNotifications().get(0);
+		Activity home = AppDriver.follow(AppDriver.open(shadowOf(posted.contentIntent).getSavedIntent()));
+		AppDriver.waitUntil(() -> AppDriver.shownScreen(home) instanceof SSReportFragment);
 		AppDriver.waitUntil(() -> storedAsRead());
 	}
 
