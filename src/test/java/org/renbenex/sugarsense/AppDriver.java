@@ -46,14 +46,18 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** Starts SplashActivity and returns the first screen it opens. */
+	/**
+	 * Starts SplashActivity and returns the first screen it opens: without a user the login splash,
+	 * or the screen the login splash goes on to by itself (it finishes when it has nothing to ask).
+	 */
 	public static Activity startApp() {
 		// The host is an emulator without Google Play services: the app then skips push
 		// registration without showing Play's error dialog (MTGCMNotificationManager).
 		ShadowBuild.setFingerprint("generic/robolectric");
 		renewTipManager();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		return follow(splash);
+		Activity first = follow(splash);
+		return first.isFinishing() ? follow(first) : first;
 	}
 
 	/**

@@ -1,21 +1,25 @@
 package org.renbenex.sugarsense;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renbenex.auth.activity.MTRenbenexLoginActivity;
 import org.renbenex.stubserver.StubServer;
-import org.renbenex.sugarsense.activity.SSMainActivity;
-import org.renbenex.sugarsense.activity.SSWelcomeActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,22 +34,20 @@ public class AppStartTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void firstStartOpensOnboarding() throws IOException {
+	public void firstStartOpensTheLoginSplash() throws IOException {
 		StubServer server = AppDriver.startServer();
 		try {
 			Activity first = AppDriver.startApp();
+			// the splash picture fades and the buttons slide in
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			File picture = saveScreen(first, new File("target/first-screen.png"));
 			System.out.println("The app reached " + first.getClass().getSimpleName() + "; its screen is in " + picture);
-			assertTrue(first.getClass().getName(), first instanceof SSWelcomeActivity);
+			assertTrue(first.getClass().getName(), first instanceof MTRenbenexLoginActivity);
+			assertEquals("Get Started", ((Button) first.findViewById(R.id.splash_get_started_btn)).getText().toString());
+			assertEquals("Login", ((Button) first.findViewById(R.id.splash_login_btn)).getText().toString());
 		} finally {
 			server.stop();
 		}
-	}
-
-	@Test
-	public void startAfterOnboardingOpensHome() {
-		Activity first = AppDriver.startAppAtHome();
-		assertTrue(first.getClass().getName(), first instanceof SSMainActivity);
 	}
 
 	private static File saveScreen(Activity activity, File file) throws IOException {

@@ -3,16 +3,13 @@ package org.renbenex.medtracker.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.renbenex.auth.activity.MTRenbenexLoginActivity;
 import org.renbenex.auth.manager.MTAccountManager;
-import org.renbenex.auth.manager.MTAppDomainManager;
-import org.renbenex.auth.model.MTAccount;
-import org.renbenex.auth.model.MTUser;
 import org.renbenex.auth.route.MTAuthRouter;
 import org.renbenex.hapi.util.MHAsyncTask;
 import org.renbenex.medtracker.GCM.MTGCMNotificationManager;
@@ -28,8 +25,9 @@ import org.renbenex.medtracker.util.MTValues;
 
 /**
  * Loading screen of the app. It runs the app's set-up hooks, then the subclass's background task
- * off the main thread, then opens onboarding (while setup is not complete and the app has an
- * "onboard" screen) or the home screen, and closes.
+ * off the main thread, then hands over to the login splash when there is no user, or opens
+ * onboarding (while setup is not complete and the app has an "onboard" screen) or the home
+ * screen, and closes.
  */
 public abstract class MTSplashActivity extends MTBaseActivity {
 
@@ -158,10 +156,16 @@ public abstract class MTSplashActivity extends MTBaseActivity {
 	}
 
 	/**
-	 * Onboarding first when it is due; a cancelled onboarding closes the app.
+	 * Without a user the login splash takes over with the launch's extras: its own routing runs
+	 * onboarding, login or an anonymous user, then home (push registers at the login that
+	 * follows). A user gets onboarding first when it is due; a cancelled onboarding closes the app.
 	 */
 	protected void launchApplication() {
-		if (needsOnboarding()) {
+		if (MTAccountManager.getInstance().getAccount().getUser() == null) {
+			MTGCMNotificationManager.getInstance().updateGCM();
+			startActivity(new Intent(this, MTRenbenexLoginActivity.class).putExtras(getIntent()));
+			finish();
+		} else if (needsOnboarding()) {
 			MTAuthRouter.fireOnboardingIntent(this, new ActivityResultCallback() {
 				@Override
 				public void onResult(int resultCode, Intent data) {
@@ -178,19 +182,12 @@ public abstract class MTSplashActivity extends MTBaseActivity {
 	}
 
 	/**
-	 * A user with no account gets an anonymous one on the default domain ("1"). A deep link
-	 * (MTAuthRouter.handleDeepLink) then goes to its listener, which decides when the splash
-	 * closes; otherwise the home screen opens and the splash closes.
+	 * A deep link (MTAuthRouter.handleDeepLink) goes to its listener, which decides when the
+	 * splash closes; otherwise the home screen opens and the splash closes.
 	 */
 	protected void startApplication() {
 		// Push: registers the token and loads the push types now, or at the login that follows.
 		MTGCMNotificationManager.getInstance().updateGCM();
-		MTUser user = MTAccountManager.getInstance().getAccount().getUser();
-		if (user == null || TextUtils.isEmpty(user.getId())) {
-			String defaultDomainId = "1";
-			MTAccountManager.getInstance().setAccount(new MTAccount(MTUser.anonymousUser(defaultDomainId),
-					MTAppDomainManager.getSharedManager().getDomain(defaultDomainId)));
-		}
 		MTAuthNetworkManager.getInstance().applicationDidStarted();
 		if (MTAuthRouter.handleDeepLink(getIntent())) {
 			return;

@@ -38,7 +38,7 @@ import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.debug.MTDebugAuthFragment;
 import org.renbenex.medtracker.model.modules.ModuleAPI;
 import org.renbenex.medtracker.navigation.MTNavigation;
-import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.medtracker.util.StepCounterJobsTest;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.AppDriver;
@@ -130,14 +130,11 @@ public class AuthJobsTest {
 		AppDriver.settle();
 	}
 
-	/** The splash with setup done and nobody signed in makes an anonymous user and opens home. */
+	/** A start with setup done and nobody signed in: the login splash makes an anonymous user and opens home. */
 	@Test
-	public void loginSplashCreatesAnAnonymousUserAndGoesHome() {
-		MTPreferenceUtil.setSetupComplete();
-		Activity splash = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), MTRenbenexLoginActivity.class));
-		Activity home = AppDriver.open(started(splash));
+	public void startWithoutAUserMakesAnAnonymousUserAndGoesHome() {
+		Activity home = AppDriver.startAppAtHome();
 		assertTrue(home.getClass().getName(), home instanceof SSMainActivity);
-		assertTrue(splash.isFinishing());
 		AppDriver.waitUntil(() -> MTAccountManager.getInstance().getUserId() != null);
 		MTUser user = MTAccountManager.getInstance().getAccount().getUser();
 		assertTrue(user.isAnonymous());
@@ -196,12 +193,15 @@ public class AuthJobsTest {
 		assertEquals(2, server.getRequests("/api/v1/signup").size());
 	}
 
-	/** The splash's Login button opens the login; a wrong password is refused, the right one signs in. */
+	/**
+	 * The login splash's Login button opens the login; a wrong password is refused, the right one
+	 * signs in, and onboarding then leads home as that user.
+	 */
 	@Test
-	public void logInWithTheWrongThenTheRightPassword() {
+	public void logInFromTheLoginSplashThenOnboardingToHome() {
 		signUp("sam", "sam@example.com");
 		logOut();
-		Activity splash = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), MTRenbenexLoginActivity.class));
+		Activity splash = AppDriver.startApp();
 		AppDriver.click(splash, R.id.splash_login_btn);
 		Intent request = started(splash);
 		Activity login = AppDriver.open(new Intent(request));
@@ -219,6 +219,15 @@ public class AuthJobsTest {
 		AppDriver.waitUntil(() -> login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(server.getBackend().getUser("sam").get("id"), MTAccountManager.getInstance().getUserId());
+		assertEquals("sam", MTAccountManager.getInstance().getAccount().getUser().getName());
+
+		returnResult(login, splash, request);
+		Intent onboard = started(splash);
+		Activity welcome = AppDriver.open(new Intent(onboard));
+		StepCounterJobsTest.passProfileAndRange(welcome);
+		returnResult(welcome, splash, onboard);
+		Activity home = AppDriver.open(started(splash));
+		assertTrue(home.getClass().getName(), home instanceof SSMainActivity);
 		assertEquals("sam", MTAccountManager.getInstance().getAccount().getUser().getName());
 	}
 

@@ -59,8 +59,15 @@ public class StepCounterJobsTest {
 		return steps == null ? -1 : steps.getValueAsFloat();
 	}
 
+	/** Starts the app on a first run and taps the login splash's "Get Started": the onboarding. */
+	static Activity startOnboarding() {
+		Activity splash = AppDriver.startApp();
+		AppDriver.click(splash, R.id.splash_get_started_btn);
+		return AppDriver.follow(splash);
+	}
+
 	/** Fills in the profile page (a diabetes type, an adult's birth date) and takes the default range. */
-	static void passProfileAndRange(Activity welcome) {
+	public static void passProfileAndRange(Activity welcome) {
 		// the stored profile loads first
 		AppDriver.settle();
 		AppDriver.settle();
@@ -85,7 +92,7 @@ public class StepCounterJobsTest {
 	@Test
 	public void onboardingStepCounterOptionTurnsSensingOn() {
 		Sensor sensor = addStepCounter();
-		Activity welcome = AppDriver.startApp();
+		Activity welcome = startOnboarding();
 		passProfileAndRange(welcome);
 
 		assertTrue(String.valueOf(page(welcome)), page(welcome) instanceof MTStepCounterOptionFragment);
@@ -103,7 +110,7 @@ public class StepCounterJobsTest {
 	/** A phone without a step counter is not offered the option: onboarding ends after the range page. */
 	@Test
 	public void withoutAStepCounterOnboardingEndsAfterTheRange() {
-		Activity welcome = AppDriver.startApp();
+		Activity welcome = startOnboarding();
 		passProfileAndRange(welcome);
 		assertTrue(welcome.isFinishing());
 		assertTrue(MTPreferenceUtil.isSetupComplete());

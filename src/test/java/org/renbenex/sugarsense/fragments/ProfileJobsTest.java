@@ -21,6 +21,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.diabetes.MTDiabetesManager;
 import org.renbenex.medtracker.diabetes.MTDiabetesRange;
@@ -28,14 +29,14 @@ import org.renbenex.medtracker.model.modules.ModuleAPI;
 import org.renbenex.medtracker.navigation.MTNavigation;
 import org.renbenex.medtracker.util.MTDateUtil;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.AppDriver;
 import org.renbenex.sugarsense.R;
 import org.renbenex.sugarsense.activity.SSMainActivity;
 import org.renbenex.sugarsense.activity.SSWelcomeActivity;
-import org.renbenex.sugarsense.activity.SplashActivity;
 import org.renbenex.sugarsense.navigation.SSNavigation;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,9 +190,13 @@ public class ProfileJobsTest {
 		assertEquals(180, saved.getHyperThreadHold());
 	}
 
+	/** A first run's "Get Started" on the login splash: onboarding's pages, then home as an anonymous user. */
 	@Test
-	public void firstRunOnboardingGoesThroughItsPagesToHome() {
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+	@ConscryptMode(ConscryptMode.Mode.OFF)
+	public void getStartedRunsOnboardingThroughItsPagesToHomeAsAnAnonymousUser() {
+		StubServer server = AppDriver.startServer();
+		Activity splash = AppDriver.startApp();
+		AppDriver.click(splash, R.id.splash_get_started_btn);
 		final Intent[] onboard = new Intent[1];
 		AppDriver.waitUntil(() -> (onboard[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		// a copy, so the request the splash waits on stays as it was sent
@@ -219,5 +224,9 @@ public class ProfileJobsTest {
 		Activity home = AppDriver.follow(splash);
 		assertTrue(home.getClass().getName(), home instanceof SSMainActivity);
 		assertTrue(AppDriver.shownScreen(home) instanceof SSHomeFragment);
+		AppDriver.waitUntil(() -> MTAccountManager.getInstance().getUserId() != null);
+		assertTrue(MTAccountManager.getInstance().getAccount().getUser().isAnonymous());
+		assertEquals(Boolean.TRUE, server.getBackend().getUserById(MTAccountManager.getInstance().getUserId()).get("anonymous"));
+		server.stop();
 	}
 }
