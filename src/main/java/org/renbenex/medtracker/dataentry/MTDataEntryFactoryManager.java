@@ -143,7 +143,7 @@ public class MTDataEntryFactoryManager {
 
     /**
      * True when a row can be drawn for the definition: a view is registered for its field id or
-     * type, or its type has a built-in view. Other kinds (a choice, an exercise...) have no row.
+     * type, or its type has a built-in view. Other kinds (a choice...) have no row.
      */
     public boolean hasEntryView(MHDataDef dataDef) {
         if (dataDef == null) {

@@ -24,6 +24,10 @@ public class MTGenericExerciseData extends MTHealthData {
 
     public MTGenericExerciseData(MTHealthData data) throws JSONException {
         super(data);
+        // the day editor's number row stores the minutes alone
+        if (mValue instanceof Float) {
+            setExerciseDuration((Float) mValue);
+        }
         requireJsonValue();
     }
 

@@ -258,6 +258,10 @@ public class MTHealthData {
         if (mValue instanceof Number) {
             return ((Number) mValue).floatValue();
         }
+        if (mValue instanceof JSONObject) {
+            // records kept as JSON with a duration (exercise, sleep) count in its minutes
+            return (float) ((JSONObject) mValue).optDouble("duration", 0);
+        }
         if (mValue instanceof Boolean) {
             return ((Boolean) mValue) ? 1f : 0f;
         }
