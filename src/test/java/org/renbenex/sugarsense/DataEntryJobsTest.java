@@ -10,13 +10,16 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -27,8 +30,12 @@ import org.junit.runner.RunWith;
 import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.dataentry.model.MTMealData;
 import org.renbenex.medtracker.hd.MTBloodGlucoseData;
+import org.renbenex.medtracker.hd.MTGenericExerciseData;
 import org.renbenex.medtracker.hd.MTHealthData;
+import org.renbenex.medtracker.model.MTCalendarDayItem;
+import org.renbenex.medtracker.util.MTDateUtil;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.medtracker.view.dataentry.MTDataEntryMultiEntriesView;
 import org.renbenex.medtracker.activity.data.MTDataEntryActivity;
 import org.renbenex.sugarsense.activity.SSCarbGoalSetUpActivity;
 import org.renbenex.sugarsense.activity.SSEstimateCarbEduActivity;
@@ -45,6 +52,8 @@ import org.renbenex.sugarsense.view.SSFanButton;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * The data-entry jobs, each started from the home "+" fan the way a user opens them.
@@ -171,6 +180,25 @@ public class DataEntryJobsTest {
 	}
 
 	@Test
+	public void loggedExerciseIsChangedThenDeletedInTheLogbookDay() throws Exception {
+		Activity home = AppDriver.startAppAtHome();
+		Activity entry = AppDriver.open(tapFan(home, "Exercise"));
+		type(entry, R.id.tv_value, "35");
+		tapText(entry, "Save");
+		waitForHomeExercise(home, "35");
+
+		assertEquals("35", editTodaysExercise(home, "50"));
+		AppDriver.waitUntil(() -> DBQuery.queryAll("Generic Exercise").get(0).getValueAsFloat() == 50f);
+		assertEquals(1, DBQuery.queryAll("Generic Exercise").size());
+		assertEquals(50f, new MTGenericExerciseData(DBQuery.queryAll("Generic Exercise").get(0)).getExerciseDuration(), 0.01f);
+		waitForHomeExercise(home, "50");
+
+		assertEquals("50", editTodaysExercise(home, ""));
+		AppDriver.waitUntil(() -> DBQuery.queryAll("Generic Exercise").isEmpty());
+		waitForHomeExercise(home, "0");
+	}
+
+	@Test
 	public void weightIsLoggedThroughTheGenericEditor() throws Exception {
 		Activity home = AppDriver.startAppAtHome();
 		MTPreferenceUtil.setStepCounterEnable(true);
@@ -251,6 +279,49 @@ public class DataEntryJobsTest {
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(entry).getResultCode());
 		AppDriver.settle();
 		return entry;
+	}
+
+	/**
+	 * Opens today in the logbook calendar, types the minutes into the exercise row of the day
+	 * editor, closes it and returns what the row showed before.
+	 */
+	static String editTodaysExercise(Activity home, String minutes) {
+		AppDriver.tapDrawerItem(home, home.getString(R.string.Menu_Logbook));
+		GridView days = (GridView) home.findViewById(R.id.calendar_grid);
+		int today = 0;
+		while (!MTDateUtil.isToday(((MTCalendarDayItem) days.getAdapter().getItem(today)).day.getTime())) {
+			today++;
+		}
+		days.performItemClick(null, today, today);
+		Activity editor = AppDriver.open(Shadows.shadowOf(home).getNextStartedActivity());
+		StickyListHeadersListView list = (StickyListHeadersListView) editor.findViewById(R.id.lv_data_entry);
+		EditText field = null;
+		for (int i = 0; field == null && i < list.getCount(); i++) {
+			list.setSelection(i);
+			AppDriver.settle();
+			View row = find(list, v -> v.getClass() == MTDataEntryMultiEntriesView.class);
+			field = row == null ? null : (EditText) find(row, v -> v.getId() == R.id.data_entry_singleline_input_line);
+		}
+		assertNotNull("no exercise row", field);
+		String shown = field.getText().toString();
+		field.setText(minutes);
+		list.setSelection(0);
+		AppDriver.settle();
+		tapText(editor, "Close");
+		return shown;
+	}
+
+	/** Goes back home and waits until its exercise widget's animation ends on these minutes. */
+	static void waitForHomeExercise(Activity home, String minutes) {
+		AppDriver.tapDrawerItem(home, home.getString(R.string.Menu_Home));
+		TextView value = (TextView) home.findViewById(R.id.hd_step).findViewById(R.id.tv_health_data_value);
+		AppDriver.waitUntil(() -> {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return minutes.contentEquals(value.getText());
+		});
+		// an animation toward another value would have left it by now
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(minutes, value.getText().toString());
 	}
 
 	static int readingsInHomeCache() {
