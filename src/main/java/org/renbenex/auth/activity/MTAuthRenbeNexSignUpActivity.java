@@ -273,7 +273,7 @@ public class MTAuthRenbeNexSignUpActivity extends MTAuthBaseActivity {
 				if (apps != null && apps.size() != 0) {
 					if (apps.size() == 1) {
 						mLoginText = MTValues
-								.getString(R.string.Android_Category_Login_with_) + " "
+								.getString(R.string.Android_Category_Login_with_)
 								+ apps.get(0).getDomain().getName();
 					}
 					else {
