@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.Build;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.auth.manager.MTAppDomainManager;
@@ -22,7 +24,7 @@ public class MTDebugManager {
 
 	private static MTDebugManager sInstance;
 
-	private final List<MTDebugSection> mRegisteredSections = new ArrayList<MTDebugSection>();
+	private final Map<String, MTDebugSection> mRegisteredSections = new LinkedHashMap<String, MTDebugSection>();
 
 	public interface MTDebugAction {
 		void onClick(Activity activity);
@@ -89,7 +91,7 @@ public class MTDebugManager {
 	 */
 	public void registerDebugFragmentClass(String name, Class<? extends MTFragment> fragmentClass) {
 		synchronized (mRegisteredSections) {
-			mRegisteredSections.add(fragmentSection(name, fragmentClass));
+			mRegisteredSections.put(name, fragmentSection(name, fragmentClass));
 		}
 	}
 
@@ -125,7 +127,7 @@ public class MTDebugManager {
 		sections.add(fragmentSection("Triggers", MTDebugTriggerFragment.class));
 		sections.add(fragmentSection("Steps", MTDebugStepFragment.class));
 		synchronized (mRegisteredSections) {
-			sections.addAll(mRegisteredSections);
+			sections.addAll(mRegisteredSections.values());
 		}
 		return sections;
 	}
