@@ -1,7 +1,6 @@
 /*
  * Part of the stand-in for the app's backend on this machine (see StubServer): the endpoints and
  * the state they keep in memory; what comes from the data files is served by StubContent.
- * /tmp/dev/server-api.md lists the same shapes for the client writers.
  *
  * Every JSON answer is {"status_code":0,"data":...} on success and {"status_code":N,"message":
  * "..."} otherwise, where N is also the HTTP status (403 not logged in or wrong credentials, 404
