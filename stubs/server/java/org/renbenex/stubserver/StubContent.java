@@ -59,7 +59,7 @@ class StubContent {
 		if (fixed.get(path) instanceof Map) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> page = (Map<String, Object>) fixed.get(path);
-			return page(text(page.get("title")), null, text(page.get("body")));
+			return page(text(page.get("title")), null, text(page.get("body")), path.startsWith("/communities/"));
 		}
 		if (path.equals("/devices")) {
 			return devicesPage();
@@ -192,7 +192,7 @@ class StubContent {
 	private Reply articlePage(String slug) {
 		Map<String, Object> article = findArticle(slug);
 		return article == null ? null
-				: page(text(article.get("title")), text(article.get("summary")), text(article.get("body")));
+				: page(text(article.get("title")), text(article.get("summary")), text(article.get("body")), false);
 	}
 
 	/**
@@ -207,7 +207,7 @@ class StubContent {
 		}
 		for (Map<String, Object> sponsor : dataList("sponsors.json")) {
 			if (name.equals(text(sponsor.get("name")))) {
-				return page(name, null, text(sponsor.get("description")));
+				return page(name, null, text(sponsor.get("description")), false);
 			}
 		}
 		return null;
@@ -221,12 +221,13 @@ class StubContent {
 		for (Map<String, Object> device : dataList("devices.json")) {
 			body.append(body.length() == 0 ? "" : ", ").append(text(device.get("name")));
 		}
-		return page("Connect Apps & Devices", "Services you can connect:", body.toString());
+		return page("Connect Apps & Devices", "Services you can connect:", body.toString(), true);
 	}
 
-	static Reply page(String title, String lead, String body) {
+	static Reply page(String title, String lead, String body, boolean signIn) {
 		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
-				+ "</title></head><body><h1>" + escape(title) + "</h1>"
+				+ "</title></head><body>" + (signIn ? "<p><a href=\"/users/sign_in\">Sign in</a></p>" : "")
+				+ "<h1>" + escape(title) + "</h1>"
 				+ (lead == null ? "" : "<p><em>" + escape(lead) + "</em></p>") + "<p>" + escape(body)
 				+ "</p></body></html>";
 		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

@@ -12,7 +12,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +28,11 @@ import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.auth.route.MTAuthRouter;
 import org.renbenex.hapi.callbacks.MHCallback;
 import org.renbenex.medtracker.dao.DBQuery;
+import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.AppDriver;
 import org.renbenex.sugarsense.R;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The community forums the drawer offers for the stored diabetes type, opened in the web view.
@@ -89,6 +97,41 @@ public class CommunityJobsTest {
 		Intent signUp = AppDriver.nextStartedIntent();
 		assertTrue(signUp.getAction(), signUp.getAction().endsWith("." + MTAuthRouter.SUFFIX_SIGN_UP));
 		assertEquals(MTAuthenticationTrigger.viaCommunities.value, signUp.getExtras().get(MTAuthBaseActivity.EXTRA_TRIGGER));
+	}
+
+	/**
+	 * The forum page the site serves links its sign-in page, as the devices page does; without an
+	 * account that link opens sign-up.
+	 */
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
+	public void forumAndDevicesPagesLinkTheSignInPage() throws IOException {
+		StubServer server = AppDriver.startServer();
+		try {
+			Activity main = startWithType("Type 1");
+			AppDriver.tapDrawerItem(main, main.getString(R.string.Menu_Type_1));
+			WebView web = ((MTWebViewFragment) AppDriver.shownScreen(main)).getWebView();
+			String signIn = signInLink(fetch(shadowOf(web).getLastLoadedUrl()));
+			assertEquals(signIn, signInLink(fetch(site() + "/devices")));
+
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, site() + signIn));
+			assertTrue(AppDriver.nextStartedIntent().getAction().endsWith("." + MTAuthRouter.SUFFIX_SIGN_UP));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The address of the page's "Sign in" link. */
+	private static String signInLink(String page) {
+		Matcher link = Pattern.compile("href=\"([^\"]+)\">Sign in<").matcher(page);
+		assertTrue(page, link.find());
+		return link.group(1);
 	}
 
 	/** A forum page that fails to load gives way to the retry panel; "Try again" loads it again. */
