@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -64,6 +65,7 @@ public class DataEntryJobsTest {
 	@Test
 	public void bloodSugarReadingIsSavedWithTypeAndTime() throws Exception {
 		Activity home = AppDriver.startAppAtHome();
+		AppDriver.save(new MTHealthData(new Date(), "Note", "7:00 AM: walk"));
 		Activity entry = AppDriver.open(tapFan(home, "Blood Sugar"));
 		assertTrue(entry instanceof SSBloodSugarEntryActivity);
 
@@ -86,6 +88,17 @@ public class DataEntryJobsTest {
 		assertEquals(30, time.get(Calendar.MINUTE));
 		AppDriver.waitUntil(() -> entry.isFinishing());
 		AppDriver.waitUntil(() -> readingsInHomeCache() == 1);
+
+		// the day's note is kept as it is, and a note typed then cleared adds nothing
+		Activity second = AppDriver.open(tapFan(home, "Blood Sugar"));
+		type(second, R.id.tv_value, "110");
+		type(second, R.id.tv_blood_sugar_note, "snack");
+		type(second, R.id.tv_blood_sugar_note, "");
+		tapText(second, "Save");
+		AppDriver.waitUntil(() -> second.isFinishing());
+		AppDriver.waitUntil(() -> DBQuery.queryAll("Blood glucose").size() == 2);
+		assertEquals(1, DBQuery.queryAll("Note").size());
+		assertEquals("7:00 AM: walk", DBQuery.queryAll("Note").get(0).getValueAsStringValue());
 	}
 
 	@Test

@@ -229,10 +229,9 @@ public class SSReportFragment extends MTFragment implements MTDateRangePickerVie
 						}
 						devList.add(value.mDev);
 						avg += value.mAvg;
+						// count, like the sums, takes only the entries that hold values.
+						count++;
 					}
-					// count includes entries whose value is null, but the sums use only non-null
-					// values.
-					count++;
 				}
 
 				if (count != 0) {

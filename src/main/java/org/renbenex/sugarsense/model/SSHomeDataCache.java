@@ -153,10 +153,10 @@ public class SSHomeDataCache implements MTHealthDataObservationManager.MTHealthD
 			
 			float dayCarbs = 0;
 			List<MTMealData> meals = MTFoodDAO.getMeals(localMidnight.getTime());
+			// carbsCount counts the days that have meals, so the carb average is per day. Steps
+			// and exercise divide by daysBack, which includes days with no entries.
+			if(meals.size() > 0) carbsCount++;
 			for(MTMealData mealData : meals) {
-				// carbsCount counts meals, not days, so the carb average is per meal. Steps and
-				// exercise divide by daysBack, which includes days with no entries.
-				carbsCount++;
 				dayCarbs = dayCarbs + mealData.getCarbsAsFloat();
 			}
 			sumCarbs = (sumCarbs + dayCarbs);

@@ -677,9 +677,9 @@ public class SSNavigation extends MTNavigation {
 
 		int iconId = MTViewUtil.getDrawablePNG("icn_entry_range");
 		String title = MTValues.getString(R.string.DataView_Entries_In_Range);
-		// The percentage uses int division before Math.round, so 2 of 3 readings gives 200 / 3 =
-		// 66 and shows "66%". A range with zero readings throws on the division.
-		String detailedEntriesText = String.format(MTValues.getString(R.string.Android_Category_2s_of_your_entries3s_were_within_your_target_blood_sugar_range_of_4s_5s_in_the_last_1s_days),  ""+days, Math.round(dataItem.getNormalEntries() * 100/SSHomeDataCache.getReadingNumbers(dataItem))+"%",dataItem.getNormalEntries()+" of "+SSHomeDataCache.getReadingNumbers(dataItem),MTViewUtil.getViewForValue(MTDiabetesManager.getInstance().getUserBloodGlucoseRange().getHypoThreadHold(), "Blood glucose").mValue+ " - " +
+		// The percentage divides as floats before Math.round, so 2 of 3 readings shows "67%". A
+		// range with zero readings shows "0%".
+		String detailedEntriesText = String.format(MTValues.getString(R.string.Android_Category_2s_of_your_entries3s_were_within_your_target_blood_sugar_range_of_4s_5s_in_the_last_1s_days),  ""+days, Math.round(dataItem.getNormalEntries() * 100f/SSHomeDataCache.getReadingNumbers(dataItem))+"%",dataItem.getNormalEntries()+" of "+SSHomeDataCache.getReadingNumbers(dataItem),MTViewUtil.getViewForValue(MTDiabetesManager.getInstance().getUserBloodGlucoseRange().getHypoThreadHold(), "Blood glucose").mValue+ " - " +
 				MTViewUtil.getViewForValue(MTDiabetesManager.getInstance().getUserBloodGlucoseRange().getHyperThreadHold(), "Blood glucose").mValue,MTPreferenceUtil.getUnits("Blood glucose"));
 		List<MTDialogContentText> contentTextList = new ArrayList<MTDialogContentText>();
 		MTDialogContentText description = new MTDialogContentText(detailedEntriesText, null,3);

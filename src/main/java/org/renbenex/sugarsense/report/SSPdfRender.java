@@ -2210,7 +2210,8 @@ public class SSPdfRender {
 			
 			if (rest_height > dailyPageHeight) {
 				total ++;
-				rest_height = 0.0f;
+				// The day that overflowed starts the next page, as drawContent draws it.
+				rest_height = height;
 			}
 		}
 		

@@ -84,6 +84,14 @@ public class HomeJobsTest {
 		AppDriver.save(bg);
 	}
 
+	/** Saves a meal of the type with its carbs, as the numeric carb entry does. */
+	static void meal(Date date, MTMealData.MealType type, float carbs) {
+		MTMealData meal = new MTMealData(date, MTMealData.FIELD_ID);
+		meal.setMealType(type);
+		meal.setOtherNutritionCarbs(carbs);
+		AppDriver.save(meal);
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -271,12 +279,15 @@ public class HomeJobsTest {
 		reading(day(-4, 8), 60);
 		reading(day(-20, 8), 130);
 		reading(day(-40, 8), 200);
+		meal(day(-1, 8), MTMealData.MealType.BREAKFAST, 40);
+		meal(day(-1, 12), MTMealData.MealType.LUNCH, 60);
 		animate();
 		View home = main.getWindow().getDecorView();
 
 		pickRange(home, 1);
 		assertEquals("Last 7 days", text(home, R.id.tv_title));
 		assertEquals("3 Readings", text(home, R.id.bg_reading_number_tv));
+		assertEquals("one day of 40 g and 60 g", "100", text(home.findViewById(R.id.hd_avg_carbs), R.id.tv_avg_value));
 		assertEquals("no estimate for 7 days", "N/A", text(home, R.id.a1c_tv));
 		assertEquals("1", text(home, R.id.entries_in_range_tv));
 		assertEquals("of 3", text(home, R.id.of_total));
@@ -339,13 +350,17 @@ public class HomeJobsTest {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
 		reading(day(-40, 8), 200);
 		reading(day(-3, 8), 150);
+		reading(day(-1, 8), 250);
 		reading(day(0, 8), 170);
 		animate();
 		View home = main.getWindow().getDecorView();
 		pickRange(home, 3);
 		assertEquals("Last 30 days", text(home, R.id.tv_title));
-		assertEquals("2 Readings", text(home, R.id.bg_reading_number_tv));
+		assertEquals("3 Readings", text(home, R.id.bg_reading_number_tv));
 		assertEquals("N/A", text(home, R.id.a1c_tv));
+		home.findViewById(R.id.historic_normal_bg_view).performClick();
+		String inRange = dialogText();
+		assertTrue(inRange, inRange.contains("67% of your entries (2 of 3)"));
 		home.findViewById(R.id.historic_a1c_view).performClick();
 		String dialog = dialogText();
 		assertTrue(dialog, dialog.contains("The more you log") && !dialog.contains("degree of control"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.renbenex.sugarsense.fragments.HomeJobsTest.animate;
 import static org.renbenex.sugarsense.fragments.HomeJobsTest.day;
+import static org.renbenex.sugarsense.fragments.HomeJobsTest.meal;
 import static org.renbenex.sugarsense.fragments.HomeJobsTest.reading;
 import static org.renbenex.sugarsense.fragments.HomeJobsTest.text;
 
@@ -29,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renbenex.medtracker.dataentry.model.MTMealData;
 import org.renbenex.medtracker.hd.MTBloodGlucoseData;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.sugarsense.AppDriver;
@@ -169,6 +171,8 @@ public class ProgressJobsTest {
 		reading(day(0, 8), 100);
 		reading(day(-2, 8), 200);
 		reading(day(-10, 8), 300);
+		meal(day(-1, 8), MTMealData.MealType.BREAKFAST, 40);
+		meal(day(-1, 12), MTMealData.MealType.LUNCH, 60);
 		AppDriver.tapDrawerItem(main, "Reports");
 		assertTrue(String.valueOf(AppDriver.shownScreen(main)), AppDriver.shownScreen(main) instanceof SSReportFragment);
 		animate();
@@ -176,6 +180,7 @@ public class ProgressJobsTest {
 		assertTrue(week.toString(), week.contains("Overall 100 200 150"));
 		assertTrue(week.toString(), week.contains("Before breakfast 100 200 150"));
 		assertTrue(week.toString(), week.contains("After breakfast - - -"));
+		assertTrue("the mean of the meal types with meals: " + week, week.contains("Daily 40.0 60.0 50.0"));
 
 		main.findViewById(R.id.zoom_tab_monthly).performClick();
 		animate();
@@ -199,7 +204,7 @@ public class ProgressJobsTest {
 		assertNull("nothing shared", shadowOf(main).getNextStartedActivity());
 	}
 
-	/** With the storage permission, export shares the week's report as a PDF file. */
+	/** With the storage permission, export shares the month's report as a PDF file, a page for each block of days. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pdfExportSharesTheReportAsAPdfFile() throws IOException {
@@ -208,7 +213,12 @@ public class ProgressJobsTest {
 		for (int d = 0; d < 7; d++) {
 			reading(day(-d, 8), 100 + 10 * d);
 		}
+		for (int i = 0; i < 6; i++) {
+			reading(day(0, 8), 150);
+		}
 		AppDriver.tapDrawerItem(main, "Reports");
+		animate();
+		main.findViewById(R.id.zoom_tab_monthly).performClick();
 		animate();
 		main.findViewById(R.id.btn_report).performClick();
 		Intent[] chooser = new Intent[1];
@@ -221,5 +231,8 @@ public class ProgressJobsTest {
 		assertTrue(pdf.startsWith("%PDF"));
 		int finished = ReflectionHelpers.getStaticField(SSPdfRender.class, "pdfPages");
 		assertEquals("the pages SSPdfRender finished", finished, pdf.split("/Type /Page\\b", -1).length - 1);
+		// Today's seven readings at 8:00 stand in seven lines (205 units), each other day takes 97 and a
+		// page 677: the 30 days fill pages in blocks of 5, 6, 6, 6, 6 and 1, after the overview.
+		assertEquals(7, finished);
 	}
 }

@@ -232,7 +232,7 @@ public class SSAddExerciseActivity extends MTBaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.toString() == null || s.toString().trim().length() < 1) {
+				if(s.toString() == null) {
 				} else{
 					try {
 						mNotes = s.toString();
@@ -335,7 +335,7 @@ public class SSAddExerciseActivity extends MTBaseActivity {
 			}
 		}
 		
-		// mNotes only ever holds non-blank text, since the notes watcher ignores blank input.
+		// Blank notes, a cleared field included, are not saved.
 		if (mNotes != null && mNotes.trim().length() > 0)
 		{
 			// Today's note is a single record. New text goes on its own line with a time prefix,

@@ -186,9 +186,8 @@ public class SSBloodSugarEntryActivity extends MTBaseActivity implements SSBlood
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Blank or whitespace-only notes are not forwarded. Clearing the note leaves the
-                // view model holding the last non-blank text.
-                if (s.toString() == null || s.toString().trim().length() < 1) {
+                // Every change is forwarded, so clearing the note clears it in the view model.
+                if (s.toString() == null) {
                 } else {
                     try {
                         mViewModel.onNoteInput(s.toString());

@@ -327,9 +327,8 @@ public class SSEstimateCarbsEntryActivity extends SSCarbEntryActivity {
 			}
 
 			public void afterTextChanged(Editable s) {
-				// mNotes only changes on non-blank text, so clearing the field leaves the last
-				// non-blank text in place for save().
-				if (s.toString() != null && s.toString().trim().length() >= 1) {
+				// mNotes follows every change, so clearing the field clears it for save().
+				if (s.toString() != null) {
 					try {
 						mNotes = s.toString();
 					} catch (NumberFormatException nfe) {

@@ -59,9 +59,8 @@ public class SSBloodSugarEntryViewModel {
 
 			@Override
 			public void onData(SSBloodSugarEntryDataModel data) {
-				// Only the notes are taken from the loaded result. Date, type and value the user
-				// set while loading are kept.
-				mModel.mNotes = data.mNotes;
+				// Nothing is taken from the loaded result: the day's note stays in mNoteData, and
+				// date, type, value and notes the user set while loading are kept.
 				mModel.mIsLoading = false;
 				mView.renderDataModel(mModel);
 				// Listeners are attached only once data has arrived, and again after every load.
