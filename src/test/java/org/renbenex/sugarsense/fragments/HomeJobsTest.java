@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.renbenex.medtracker.hd.MTBloodGlucoseData;
 import org.renbenex.medtracker.hd.MTGenericExerciseData;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.medtracker.view.MTSVGImageView;
 import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.AppDriver;
 import org.renbenex.sugarsense.R;
@@ -164,6 +166,8 @@ public class HomeJobsTest {
 		View exercise = home.findViewById(R.id.hd_step);
 		assertEquals("25", text(exercise, R.id.tv_health_data_value));
 		assertEquals("min", text(exercise, R.id.tv_health_data_unit));
+		Drawable icon = ((MTSVGImageView) exercise.findViewById(R.id.health_data_icn)).getDrawable();
+		assertTrue("the widget's SVG icon is drawn", icon.getIntrinsicWidth() > 0 && icon.getIntrinsicHeight() > 0);
 		assertEquals("70 kg shown in the default pounds", "154 lbs", text(home, R.id.weight_tv));
 	}
 
