@@ -404,10 +404,12 @@ public class MTGCMNotificationManager {
 	/**
 	 * A tapped system notification that names a module (MTNotificationUtil.EXTRA_MODULE_ID on the
 	 * intent) opens the module of its cached notification and marks that read, as its inbox row
-	 * does: the first with the module in the inbox's order. An intent without a module opens nothing.
+	 * does: the one with the intent's MTNotificationUtil.EXTRA_NOTIFICATION_ID. An intent without a
+	 * module opens nothing.
 	 */
 	public void openNotificationModule(final Activity activity, Intent intent) {
 		final String moduleId = intent.getStringExtra(MTNotificationUtil.EXTRA_MODULE_ID);
+		final int notificationId = intent.getIntExtra(MTNotificationUtil.EXTRA_NOTIFICATION_ID, 0);
 		if (moduleId == null) {
 			return;
 		}
@@ -415,7 +417,7 @@ public class MTGCMNotificationManager {
 			@Override
 			public void onCompletion(List<MTGCMNotification> notifications) {
 				for (MTGCMNotification notification : notifications) {
-					if (moduleId.equals(notification.getModule().getID())) {
+					if (notification.getNotificationId() == notificationId) {
 						MTNavigation.navigateWithModule(activity, notification.getModule(), false);
 						updateNotificationReadStatus(notification.getNotificationId(), true);
 						return;

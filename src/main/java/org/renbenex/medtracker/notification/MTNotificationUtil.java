@@ -24,11 +24,12 @@ import org.renbenex.medtracker.util.MTDateUtil;
 public class MTNotificationUtil {
 	static final String CHANNEL_ID = "mt_notifications";
 	public static final String EXTRA_MODULE_ID = "notification_module_id";
+	public static final String EXTRA_NOTIFICATION_ID = "gcm_notification_id";
 
 	/**
 	 * Posts a system notification that opens the app when tapped. From API 26 it goes to the
-	 * app's notification channel, created on first use. The module's id and the data extras are
-	 * put on the launch intent.
+	 * app's notification channel, created on first use. The module's and the notification's ids and
+	 * the data extras are put on the launch intent.
 	 */
 	public static void showNotification(int notificationId, String title, String message, int smallIcon, int largeIcon,
 			MTModule module, Bundle data) {
@@ -48,6 +49,7 @@ public class MTNotificationUtil {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (module != null) {
 			intent.putExtra(EXTRA_MODULE_ID, module.getID());
+			intent.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
 		}
 		if (data != null) {
 			intent.putExtras(data);

@@ -83,19 +83,25 @@ public class PushJobsTest {
 		inbox.performItemClick(row, 0, 0);
 		AppDriver.settle();
 		assertTrue(AppDriver.shownScreen(home) instanceof SSCalendarFragment);
-		AppDriver.waitUntil(() -> storedAsRead());
+		AppDriver.waitUntil(() -> storedAsRead(0));
 	}
 
-	/** Tapping the posted notification starts the app, which opens the push's module from home. */
+	/**
+	 * Tapping the posted notification starts the app, which opens the push's module from home and
+	 * marks that push read; a newer push for the same module stays unread.
+	 */
 	@Test
 	public void tappedPushOpensItsModuleMarkedRead() {
 		AppDriver.startAppAtHome();
 		deliverPush("Your report is ready", REPORTS);
+		deliverPush("Your next report is ready", REPORTS);
 
-		Notification posted = shadowOf(notificationManager()).getAllNotifications().get(0);
+		Notification posted = shadowOf(notificationManager()).getAllNotifications().stream().filter(n -> "Your report is ready"
+				.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT))).findFirst().get();
 		Activity home = AppDriver.follow(AppDriver.open(shadowOf(posted.contentIntent).getSavedIntent()));
 		AppDriver.waitUntil(() -> AppDriver.shownScreen(home) instanceof SSReportFragment);
-		AppDriver.waitUntil(() -> storedAsRead());
+		AppDriver.waitUntil(() -> storedAsRead(1));
+		assertFalse("the newer push stays unread", storedAsRead(0));
 	}
 
 	/** A push that names no module is shown, but is not kept in the inbox nor counted. */
@@ -161,10 +167,10 @@ public class PushJobsTest {
 		AppDriver.settle();
 	}
 
-	/** Whether the inbox's stored notification is marked read. */
-	private static boolean storedAsRead() {
+	/** Whether the inbox's stored notification at this place (newest first) is marked read. */
+	private static boolean storedAsRead(int index) {
 		final Boolean[] read = new Boolean[1];
-		MTGCMNotificationManager.getInstance().getSortedNotificationList(list -> read[0] = list.get(0).isRead());
+		MTGCMNotificationManager.getInstance().getSortedNotificationList(list -> read[0] = list.get(index).isRead());
 		AppDriver.waitUntil(() -> read[0] != null);
 		return read[0];
 	}
