@@ -561,6 +561,7 @@ public class SSPdfRender {
 				posY += secondDailyLineHeight;
 			}
 			
+			yOfLineMap.put(lineNumber, posY);
 			canvas.translate(originalPosX, posY);
 			canvas.drawRect(0, 0, dailyRowContentWidth + dailyRowNameWidth, secondDailyLineHeight, rectPaintLight);
 			canvas.translate(-originalPosX, -posY);
@@ -780,6 +781,7 @@ public class SSPdfRender {
 				posY += secondDailyLineHeight;
 			}
 			
+			yOfLineMap.put(lineNumber, posY);
 			canvas.translate(originalPosX, posY);
 			canvas.drawRect(0, 0, dailyRowContentWidth + dailyRowNameWidth, secondDailyLineHeight, rectPaintLight);
 			canvas.translate(-originalPosX, -posY);
@@ -914,6 +916,7 @@ public class SSPdfRender {
 				posY += secondDailyLineHeight;
 			}
 			
+			yOfLineMap.put(lineNumber, posY);
 			canvas.translate(originalPosX, posY);
 			canvas.drawRect(0, 0, dailyRowContentWidth + dailyRowNameWidth, secondDailyLineHeight, rectPaintLight);
 			canvas.translate(-originalPosX, -posY);
@@ -2284,7 +2287,7 @@ public class SSPdfRender {
 				
 				if (!recorded) {
 					lineNumber++;
-					endOfLineMap.put(lineNumber, indexWidth);
+					endOfLineMap.put(lineNumber, indexWidth + currentWidth);
 				}
 			}
 			
@@ -2335,7 +2338,7 @@ public class SSPdfRender {
 				
 				if (!recorded) {
 					lineNumber++;
-					endOfLineMap.put(lineNumber, indexWidth);
+					endOfLineMap.put(lineNumber, indexWidth + dailyNumberRoundRectWidth);
 				}
 			}
 			
@@ -2390,7 +2393,7 @@ public class SSPdfRender {
 				
 				if (!recorded) {
 					lineNumber++;
-					endOfLineMap.put(lineNumber, indexWidth);
+					endOfLineMap.put(lineNumber, indexWidth + dailyNumberRoundRectWidth);
 				}
 			}
 			

@@ -20,13 +20,16 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.zip.InflaterInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +91,8 @@ public class ProgressJobsTest {
 	@Test
 	public void chartsShowGlucoseWeightAndStepsForWeekAndMonth() {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
-		reading(day(0, 8), 100);
+		// At midnight, so that today's reading is never later than now.
+		reading(day(0, 0), 100);
 		reading(day(-2, 8), 200);
 		reading(day(-10, 8), 300);
 		float[][] weightsAndSteps = { { -10, 72, 11000 }, { -2, 70, 6000 }, { 0, 69, 4000 } };
@@ -126,7 +130,8 @@ public class ProgressJobsTest {
 	@Test
 	public void chartWithoutRecordsShowsItsEmptyView() {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
-		reading(day(0, 8), 100);
+		// At midnight, so that today's reading is never later than now.
+		reading(day(0, 0), 100);
 		AppDriver.tapDrawerItem(main, "Progress Charts");
 		View screen = main.getWindow().getDecorView();
 		ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.tabGroup);
@@ -168,7 +173,8 @@ public class ProgressJobsTest {
 	@Test
 	public void reportsShowTheStatisticsOfTheWeekAndTheMonth() {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
-		reading(day(0, 8), 100);
+		// At midnight, so that today's reading is never later than now.
+		reading(day(0, 0), 100);
 		reading(day(-2, 8), 200);
 		reading(day(-10, 8), 300);
 		meal(day(-1, 8), MTMealData.MealType.BREAKFAST, 40);
@@ -204,17 +210,24 @@ public class ProgressJobsTest {
 		assertNull("nothing shared", shadowOf(main).getNextStartedActivity());
 	}
 
-	/** With the storage permission, export shares the month's report as a PDF file, a page for each block of days. */
+	/**
+	 * With the storage permission, export shares the month's report as a PDF file, a page for each
+	 * block of days, each day whole above its page's footer.
+	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pdfExportSharesTheReportAsAPdfFile() throws IOException {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		for (int d = 0; d < 7; d++) {
-			reading(day(-d, 8), 100 + 10 * d);
-		}
-		for (int i = 0; i < 6; i++) {
-			reading(day(0, 8), 150);
+		// Four days with 12 readings 5 minutes apart (3:00 to 3:55), each on its own line, and 7:00,
+		// 7:30 and 18:00, which fit the lines above: 12 lines, 22 + 15 + 20 + 11 × 18 + 20 + 20 = 295.
+		for (int d = 0; d < 4; d++) {
+			for (int minute = 0; minute < 60; minute += 5) {
+				reading(new Date(day(-d, 3).getTime() + minute * 60000L), 80);
+			}
+			reading(day(-d, 7), 100);
+			reading(new Date(day(-d, 7).getTime() + 30 * 60000L), 150);
+			reading(day(-d, 18), 120);
 		}
 		AppDriver.tapDrawerItem(main, "Reports");
 		animate();
@@ -227,12 +240,48 @@ public class ProgressJobsTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("application/pdf", send.getType());
 		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		String pdf = new String(Files.readAllBytes(Paths.get(file.getPath())), StandardCharsets.ISO_8859_1);
-		assertTrue(pdf.startsWith("%PDF"));
+		byte[] pdf = Files.readAllBytes(Paths.get(file.getPath()));
+		assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		int finished = ReflectionHelpers.getStaticField(SSPdfRender.class, "pdfPages");
-		assertEquals("the pages SSPdfRender finished", finished, pdf.split("/Type /Page\\b", -1).length - 1);
-		// Today's seven readings at 8:00 stand in seven lines (205 units), each other day takes 97 and a
-		// page 677: the 30 days fill pages in blocks of 5, 6, 6, 6, 6 and 1, after the overview.
-		assertEquals(7, finished);
+		List<byte[]> pages = pageImages(pdf);
+		assertEquals("the pages SSPdfRender finished", finished, pages.size());
+		// A page holds 677 of days: after the overview, blocks of 2, 2 (the four tall days), 6, 6,
+		// 6, 6 and 2 of the 97-tall other days.
+		assertEquals(8, finished);
+		for (int p = 1; p < pages.size(); p++) {
+			for (int y = 747; y < 792; y++) {
+				for (int x = 0; x < 612; x++) {
+					int rgb = pixel(pages.get(p), x, y);
+					assertTrue("page " + (p + 1) + " has a day band in its footer at " + x + "," + y,
+							rgb != 0xF3F5F6 && rgb != 0xE3E8EB);
+				}
+			}
+		}
+		// Today's 7:30 reading fits the 2nd line, where the 3:05 box ends long before it. On the
+		// first daily page that line runs from 70 + 22 + 20 = 112 to 130, and the box starts at x
+		// 32 + 18 + 85 + 432 × 7.5 / 24 + 6 = 276.
+		boolean boxed = false;
+		for (int y = 112; y < 130; y++) {
+			for (int x = 276; x < 296; x++) {
+				boxed |= (pixel(pages.get(1), x, y) & 0xFF) < 0x80;
+			}
+		}
+		assertTrue("the 7:30 reading on the 2nd line", boxed);
+	}
+
+	/** The page images of a PDF that the stand-in PdfDocument wrote: 612 × 792 RGB, top row first. */
+	private static List<byte[]> pageImages(byte[] pdf) throws IOException {
+		String text = new String(pdf, StandardCharsets.ISO_8859_1);
+		List<byte[]> pages = new ArrayList<byte[]>();
+		for (int at = text.indexOf("/Subtype /Image"); at >= 0; at = text.indexOf("/Subtype /Image", at + 1)) {
+			int start = text.indexOf("stream\n", at) + 7;
+			pages.add(new InflaterInputStream(new ByteArrayInputStream(pdf, start, pdf.length - start)).readAllBytes());
+		}
+		return pages;
+	}
+
+	private static int pixel(byte[] page, int x, int y) {
+		int at = 3 * (612 * y + x);
+		return (page[at] & 0xFF) << 16 | (page[at + 1] & 0xFF) << 8 | page[at + 2] & 0xFF;
 	}
 }
