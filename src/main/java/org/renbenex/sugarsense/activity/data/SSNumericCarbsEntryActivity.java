@@ -413,7 +413,7 @@ public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
             etData.setText(valueStr);
             etData.setSelection(length, length);
         } else {
-            etData.setSelection(1, 1);
+            etData.setSelection(etData.length());
         }
 
         if (displayCarbsSum) {
