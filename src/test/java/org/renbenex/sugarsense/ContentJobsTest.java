@@ -88,7 +88,8 @@ public class ContentJobsTest {
 
 		ListView articles = shownArticleList(main);
 		AppDriver.waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 2);
-		assertEquals("187", server.getRequests("/api/v1/articles").get(0).getParam("category_id"));
+		// Home asks for the day's two daily categories too, so the list's request may come later.
+		assertTrue(server.getRequests("/api/v1/articles").stream().anyMatch(r -> "187".equals(r.getParam("category_id"))));
 		View first = articles.getAdapter().getView(0, null, articles);
 		assertEquals("Reading Food Labels for Carbs", ((TextView) first.findViewById(R.id.article_title)).getText().toString());
 
