@@ -32,7 +32,8 @@ public class MTConstellerationLoginWaitingActivity extends MTBaseActivity {
 
 		MTConstellerationUser user = MTConstellerationUtil.extractConstellerationUserFromBundle(
 				getIntent().getExtras(), this);
-		if (user == null || user.getAccount() == null || user.getAccount().getUser() == null) {
+		if (user == null || user.getAccount() == null || user.getAccount().getUser() == null
+				|| user.getAccount().getDomain() == null) {
 			MTDebug.log("Constelleration: no user to log in with");
 			setResult(RESULT_CANCELED);
 			finish();
