@@ -37,9 +37,12 @@ public class MTUser {
 	 * Reads a user as the server sends it (and as {@link #toJSONObject(boolean)} writes it).
 	 */
 	public MTUser(JSONObject json) {
-		this(json.isNull(KEY_ID) ? null : json.optString(KEY_ID), json.optString(KEY_SECRET, null),
-				json.optString(KEY_NAME, null), json.optString(KEY_EMAIL, null),
-				json.optBoolean(KEY_ANONYMOUS, false), json.optString(KEY_DOMAIN_ID, null));
+		this(json.isNull(KEY_ID) ? null : json.optString(KEY_ID),
+				json.isNull(KEY_SECRET) ? null : json.optString(KEY_SECRET),
+				json.isNull(KEY_NAME) ? null : json.optString(KEY_NAME),
+				json.isNull(KEY_EMAIL) ? null : json.optString(KEY_EMAIL),
+				json.optBoolean(KEY_ANONYMOUS, false),
+				json.isNull(KEY_DOMAIN_ID) ? null : json.optString(KEY_DOMAIN_ID));
 	}
 
 	/**
