@@ -66,6 +66,7 @@ public class GcmMessageHandler extends IntentService {
 							mp_message, R.drawable.ic_header,
 							R.drawable.ic_header,
 							/* module = */null, /* data = */null);
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 
 		} else {
 			// Module GCM handling
@@ -113,8 +114,7 @@ public class GcmMessageHandler extends IntentService {
 
 			MTDebug.log("GCM Received : (" + messageType + ")  "
 					+ extras.getString("title"));
-			// Releases the wake lock held for this intent. Only the module branch reaches this
-			// call.
+			// Releases the wake lock held for this intent.
 			GcmBroadcastReceiver.completeWakefulIntent(intent);
 
 		}
