@@ -62,6 +62,7 @@ public class MTGCMNotificationManager {
 	List<MTGCMItem> notificationInitialState = new ArrayList<MTGCMItem>();
 
 	private boolean initializedFlag = false;
+	private ServiceConnection gcmServiceConnection = null;
 
 	public enum GCM_NOTIFICATION_STATUS {
 		ENABLED, DISABLED, NEW,
@@ -232,8 +233,11 @@ public class MTGCMNotificationManager {
 		MTApp.getContext().startService(gcmService);
 
 		// Required to bind the service
-		MTApp.getContext().bindService(gcmService, getDummyServiceConnection(),
-				0);
+		if (gcmServiceConnection == null) {
+			gcmServiceConnection = getDummyServiceConnection();
+			MTApp.getContext().bindService(gcmService, gcmServiceConnection,
+					0);
+		}
 
 	}
 
