@@ -115,6 +115,7 @@ public class MTGCMNotificationTypeView  extends MTRelativeLayout {
         title = (TextView)findViewById(R.id.notification_switch_title);
         title.setText(mTitleName);
         notificationSwitch = (MTSwitch)findViewById(R.id.switch_notification);
+        notificationSwitch.setOnCheckedChangeListener(null);
         
         // Signed-out and anonymous users always see the switch off, whatever status is stored.
         if (isNeedLogin) {
