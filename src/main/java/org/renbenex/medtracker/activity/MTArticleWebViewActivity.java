@@ -154,11 +154,11 @@ public class MTArticleWebViewActivity extends MTWebViewActivity {
 	}
 
 	private void openNextArticle() {
-		position += 1;
+		int nextPosition = position + 1;
 		Intent i = new Intent(MTArticleWebViewActivity.this, MTArticleWebViewActivity.class);
 		i.putExtra("title", title);
 		i.putExtra("isRandomArticle", isRandomArticle);
-		i.putExtra("position", position);
+		i.putExtra("position", nextPosition);
 		startActivityForResult(i, new MTBaseActivity.ActivityResultCallback() {
             
             @Override
