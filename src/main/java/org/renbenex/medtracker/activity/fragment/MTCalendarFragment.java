@@ -143,12 +143,13 @@ public class MTCalendarFragment extends MTFragment {
 		last.add(Calendar.MILLISECOND, -1);
 
 		final int month = mMonth.get(Calendar.MONTH);
+		final int year = mMonth.get(Calendar.YEAR);
 		showDays(first, month, new HashMap<Long, Map<String, MTHealthData>>());
 
 		MTQuery.getAllHealthData(getFieldIDsToDownload(), first.getTime(), last.getTime(), new MTQuery.MTHealthDataListListener() {
 			@Override
 			public void onHealtHData(List<MTHealthData> healthDataList, boolean isSync) {
-				if (!isFragmentVisible() || mMonth.get(Calendar.MONTH) != month) {
+				if (!isFragmentVisible() || mMonth.get(Calendar.MONTH) != month || mMonth.get(Calendar.YEAR) != year) {
 					return;
 				}
 				showDays(first, month, groupByDay(healthDataList));
