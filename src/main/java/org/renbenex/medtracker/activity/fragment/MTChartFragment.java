@@ -208,6 +208,16 @@ public class MTChartFragment extends MTFragment implements MTChartDataCallbackLi
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop drops the listener; redraw from the cache in case data came in meanwhile.
+        MTChartDataHelper.getInstance().registerListener(this);
+        if (currentAdapter != null) {
+            onChartDataUpdated();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         MTChartDataHelper.getInstance().unRegisterListener();
