@@ -102,12 +102,15 @@ public class MTGCMNotificationFragment extends MTFragment implements MTGCMNotifi
                 // The manager may answer after the fragment has been detached. In that case
                 // getActivity is null and the result is dropped.
                 if (getActivity() != null) {
-                    // The callback may arrive off the main thread, so the visibility changes are
-                    // posted to the UI thread.
+                    // The callback may arrive off the main thread, so the visibility changes and
+                    // the adapter swap are posted to the UI thread.
+                    final MTNotificationAdapter adapter = new MTNotificationAdapter(getActivity(), notificationData);
                     getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            notificationAdapter = adapter;
+                            notificationListView.setAdapter(notificationAdapter);
                             if (notificationData == null || notificationData.size() == 0) {
                                 notificationHintView.setVisibility(View.VISIBLE);
                                 notificationListView.setVisibility(View.INVISIBLE);
@@ -117,9 +120,6 @@ public class MTGCMNotificationFragment extends MTFragment implements MTGCMNotifi
                             }
                         }
                     });
-
-                    notificationAdapter = new MTNotificationAdapter(getActivity(), notificationData);
-                    notificationListView.setAdapter(notificationAdapter);
                 }
             }
         });
