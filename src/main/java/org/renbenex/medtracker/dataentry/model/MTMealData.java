@@ -176,7 +176,7 @@ public class MTMealData extends MTHealthData {
      * True when the meal's carbs were entered here, as a number or an estimate, not from foods.
      */
     public boolean isSSCarbs() {
-        return !hasFood();
+        return !jsonValue().isNull(KEY_CARBS) || getEstimateCarb() != null;
     }
 
     /**
