@@ -223,10 +223,10 @@ public  class MTDebugCreateDataFragment extends MTFragment{
 		savedData.setDate(dataDate);
 		savedData.setDateTime(dataDate);
 		savedData.setDeleted(false);
-		// The sleep window always ends now and ignores dataDate: 8 * 60 * 60 * 1000 = 28,800,000
-		// ms, which fits in int arithmetic.
-		Date endTime = new Date();
-		Date startTime = new Date(endTime.getTime() - 8 * 60 * 60 * 1000);
+		// The sleep starts at dataDate, the date the record is filed under (see MTSleepUtil):
+		// 8 * 60 * 60 * 1000 = 28,800,000 ms, which fits in int arithmetic.
+		Date startTime = new Date(dataDate.getTime());
+		Date endTime = new Date(startTime.getTime() + 8 * 60 * 60 * 1000);
 		
 		savedData.setValue(MTSleepUtil.generateSleepData(startTime, endTime));
 		return savedData;
