@@ -2,6 +2,7 @@ package org.renbenex.medtracker.debug;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -90,7 +91,7 @@ public class MTDebugDataFragment extends MTFragment {
 			                // Only a different selection clears the list and reloads it. The old
 			                // adapter is dropped first, so old records are not shown under the new
 			                // field id.
-			                if(value !=  fieldId){
+			                if(!TextUtils.equals(value, fieldId)){
 			                	allDataLv.setAdapter(null);
 			                	fieldId = value;
 			                	fieldIdTv.setText(fieldId);
