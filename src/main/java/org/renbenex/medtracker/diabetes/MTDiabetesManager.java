@@ -208,6 +208,11 @@ public class MTDiabetesManager {
             String response = new MTHttpConnection().doRequest(url, "PUT", params, headers, null);
             if (new JSONObject(response).optInt("status_code", -1) == 0) {
                 MTPreferenceUtil.setBooleanForKey(false, KEY_RANGE_UNSENT);
+                MTDiabetesRange current = getUserBloodGlucoseRange();
+                if (current.getHypoThreadHold() != range.getHypoThreadHold()
+                        || current.getHyperThreadHold() != range.getHyperThreadHold()) {
+                    MTPreferenceUtil.setBooleanForKey(true, KEY_RANGE_UNSENT);
+                }
             }
         } catch (MHHapiException | JSONException e) {
             MTDebug.log("Blood glucose range not sent to the server: " + e.getMessage());
