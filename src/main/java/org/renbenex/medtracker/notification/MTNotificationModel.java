@@ -142,13 +142,12 @@ public class MTNotificationModel {
 	protected Calendar getTimeOnDay(long day) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(day);
-		calendar.set(Calendar.HOUR_OF_DAY, 0);
-		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, (int) (notificationTime / 3600000L));
+		calendar.set(Calendar.MINUTE, (int) (notificationTime / 60000L % 60));
 		// To the millisecond: a reminder set for a second from now (the debug meal reminder) must
 		// not fall back to the start of the minute and so to tomorrow.
-		calendar.add(Calendar.MILLISECOND, (int) notificationTime);
+		calendar.set(Calendar.SECOND, (int) (notificationTime / 1000L % 60));
+		calendar.set(Calendar.MILLISECOND, (int) (notificationTime % 1000L));
 		return calendar;
 	}
 
