@@ -445,7 +445,7 @@ public class MTNavigation {
 		}
 	}
 
-	private static void openStore(Activity activity, String packageName) {
+	public static void openStore(Activity activity, String packageName) {
 		try {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
 		} catch (ActivityNotFoundException e) {

@@ -3,8 +3,6 @@ package org.renbenex.medtracker.upgrade;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 import java.util.Map;
 
@@ -18,6 +16,7 @@ import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.http.MTHttpConnection;
+import org.renbenex.medtracker.navigation.MTNavigation;
 import org.renbenex.medtracker.util.MTValues;
 
 /**
@@ -79,8 +78,7 @@ public class MTForcedUpgradeManager {
 				.setPositiveButton(R.string.Upgrade_Update, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						activity.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=" + activity.getPackageName())));
+						MTNavigation.openStore(activity, activity.getPackageName());
 						activity.finish();
 					}
 				})
