@@ -84,8 +84,19 @@ public class MTAdminControlManager {
 						return;
 					}
 				}
-				if (!attempted) {
-					attempted = refresh();
+				if (attempted) {
+					return;
+				}
+				refreshing = true;
+			}
+			boolean succeeded = false;
+			try {
+				succeeded = refresh();
+			} finally {
+				synchronized (this) {
+					attempted = succeeded;
+					refreshing = false;
+					notifyAll();
 				}
 			}
 			return;
@@ -101,10 +112,12 @@ public class MTAdminControlManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (MTAdminControlManager.this) {
-					try {
-						attempted = refresh();
-					} finally {
+				boolean succeeded = false;
+				try {
+					succeeded = refresh();
+				} finally {
+					synchronized (MTAdminControlManager.this) {
+						attempted = succeeded;
 						refreshing = false;
 						MTAdminControlManager.this.notifyAll();
 					}
