@@ -31,15 +31,20 @@ public class MTIOutil {
 	 */
 	public static void writeToNewFile(String fileName, String content) {
 		File file = new File(MTApp.getContext().getFilesDir(), fileName);
-		if (file.exists()) {
-			file.delete();
-		}
+		File tmp = new File(file.getPath() + ".tmp");
 		Writer writer = null;
 		try {
-			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			writer = new OutputStreamWriter(new FileOutputStream(tmp), "UTF-8");
 			writer.write(content);
+			writer.close();
+			writer = null;
+			if (!tmp.renameTo(file)) {
+				MTDebug.log("Unable to replace " + fileName);
+				tmp.delete();
+			}
 		} catch (IOException e) {
 			MTDebug.log("Unable to write " + fileName + ": " + e.getMessage());
+			tmp.delete();
 		} finally {
 			if (writer != null) {
 				try {
