@@ -58,6 +58,9 @@ public class MTValues {
 	}
 
 	public static String getAppID() {
+		if (mTmpAppID != null) {
+			return mTmpAppID;
+		}
 		return getString(R.string.app_id);
 	}
 
@@ -148,6 +151,7 @@ public class MTValues {
 		String basePackageName = getString(resource_package_id);
 
 		if (getIsBeta()) {
+			basePackageName = getBetaVersionOfPackage(basePackageName);
 		}
 		return basePackageName;
 
