@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,7 @@ import org.renbenex.medtracker.util.MTViewUtil;
 import org.renbenex.medtracker.view.stickylistheaders.MTBannerOnCloseListener;
 
 /**
- * Transient banner in its own full-screen overlay window. It slides in after INITIAL_DELAY, stays
+ * Transient banner in its own overlay window, a strip at the top or bottom of the screen. It slides in after INITIAL_DELAY, stays
  * for getDuration(), then slides out. The window is removed before the listener is notified.
  */
 @Instrumented
@@ -58,6 +59,9 @@ public class MTBannerLayout extends View {
     private WindowManager mWindowManager;
     private ViewGroup mParentView;
 
+    private BANNER_TYPE mBannerType;
+    private boolean mAwaitingPermission;
+
     protected MTBannerOnCloseListener mListener;
 
     protected int resId;
@@ -81,17 +85,21 @@ public class MTBannerLayout extends View {
     protected void attachedToWindow() {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        // A full-screen translucent overlay window; the banner lives inside it, not in any
-        // activity's view tree.
+        // A translucent overlay window as wide as the screen; the banner lives inside it, not in
+        // any activity's view tree.
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
-                        WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                        WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT
         );
 
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        // Only the banner's strip: touches and keys elsewhere go to the app beneath.
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = mBannerType == BANNER_TYPE.FROM_BOTTOM ? Gravity.BOTTOM : Gravity.TOP;
 
         mParentView = new FrameLayout(context);
 
@@ -102,12 +110,14 @@ public class MTBannerLayout extends View {
             if (!Settings.canDrawOverlays(context)) {
                 final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + MTValues.getPackageName()));
+                mAwaitingPermission = true;
 
                MTApp.getCurrentActivity().startActivityForResult(intent, ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE, new MTBaseActivity.ActivityResultCallback() {
                     @Override
                     public void onResult(int resultCode, Intent data) {
                         if(Settings.canDrawOverlays(MTApp.getContext())){
                             mWindowManager.addView(mParentView, params);
+                            scheduleShowAndHide(mBannerType);
                         }
                     }
                 });
@@ -244,8 +254,15 @@ public class MTBannerLayout extends View {
      */
     public void display(final BANNER_TYPE bannerType) {
 
+        mBannerType = bannerType;
         attachedToWindow();
 
+        if (!mAwaitingPermission) {
+            scheduleShowAndHide(bannerType);
+        }
+    }
+
+    private void scheduleShowAndHide(final BANNER_TYPE bannerType) {
         MTScheduler.scheduleRunnable(MTBannerLayout.INITIAL_DELAY, new Runnable() {
             @Override
                     public void run() {
