@@ -139,11 +139,11 @@ import org.renbenex.medtracker.viewgroup.MTRelativeLayout;
 
 
     /**
-     * Moves the middle date forward by the range length plus one day, e.g. 8 days for WEEKLY.
-     * Mutates date in place and only notifies the listener; the button text is not refreshed here.
+     * Moves the middle date forward by the range length, e.g. 7 days for WEEKLY.
+     * Mutates date in place, refreshes the button text and notifies the listener.
      */
     protected void incrementDate() {
-        final int daysToShift = getShiftDays() + 1;
+        final int daysToShift = getShiftDays();
         date.add(Calendar.DATE, daysToShift);
         notifyListener(false);
     }
@@ -188,6 +188,7 @@ import org.renbenex.medtracker.viewgroup.MTRelativeLayout;
      * −3..+3 (7 days), MONTHLY −15..+15 (31 days), QUARTLY −45..+45 (91 days).
      */
     private void notifyListener(boolean isZoomChanged) {
+        updateUI();
         if (listener != null) {
             final int daysToShift = getShiftDays();
             Calendar startDay;
