@@ -45,6 +45,12 @@ public class MTHomeBGImageView extends ImageView {
     }
 
     @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        mBlurred = null;
+    }
+
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         mBlurred = null;
