@@ -348,6 +348,9 @@ public class MTListView extends ListView implements AdapterView.OnItemClickListe
 			String title = menuItem.getTitle();
 			if (type != ListItemType.TITLE) {
 				holder.itemImage.setVisibility(View.VISIBLE);
+				if (menuTextColor != -1) {
+					((MTBrandTextView)holder.itemName).setTextColorAndUpdateBrand(menuTextColor);
+				}
 				// Clearing first keeps a recycled row from showing the previous row's image if
 				// populateImage sets none.
 				holder.itemImage.setImageBitmap(null);
