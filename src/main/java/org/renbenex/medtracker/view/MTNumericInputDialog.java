@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.renbenex.medtracker.R;
 
@@ -35,7 +37,7 @@ public class MTNumericInputDialog {
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setSingleLine(true);
         if (value != 0) {
-            input.setText(new DecimalFormat("#.##").format(value));
+            input.setText(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value));
             input.setSelection(input.getText().length());
         }
         content.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
