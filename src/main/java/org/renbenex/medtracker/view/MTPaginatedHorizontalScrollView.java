@@ -84,6 +84,7 @@ public class MTPaginatedHorizontalScrollView extends HorizontalScrollView {
 						// is reached once a third of a page is passed: (1450 + 666.7) / 1000 = 2.
 						activeItem = (int)((scrollX +  ((itemWidth/1.5))) / itemWidth);
 					}
+					activeItem = Math.max(0, Math.min(activeItem, mContentLayout.getChildCount() - 1));
 					scrollToPage(activeItem, true);
 					oldActiveItem = activeItem;
 					// Returning true consumes the release, so HorizontalScrollView's own fling
