@@ -38,6 +38,9 @@ public class MTURLSVGImageView extends MTSVGImageView {
 
     public void setURL(String url) {
         mURL = url;
+        mSVGString = null;
+        setImageDrawable(null);
+        updateImage();
         if (url == null || url.length() == 0) {
             return;
         }
