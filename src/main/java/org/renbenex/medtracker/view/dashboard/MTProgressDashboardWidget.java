@@ -217,7 +217,7 @@ public class MTProgressDashboardWidget extends MTRelativeLayout{
 		if (progress != -1){
 			mProgress = progress;
 			mSectorView.setVisibility(VISIBLE);
-			if (mValueEmptyStr.equals("0") && mNeedUnit){
+			if (mNeedUnit){
 				mHealthDataUnitTv.setVisibility(VISIBLE);
 			}else{
 				mHealthDataUnitTv.setVisibility(GONE);
