@@ -2,6 +2,7 @@ package org.renbenex.medtracker.view.dashboard;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -38,6 +39,8 @@ public class MTStepsDashboardProgressBar extends MTRelativeLayout implements MTS
 
     private View container;
 
+    private Drawable defaultProgressDrawable;
+
     MTStepsDashboardProgressBarController mController;
 
     /**
@@ -66,6 +69,7 @@ public class MTStepsDashboardProgressBar extends MTRelativeLayout implements MTS
         MTFeatureSessionManager.getInstance().registerFeatureForViewSession("steps");
 
         stepProgressBar = (ProgressBar) findViewById(R.id.steps_progress_bar);
+        defaultProgressDrawable = stepProgressBar.getProgressDrawable();
         stepsValueTv = (TextView) findViewById(R.id.steps_value);
         stepsIcon = (MTSVGImageView) findViewById(R.id.iv_progress_image);
 
@@ -109,6 +113,12 @@ public class MTStepsDashboardProgressBar extends MTRelativeLayout implements MTS
         // goal gives Infinity for positive steps, which is the goal band, and NaN for zero steps,
         // which matches no band and leaves the views unchanged.
         final float percentage = stepsValue / stepsGoal * 100;
+
+        if (percentage < 100) {
+            stepProgressBar.setProgressDrawable(defaultProgressDrawable);
+            goalDoneContainer.setVisibility(View.GONE);
+            goalText.setVisibility(View.VISIBLE);
+        }
 
         // Below 75% the count and goal are shown. The bar animates from zero only on the first
         // update of the session, and the flag is set right after so later updates jump straight to
