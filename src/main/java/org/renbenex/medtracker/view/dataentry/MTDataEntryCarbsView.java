@@ -136,7 +136,8 @@ public class MTDataEntryCarbsView extends MTDataEntryDualTypeView {
         if (savedData != null) {
             MTMealData.EstimateCarb carbType = ((MTMealData) savedData)
                     .getEstimateCarb();
-            currentTypeValue = carbType.getName();
+            if (carbType != null)
+                currentTypeValue = carbType.getName();
         }
         // This cast only works while getEasyCarbsName returns an ArrayList.
         List<String> easyCarbs = (ArrayList<String>) ((ArrayList<String>) getEasyCarbsName()).clone();
