@@ -54,6 +54,7 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
     protected RelativeLayout mTypeContainer, mTypeSelectorContainer;
     protected MTFloatLabelLayout mdReadingLayout;
     protected ImageView mTypeCaret, mTimeCaret, mSizeCaret;
+    private boolean mResettingFields = false;
 
     public MTDataEntryDualTypeView(Context context) {
         super(context);
@@ -170,7 +171,7 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
                                         // Picking "None" (compared ignoring case) wipes the entry
                                         // and deletes the stored record, unless the numeric
                                         // reading is the major field.
-                                        if (changes.equalsIgnoreCase(MTValues.getString(R.string.General_None)) 
+                                        if (internationalizedChanges.getInternationalizedString().equalsIgnoreCase(MTValues.getString(R.string.General_None)) 
                                                 && !isNumberMajorField()) {
                                             resetDataAndFields();
                                         } else {
@@ -265,6 +266,9 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    if (mResettingFields) {
+                        return;
+                    }
                     dataChanged = true;
                     // Clearing the reading wipes the whole entry only when the number is the major
                     // field. Otherwise the type and time are filled with defaults.
@@ -406,7 +410,9 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
         mTypeLabel.setText("");
         mTimeLabel.setText("");
         mTypeSelectorLabel.setText("");
+        mResettingFields = true;
         mReading.setText("");
+        mResettingFields = false;
         deleteRecord();
         if (recordChangeListener != null) {
             recordChangeListener.onDataChanged(true);
