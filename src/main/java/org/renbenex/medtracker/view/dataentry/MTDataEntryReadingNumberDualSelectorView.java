@@ -242,6 +242,9 @@ public abstract class MTDataEntryReadingNumberDualSelectorView extends
 		if (TextUtils.isEmpty(mReading.getText().toString()))
 			return;
 
+		mType1Container.setEnabled(true);
+		mType2Container.setEnabled(true);
+
 		mType1Container.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -343,6 +346,7 @@ public abstract class MTDataEntryReadingNumberDualSelectorView extends
 		if (TextUtils.isEmpty(mReading.getText()))
 			return;
 
+		mTimeLabel.setEnabled(true);
 		long initialValue = 0;
 		String timeInStr = mTimeLabel.getText().toString();
 		if (!TextUtils.isEmpty(timeInStr)) {
@@ -405,7 +409,7 @@ public abstract class MTDataEntryReadingNumberDualSelectorView extends
 	protected boolean hasAllValidInput() {
 		boolean hasv = !TextUtils.isEmpty(mReading.getText())
 				&& (isType1Optional() || !TextUtils.isEmpty(mType1Label.getText()))
-				&& (isType2Optional() || !TextUtils.isEmpty(mTimeLabel.getText()));
+				&& (isType2Optional() || !TextUtils.isEmpty(mType2Label.getText()));
 
 		return hasv;
 	}
@@ -430,6 +434,7 @@ public abstract class MTDataEntryReadingNumberDualSelectorView extends
 		// removes any existing record instead of saving one.
 		if (value_ == 0) {// remove the healthdata if it exist
 			deleteRecord();
+			alreadyRecordValue = 0;
 			if (recordChangeListener != null)
 				recordChangeListener.onDataChanged(true);
 			return;
