@@ -84,7 +84,7 @@ public class MTDataEntrySingleLineNameNumberView extends MTDataEntryView{
         mInput.setOnTouchListener(null);
         mInput.removeTextChangedListener(mWatcher);
         mInput.setText(text);
-        // Re-attaching also sets firstTime, so the watcher ignores the next change after this.
+        // Re-attaching also clears firstTime, so the watcher handles the next change after this.
         setUpListener();
     }
 
@@ -118,7 +118,7 @@ public class MTDataEntrySingleLineNameNumberView extends MTDataEntryView{
 
 	@Override
 	public void setUpListener() {
-        firstTime = true;
+        firstTime = false;
         if (mInput.getText() != null){
             int length = mInput.getText().length();
             mInput.setSelection(length,length);
@@ -155,7 +155,7 @@ public class MTDataEntrySingleLineNameNumberView extends MTDataEntryView{
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Swallows the first change after setUpListener ran.
+                // Swallows a change only while firstTime is set.
                 if (firstTime){
                     firstTime = false;
                     return;
