@@ -86,12 +86,15 @@ public class MTDataEntrySleepView extends MTDataEntryView {
                             @Override
                             public void onTimeSelected(Date result) {
                                 // The field is set before validation because checkInputValidity
-                                // reads both fields. A rejected time stays in the field, but it is
-                                // not displayed or saved.
+                                // reads both fields. A rejected time is put back to the previous
+                                // value, so it is not displayed or saved.
+                                Date previousStart = startTime;
                                 startTime = result;
                                 if (checkInputValidity()) {
                                     mSleepAtDisplay.setText(formatDate(result));
                                     save();
+                                } else {
+                                    startTime = previousStart;
                                 }
                             }
                         });
@@ -107,12 +110,15 @@ public class MTDataEntrySleepView extends MTDataEntryView {
                         MTDateUtil.addDates(mDate, -1), mDate, new MTSleepUtil.SleepTimeListener() {
                             @Override
                             public void onTimeSelected(Date result) {
+                                Date previousEnd = endTime;
                                 endTime = result;
                                 // Same flow as the start time: store the time, validate, then
                                 // display and save only if valid.
                                 if (checkInputValidity()) {
                                     mAwakeAtDisplay.setText(formatDate(result));
                                     save();
+                                } else {
+                                    endTime = previousEnd;
                                 }
 
                             }
