@@ -114,6 +114,7 @@ public abstract class MTDataEntryTypeSelectorView extends MTDataEntryView {
 
 												dataChanged = true;
 												populateType();
+												populateTime();
 												
 												
 												saveData(null);
