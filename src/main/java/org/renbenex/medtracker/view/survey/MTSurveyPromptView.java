@@ -228,7 +228,7 @@ public abstract class MTSurveyPromptView extends MTBannerLayout {
 	void onPullStarted(float y) {
 		MTDebug.log("*** On PullStarted ***");
 
-		mPullBeginY = y;
+		mPullBeginY = mLastMotionY = y;
 	}
 
 	void onPull(View view, float y) {
@@ -250,6 +250,7 @@ public abstract class MTSurveyPromptView extends MTBannerLayout {
 			surveyPrompt.markDismissed();
 
 			hide(BANNER_TYPE.FROM_TOP);
+			resetTouch();
 		}
 	}
 
