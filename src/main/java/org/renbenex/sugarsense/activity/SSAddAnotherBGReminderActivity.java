@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -120,39 +119,10 @@ public class SSAddAnotherBGReminderActivity extends MTBaseActivity {
                         android.R.layout.simple_spinner_dropdown_item, spinnerArray);
                 weekNumberAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 weekNumberSpn.setAdapter(weekNumberAdapter);
-                // Fields are updated on each spinner change, not on Save, so choices made in a
-                // dialog that is then cancelled still reach save().
-                weekNumberSpn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-
-                    @Override
-                    public void onItemSelected(AdapterView<?> parent,
-                                               View view, int position, long id) {
-                        // Spinner positions start at 0 while the enum indices start at 1.
-                        weekOfMonth = SSAddBGReminderActivity.WeekOfMonth.getEnumByIndex(position + 1);
-                    }
-
-                    @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
-
-                    }
-                });
                 ArrayAdapter<String> weekDayAdapter = new ArrayAdapter<String>(SSAddAnotherBGReminderActivity.this,
                         android.R.layout.simple_spinner_dropdown_item, weekDaySpinner);
                 weekDayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 weekDaySpn.setAdapter(weekDayAdapter);
-                weekDaySpn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-
-                    @Override
-                    public void onItemSelected(AdapterView<?> parent,
-                                               View view, int position, long id) {
-                        dayofWeek = SSAddBGReminderActivity.DayofWeek.getEnumByIndex(position + 1);
-                    }
-
-                    @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
-
-                    }
-                });
 
 
                 alertDialogBuilder.setNegativeButton(
@@ -166,8 +136,13 @@ public class SSAddAnotherBGReminderActivity extends MTBaseActivity {
                         MTApp.getContext().getString(R.string.General_Save),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                // Only refreshes the label; the spinner listeners have already
-                                // stored the selections.
+                                // The selections are stored here, not on each spinner change, so
+                                // choices made in a dialog that is then cancelled do not reach
+                                // save(). Spinner positions start at 0 while the enum indices start
+                                // at 1. Weekly repeats have no week of month; its picker is hidden.
+                                weekOfMonth = scheduleType == MTBloodSugarNotificationModel.BgScheduleType.Weekly ? null
+                                        : SSAddBGReminderActivity.WeekOfMonth.getEnumByIndex(weekNumberSpn.getSelectedItemPosition() + 1);
+                                dayofWeek = SSAddBGReminderActivity.DayofWeek.getEnumByIndex(weekDaySpn.getSelectedItemPosition() + 1);
                                 String displayText = SSViewUtil.formDateString(weekOfMonth, dayofWeek);
                                 dateTv.setText(displayText);
                                 dialog.dismiss();
@@ -214,8 +189,8 @@ public class SSAddAnotherBGReminderActivity extends MTBaseActivity {
         doneTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // save() does nothing if no time was picked, so Done then closes the screen
-                // without creating a reminder.
+                // save() does nothing if no time was picked, or no repeat for Weekly and Monthly,
+                // so Done then closes the screen without creating a reminder.
                 save();
                 finish();
             }
@@ -226,6 +201,10 @@ public class SSAddAnotherBGReminderActivity extends MTBaseActivity {
 
     private void save() {
 
+        if (scheduleType != MTBloodSugarNotificationModel.BgScheduleType.Daily && (dayofWeek == null
+                || (scheduleType == MTBloodSugarNotificationModel.BgScheduleType.Monthly && weekOfMonth == null))) {
+            return;
+        }
         // time stays -1 until the picker is used; 0 is midnight and is a valid choice.
         if (time >= 0) {
             ReminderListItem item = new ReminderListItem(0, scheduleType);
