@@ -362,9 +362,8 @@ public class SSAddExerciseActivity extends MTBaseActivity {
 	}
 
 	private void trackMixpanelEvent(){
-		Calendar startDay = Calendar.getInstance();
-		// Only the day of month is reset, so the range starts on the 1st of the current month at
-		// the current time of day.
+		Calendar startDay = MTDateUtil.getLocalMidnight(new Date());
+		// The range starts at local midnight on the 1st of the current month.
 		startDay.set(Calendar.DAY_OF_MONTH, 1);
 		
 		Calendar endDay = MTDateUtil.getLocalMidnight(new Date()); // this is for this month.
