@@ -130,10 +130,10 @@ public class SSBloodSugarEntryActivity extends MTBaseActivity implements SSBlood
                     @Override
                     public void onTimeChanged(long time) {
                         // Keeps the calendar day of mDate and takes only the picked time of day.
-                        // This listener never reassigns mDate, so the picker always reopens at the
-                        // bundled date.
+                        // mDate is updated so the picker reopens at the time just chosen.
                         Calendar cal = MTDateUtil.getDateFromTimeofDay(time, mDate);
-                        mViewModel.onTimeInput(cal.getTime());
+                        mDate = cal.getTime();
+                        mViewModel.onTimeInput(mDate);
                     }
                 });
             }
