@@ -96,6 +96,7 @@ public class SSEstimateCarbsEntryActivity extends SSCarbEntryActivity {
 	private Date mDate; // represents date range to show (midnight - midnight)
 
 	private Map<String, MTMealData> mCarbsDataMapping = new HashMap<String, MTMealData>();
+	private boolean mMealTypeSuggested;
 
 	/**
 	 * Builds a fresh meal named "Meal" whose type is looked up from the type name, then fills it
@@ -131,6 +132,9 @@ public class SSEstimateCarbsEntryActivity extends SSCarbEntryActivity {
 			readBundledData(bundledData);
 		} else if (savedInstanceState != null) {
 			readBundledData(savedInstanceState);
+		}
+		if (mDate != null) {
+			mCarbsTime = MTDateUtil.getDateFromTimeofDay(MTDateUtil.getTimeOfDay(), mDate).getTime();
 		}
 		initVariables();
 		initInteraction();
@@ -300,11 +304,12 @@ public class SSEstimateCarbsEntryActivity extends SSCarbEntryActivity {
 								MTMealData mMealData = mCarbsDataMapping.get(changes);
 								if (mMealData != null) {
 									// Snacks are saved as new entries rather than edits, so the
-									// carb choice is cleared and the time reset to now. Other
-									// types take the time of the stored entry they will update.
+									// carb choice is cleared and the time reset to now on the
+									// shown day. Other types take the time of the stored entry
+									// they will update.
 									if (mMealData.getMealType() == MealType.SNACK) {
 										mCurrentCarbsValue = null;
-										mCarbsTime = new Date();
+										mCarbsTime = MTDateUtil.getDateFromTimeofDay(MTDateUtil.getTimeOfDay(), mDate).getTime();
 									} else {
 										mCarbsTime = mMealData.getDateTime();
 									}
@@ -489,6 +494,8 @@ public class SSEstimateCarbsEntryActivity extends SSCarbEntryActivity {
 			if (mCurrentCarbsValue == null) {
 				Toast.makeText(this, "Please select estimate carb amount!", Toast.LENGTH_SHORT).show();
 				hideLoadingDialog();
+				tvSave.setEnabled(true);
+				tvSave.setClickable(true);
 				return;
 			}
 			createCarbEntry(mCurrentCarbsValue, mCarbsTime, mCurrentMealType);
@@ -525,13 +532,16 @@ public class SSEstimateCarbsEntryActivity extends SSCarbEntryActivity {
 					mCarbsDataMapping.put(meal.getMealType().getName(), meal);
 				}
 				//SuggestMeal after ALL meal data loaded
-				mCurrentMealType = SSSuggestedMealTypeHelper.getMealType(new Date().getTime());
+				if (!mMealTypeSuggested) {
+					mCurrentMealType = SSSuggestedMealTypeHelper.getMealType(new Date().getTime());
+					mMealTypeSuggested = true;
+				}
 				updateUI();
 			}
 		}.execute();
 
 		//Load Save Note information
-		DBQuery.query("Note", new Date(), new DBQuery.DBHealthDataListener() {
+		DBQuery.query("Note", mDate, new DBQuery.DBHealthDataListener() {
 			@Override
 			public void onHealthData(MTHealthData noteData) {
 				mNoteData = noteData;
