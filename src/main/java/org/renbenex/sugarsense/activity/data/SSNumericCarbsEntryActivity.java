@@ -106,6 +106,7 @@ public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
         } else if (savedInstanceState != null) {
             readBundledData(savedInstanceState);
         }
+        mCarbsTime = nowOnSelectedDay();
 
         setTitle(mTitle);
 
@@ -253,8 +254,8 @@ public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
                                 MTMealData mMealData = mCarbsDataMapping.get(mCurrentMealType);
                                 if (mMealData != null) {
                                     // Choosing a type that already has an entry for the day resets
-                                    // the time to now.
-                                    mCarbsTime = new Date();
+                                    // the time to the current time on the selected day.
+                                    mCarbsTime = nowOnSelectedDay();
                                 }
                                 // Passing true also refreshes the running-total line for the newly
                                 // chosen type.
@@ -274,6 +275,16 @@ public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
                 SSNavigation.openCarbGoalSetup(SSNumericCarbsEntryActivity.this);
             }
         });
+    }
+
+    private Date nowOnSelectedDay() {
+        Calendar now = Calendar.getInstance();
+        if (mDate != null) {
+            Calendar day = Calendar.getInstance();
+            day.setTime(mDate);
+            now.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        }
+        return now.getTime();
     }
 
     private void readBundledData(Bundle bundle) {
