@@ -159,7 +159,7 @@ public class SSTreatmentEntryActivity extends MTBaseActivity implements SSTreatm
             public void onClick(View v) {
                 etData.requestFocus();
                 InputMethodManager imm = (InputMethodManager) SSTreatmentEntryActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(etData, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(etData, 0);
             }
         });
 
