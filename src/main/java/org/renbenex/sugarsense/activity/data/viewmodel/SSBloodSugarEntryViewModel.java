@@ -165,7 +165,7 @@ public class SSBloodSugarEntryViewModel {
 	}
 	
 	public void onBloodGlucoseValueInput(Editable bgTextInputValue){				
-		// Blank input hides the content but keeps the last parsed value in the model.
+		// Blank input hides the content and clears the last parsed value in the model.
 		if(bgTextInputValue.toString() != null && bgTextInputValue.toString().trim().length() >= 1){
 			try{
 				// Any unparsable text, such as a lone ".", lands in the NumberFormatException
@@ -181,11 +181,13 @@ public class SSBloodSugarEntryViewModel {
 			}
 			catch(NumberFormatException e){
 
+				mModel.mCurrentBloodSugarValue = 0;
 				mModel.mContentHidden = true;
 				mView.renderDataModel(mModel);	
 			}					
 		}
 		else{
+			mModel.mCurrentBloodSugarValue = 0;
 			mModel.mContentHidden = true;
 			mView.renderDataModel(mModel);		
 		}				
