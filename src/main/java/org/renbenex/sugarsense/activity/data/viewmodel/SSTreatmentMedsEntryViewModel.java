@@ -160,7 +160,9 @@ public class SSTreatmentMedsEntryViewModel {
 				
 				mModel.mSelectedMedsUpdated = true;
 				mModel.mSelectedMeds = getVisibleMedsFromCheckedList(mCheckedMedsList);
+				mModel.mTabTitle = constructTitle(mCheckedMedsList);
 				
+				notifyMedsObserver();
 				renderModel();
 			}
 		});
