@@ -275,6 +275,7 @@ public class SSAnalyticsStatisticsAdapter extends MTStickyListHeadersAdapter {
 				view = new SSStatsVisitRow(getContext());
 			}
 
+			view.date.setText(view.emptyDate);
 			if (irow == 1) {
 				if (displayData != null && displayData.getExamData() != null && displayData.getExamData().size() != 0) {
 					// Each matching visit is written in list order, so the last match's date
@@ -424,6 +425,7 @@ public class SSAnalyticsStatisticsAdapter extends MTStickyListHeadersAdapter {
 		 * the MTRelativeLayout constructor has already added.
 		 */
 		private TextView date = (TextView) findViewById(R.id.tv_visit_date);
+		private CharSequence emptyDate = date.getText();
 		private TextView mFieldName = (TextView) findViewById(R.id.tv_field_name);
 
 		public SSStatsVisitRow(Context context) {
@@ -535,10 +537,16 @@ public class SSAnalyticsStatisticsAdapter extends MTStickyListHeadersAdapter {
 					mAvg.setText("" + nums.mAvg);
 				}
 			
-				// Carb values go through the same color lookup as glucose values.
-				mMin.setTextColor(getResources().getColor(SSViewUtil.getColorForValue(nums.mMin, false)));
-				mMax.setTextColor(getResources().getColor( SSViewUtil.getColorForValue(nums.mMax, false)));
-				mAvg.setTextColor(getResources().getColor(SSViewUtil.getColorForValue(nums.mAvg, false)));
+				// Only glucose values go through the color lookup; other values use the default text color.
+				if(fieldId.equals("Blood glucose")) {
+					mMin.setTextColor(getResources().getColor(SSViewUtil.getColorForValue(nums.mMin, false)));
+					mMax.setTextColor(getResources().getColor( SSViewUtil.getColorForValue(nums.mMax, false)));
+					mAvg.setTextColor(getResources().getColor(SSViewUtil.getColorForValue(nums.mAvg, false)));
+				} else {
+					mMin.setTextColor(getResources().getColor(R.color.default_text_color) );
+					mMax.setTextColor(getResources().getColor(R.color.default_text_color) );
+					mAvg.setTextColor(getResources().getColor(R.color.default_text_color) );
+				}
 			}
 		}
 	}
