@@ -146,7 +146,7 @@ public class SSMedsSetupAdapter extends MTStickyListHeadersAdapter {
 					// view first and then copied into the selection list.
 					boolean isChecking = !check.isChecked();
 					check.setChecked(isChecking);
-					updateMedSelectedList(medName, isChecking);
+					updateMedSelectedList(medName.equals("Other") ? "My Med" : medName, isChecking);
 				}
 			});
 		}
