@@ -48,7 +48,8 @@ public class SSReminderAdapter extends BaseAdapter {
 	private MTTextSpinner weekDaySpn;
 	/**
 	 * These are held on the adapter, not per row. A choice made in one dialog stays set when
-	 * another row's dialog opens, and the Save handler reads it there.
+	 * another row's dialog opens (a weekly row's dialog clears the week), and the Save handler
+	 * reads it there.
 	 */
 	private WeekOfMonth weekOfMonth;
 	private DayofWeek dayofWeek;
@@ -158,6 +159,7 @@ public class SSReminderAdapter extends BaseAdapter {
 				// Weekly schedules only need a weekday, so the week-of-month picker is hidden.
 				if(mReminderData.get(position).getType() == MTBloodSugarNotificationModel.BgScheduleType.Weekly){
 					weekContainerView.setVisibility(View.GONE);
+					weekOfMonth = null;
 				}else{
 					weekContainerView.setVisibility(View.VISIBLE);
 				}
