@@ -82,6 +82,7 @@ public class SSDataMigrationHelper {
                 meal.setMealTime(previousTimeOfDay);
                 meal.setSaved(previousDirtFlag);
                 meal.setUpdatedAt(previousUpdateAt);
+                meal.saveInBackground();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -102,8 +103,6 @@ public class SSDataMigrationHelper {
      * */
     public static void migrateA1cAndNoteData() {
         List<MTHealthData> oldA1cData = DBQuery.queryAll("A1C", (Date)null, (Date)null);
-        if (oldA1cData.size() == 0)
-            return;
         for (MTHealthData mtHealthData : oldA1cData) {
             Date previousA1cDate = mtHealthData.getDate();
             float previousA1cValue = mtHealthData.getValueAsFloat();
@@ -121,7 +120,12 @@ public class SSDataMigrationHelper {
             newA1cData.setUpdatedAt(previousUpdateAt);
             newA1cData.saveInBackground();
         }
-        List<MTHealthData> oldNoteData = DBQuery.queryAll("SugarSenseNotes", (Date)null, (Date)null);
+        // Notes from 8 Feb 2016 on are left to migrateSpecialNoteData, which runs next, so none
+        // is copied twice.
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(0);
+        cal.set(2016, 1, 8, 0, 0, 0);
+        List<MTHealthData> oldNoteData = DBQuery.queryAll("SugarSenseNotes", (Date)null, new Date(cal.getTimeInMillis() - 1));
         if (oldNoteData.size() == 0)
             return;
         for (MTHealthData mtHealthData : oldNoteData) {
