@@ -12,6 +12,7 @@ import org.renbenex.medtracker.content.MTCategory;
 import org.renbenex.medtracker.content.MTContentManager;
 import org.renbenex.sugarsense.R;
 import org.renbenex.sugarsense.adapter.SSArticleListViewAdapter;
+import org.renbenex.sugarsense.content.SSContentManager;
 
 public class SSArticleListViewFragment extends MTFragment {
     
@@ -21,18 +22,31 @@ public class SSArticleListViewFragment extends MTFragment {
     
     /**
      * Android recreates fragments through the no-argument constructor, which leaves mCategory
-     * unset.
+     * unset; it is then found again by the category id kept in the arguments.
      */
     public SSArticleListViewFragment() {
     }
     
     public SSArticleListViewFragment(MTCategory category) {
         mCategory = category;
+        Bundle args = new Bundle();
+        args.putInt("category_id", category.getCategoryId());
+        setArguments(args);
     }
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mCategory == null && getArguments() != null) {
+            for (MTCategory category : SSContentManager.getInstance().getAllCategory()) {
+                if (category.getCategoryId() == getArguments().getInt("category_id")) {
+                    mCategory = category;
+                }
+            }
+        }
+        if (mCategory == null) {
+            return;
+        }
         articleListView = (ListView)findViewById(R.id.article_listview_content);
         articleAdapter = new SSArticleListViewAdapter(getActivity());
         articleAdapter.setCategory(mCategory);
