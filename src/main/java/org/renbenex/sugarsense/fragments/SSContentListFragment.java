@@ -46,7 +46,7 @@ public class SSContentListFragment extends MTFragment {
 		mCategoryList = SSContentManager.getInstance().getAllCategory();
 
 		pager = (ViewPager) findViewById(R.id.category_slide_viewpager);
-		categoryAdapter = new SSCategoryMenuItemAdapter(getFragmentManager());
+		categoryAdapter = new SSCategoryMenuItemAdapter(getChildFragmentManager());
 
 		pager.setAdapter(categoryAdapter);
 
