@@ -346,10 +346,12 @@ public class SSHomeFragment extends MTHomeFragment implements MTParallaxScrollVi
 
 					new SSHomeTooltipAnimator(SSHomeFragment.this).run(homeTooltip.getVisibility() == View.VISIBLE);
 					SSHomeHistoricManager.getInstance().setNeedTooltip(false);
-					int days = SSHomeHistoricManager.getInstance().getmHistoricData().getDateRange();
-					List<Object> data = new ArrayList<>();
-					data.add(new GoogleAnalyticsEvent("ProgressOverviewToolTipDisplay", "Property", days + "day"));
-					MTInternalEventManager.getInstance().sendInternalEvent(MTInternalEventManager.EVENT_NAME.GA_SS_HOME_TOOLTIP, data);
+					if (SSHomeHistoricManager.getInstance().getmHistoricData() != null) {
+						int days = SSHomeHistoricManager.getInstance().getmHistoricData().getDateRange();
+						List<Object> data = new ArrayList<>();
+						data.add(new GoogleAnalyticsEvent("ProgressOverviewToolTipDisplay", "Property", days + "day"));
+						MTInternalEventManager.getInstance().sendInternalEvent(MTInternalEventManager.EVENT_NAME.GA_SS_HOME_TOOLTIP, data);
+					}
 				}
 
 				if (MTWhatsNewManager.getInstance().isNeedTooltip()) {
