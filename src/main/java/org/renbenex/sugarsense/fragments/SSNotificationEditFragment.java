@@ -37,7 +37,8 @@ public class SSNotificationEditFragment extends MTFragment {
 	private SSReminderEditAdapter reminderEditAdapter;
 	private TextView tvSave;
 	private MTBloodGlucoseSchedule scheduleData;
-	private MTBloodSugarNotificationModel.BgScheduleType scheduleType;
+	// Monthly until a stored schedule says otherwise, as for an unknown interval.
+	private MTBloodSugarNotificationModel.BgScheduleType scheduleType = MTBloodSugarNotificationModel.BgScheduleType.Monthly;
 	private Button btnChange;
 
 	@Override
