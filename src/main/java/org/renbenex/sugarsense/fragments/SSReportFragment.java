@@ -207,7 +207,7 @@ public class SSReportFragment extends MTFragment implements MTDateRangePickerVie
 				// the per-entry averages, and a deviation from the per-entry deviations. For
 				// averages 30 and 50 the result is 40, unweighted by reading counts.
 				float minV = Float.MAX_VALUE;
-				float maxV = Float.MIN_VALUE;
+				float maxV = -Float.MAX_VALUE;
 				int count = 0;
 				float avg = 0.0f;
 				List<Float> devList = new ArrayList<>();
