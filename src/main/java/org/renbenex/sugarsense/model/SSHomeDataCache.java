@@ -37,6 +37,7 @@ public class SSHomeDataCache implements MTHealthDataObservationManager.MTHealthD
 	SSHomeDataItem twoWeeksData = null;
 	SSHomeDataItem oneMonthData = null;
 	SSHomeDataItem ninetyDaysData = null;
+	private final Object rebuildLock = new Object();
 	
 	/**
 	 * Registers for saves and starts the first load. The range fields stay null until that load
@@ -61,25 +62,33 @@ public class SSHomeDataCache implements MTHealthDataObservationManager.MTHealthD
 			@Override
 			public Void doInBackground() {
 
+				synchronized (rebuildLock) {
 				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.DAY_OF_MONTH, -7);
-				sevenDaysData = setupCacheData(7);
+				SSHomeDataItem seven = setupCacheData(7);
 
 				Calendar cal2 = Calendar.getInstance();
 				cal2.add(Calendar.DAY_OF_MONTH, -14);
-				twoWeeksData = setupCacheData(14);
+				SSHomeDataItem two = setupCacheData(14);
 
 				Calendar cal3 = Calendar.getInstance();
 				cal3.add(Calendar.DAY_OF_MONTH, -30);
-				oneMonthData = setupCacheData(30);
+				SSHomeDataItem one = setupCacheData(30);
 
 				Calendar cal4 = Calendar.getInstance();
 				cal4.add(Calendar.DAY_OF_MONTH, -90);
-				ninetyDaysData = setupCacheData(90);
+				SSHomeDataItem ninety = setupCacheData(90);
 
-				// updateHasData calls methods on all four items, so it must run after every range
-				// has been built.
-				updateHasData();
+				synchronized (SSHomeDataCache.this) {
+					sevenDaysData = seven;
+					twoWeeksData = two;
+					oneMonthData = one;
+					ninetyDaysData = ninety;
+					// updateHasData calls methods on all four items, so it must run after every range
+					// has been built.
+					updateHasData();
+				}
+				}
 
 
 				return null;
@@ -97,7 +106,7 @@ public class SSHomeDataCache implements MTHealthDataObservationManager.MTHealthD
 
 	}
 	
-	public SSHomeDataItem getData(SSHomeFragment.HOME_HISTORIC_RANGE range){
+	public synchronized SSHomeDataItem getData(SSHomeFragment.HOME_HISTORIC_RANGE range){
 		switch (range) {
 		case SEVEN_DAYS:
 			return sevenDaysData;
@@ -227,7 +236,7 @@ public class SSHomeDataCache implements MTHealthDataObservationManager.MTHealthD
 			itemData.setHyperEntries(hyperEntries);
 			itemData.setHypoEntries(hypoEntries);
 			itemData.setNormalEntries(normalEntries);
-			itemData.setAvgBg(sum/bgData.size());
+			itemData.setAvgBg(values.isEmpty() ? 0 : sum/values.size());
 			itemData.setDeviation(deviation);
 		}
 		
