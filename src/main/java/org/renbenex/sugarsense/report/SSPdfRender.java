@@ -1170,7 +1170,7 @@ public class SSPdfRender {
 			}
 			
 			SSBloodGlucoseOverviewSection bgSection = bgSections.get(i);
-			boolean needsSeparator = ((!bgSection.getTitle().equalsIgnoreCase(SSReportFragment.GLUCOSE_OVERALL)) && (i % columns_per_row != columns_per_row - 1) && (i != bgSections.size()));
+			boolean needsSeparator = ((!bgSection.getTitle().equalsIgnoreCase(SSReportFragment.GLUCOSE_OVERALL)) && (i % columns_per_row != columns_per_row - 1) && (i != bgSections.size() - 1));
 			drawGlucoseContent(canvas, posX, posY, glucose_column_width, vertical_offset, contentTextPaint, needsSeparator, bgSection);
 			// The Overall column is followed by a gap of 2 and the others by 1. The separator
 			// drawn right of each box sits in that gap.
