@@ -51,6 +51,7 @@ public class SSBGRangeMeterView extends MTRelativeLayout {
     private View backGround;
     private View a1cView;
     private boolean isAnimationRunning = false;
+    private ObjectAnimator scaleDown;
     private View historicBg;
     private View meterView;
     private Context mContext;
@@ -143,6 +144,7 @@ public class SSBGRangeMeterView extends MTRelativeLayout {
                 // keeps its last angle when shown again.
                 bgRangeIndicator.clearAnimation();
                 bgRangeIndicator.setVisibility(View.GONE);
+                if (scaleDown != null) scaleDown.cancel();
                 bgEmptyView.setVisibility(View.GONE);
                 bgDataView.setVisibility(View.VISIBLE);
                 // In HISTORIC mode the value area shows the cached average for the range, not a
@@ -213,6 +215,7 @@ public class SSBGRangeMeterView extends MTRelativeLayout {
      */
     public void updateBGValue(MTBloodGlucoseData glucoseData) {
         if (glucoseData != null) {
+            if (scaleDown != null) scaleDown.cancel();
             bgEmptyView.setVisibility(View.GONE);
             MTViewUtil.MTValueUnitView valueView = MTViewUtil.getViewForData(glucoseData);
             mBloodSugarUnitsTV.setText(valueView.mUnit);
@@ -238,8 +241,11 @@ public class SSBGRangeMeterView extends MTRelativeLayout {
     private void displayEmpty() {
         bgEmptyView.setVisibility(View.VISIBLE);
         View emptyBG = bgEmptyView.findViewById(R.id.empty_bg);
+        if (scaleDown != null) scaleDown.cancel();
+        emptyBG.setScaleX(1f);
+        emptyBG.setScaleY(1f);
         // Scales between 1.0 and 1.1 every second, reversing forever.
-        ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(emptyBG, PropertyValuesHolder.ofFloat("scaleX", 1.1f),
+        scaleDown = ObjectAnimator.ofPropertyValuesHolder(emptyBG, PropertyValuesHolder.ofFloat("scaleX", 1.1f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.1f));
         scaleDown.setDuration(1000);
         scaleDown.setRepeatCount(ObjectAnimator.INFINITE);
