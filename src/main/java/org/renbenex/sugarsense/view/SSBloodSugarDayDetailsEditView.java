@@ -150,6 +150,7 @@ public class SSBloodSugarDayDetailsEditView extends MTRelativeLayout {
                         weightData = new MTHealthData();
                         weightData.setDate(mDate);
                         weightData.setFieldId(mFieldName);
+                        mHealthData = weightData;
                     }
                     
                     weightData.setDeleted(false);                    
