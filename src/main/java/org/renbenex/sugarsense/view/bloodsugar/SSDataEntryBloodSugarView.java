@@ -148,6 +148,17 @@ public class SSDataEntryBloodSugarView extends MTDataEntryReadingNumberTypeView 
 				getReadingValue(), "Blood glucose");
 		String type = getTypeValue();
 
+		if (!(savedData instanceof MTBloodGlucoseData)) {
+			// An unreadable stored value is replaced by the new reading. The copy keeps the
+			// record's local id, so the same row is updated.
+			savedData.setValue(null);
+			try {
+				savedData = new MTBloodGlucoseData(savedData);
+			} catch (JSONException e) {
+				// not reached: a null value becomes an empty JSON object
+				return;
+			}
+		}
 		((MTBloodGlucoseData) savedData).setGlucoseValue(readingValue);
 		((MTBloodGlucoseData) savedData).setGlucoseType(type);
 
