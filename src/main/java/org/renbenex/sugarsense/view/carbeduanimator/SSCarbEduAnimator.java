@@ -1,6 +1,7 @@
 package org.renbenex.sugarsense.view.carbeduanimator;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.os.Build;
@@ -60,11 +61,18 @@ public class SSCarbEduAnimator {
         set.playTogether(alphaAnimBottom, alphaAnimLeft, alphaAnimRight);
 
         set.setDuration(400);
+        set.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Skipped when animateItemIn has shown the meat view again since this fade began.
+                if (carbEduActivity.meatView.getVisibility() != View.VISIBLE) {
+                    carbEduActivity.bottomDesc.setVisibility(View.GONE);
+                    carbEduActivity.leftDesc.setVisibility(View.GONE);
+                    carbEduActivity.rightDesc.setVisibility(View.GONE);
+                }
+            }
+        });
         set.start();
-
-        carbEduActivity.bottomDesc.setVisibility(View.GONE);
-        carbEduActivity.leftDesc.setVisibility(View.GONE);
-        carbEduActivity.rightDesc.setVisibility(View.GONE);
 
         carbEduActivity.meatView.setVisibility(View.GONE);
 
