@@ -43,16 +43,22 @@ public class SSInsulinDialog {
                 .customView(R.layout.dialog_insulin_input, false)
                 .positiveText(MTValues.getString(R.string.General_Save))
                 .negativeText(MTValues.getString(R.string.General_Cancel))
-                .positiveColor(R.color.black)
-                .negativeColor(R.color.black)
+                .positiveColor(context.getResources().getColor(R.color.black))
+                .negativeColor(context.getResources().getColor(R.color.black))
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         // Nothing is saved or deleted unless a listener was given.
                         if (listener != null) {
-                            // Float.parseFloat throws NumberFormatException if the field is empty
-                            // or not a number.
-                            float value = Float.parseFloat(valueEditText.getText().toString());
+                            // An empty or non-numeric field is treated as a cancel.
+                            float value;
+                            try {
+                                value = Float.parseFloat(valueEditText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                mInsulinData = null;
+                                listener.dialogDidCancel();
+                                return;
+                            }
                             mValue = value;
                             // A zero value deletes an existing record, and with no record it saves
                             // nothing. Any other value creates or updates the record.
@@ -100,6 +106,8 @@ public class SSInsulinDialog {
         if (mInsulinData != null) {
             mValue = mInsulinData.getInsulinValue();
             mType = mInsulinData.getInsulinType();
+        } else {
+            mType = null;
         }
 
         valueEditText = (EditText) dialog.getCustomView().findViewById(R.id.et_value);
