@@ -121,10 +121,6 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
                                             // text.
                                             String changes = changesInter.getBaseString();
                                             mType = changes;
-                                            // This runs before the label is set, so the label ends
-                                            // up showing the chosen item's text even after a
-                                            // reset.
-                                            checkResetNeeded(changesInter.getInternationalizedString());
                                             mTypeLabel.setText(changesInter.getInternationalizedString());
                                             populateTime();
                                             populateType();
@@ -132,6 +128,9 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
                                             // dataChanged is set first because saveData does
                                             // nothing without it.
                                             saveData(null);
+                                            // After the save, so None first deletes the record;
+                                            // the generic label and hidden hint then stay.
+                                            checkResetNeeded(changesInter.getInternationalizedString());
                                         }
                                     });
                             dialog.show();
@@ -161,12 +160,12 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
                                         @Override
                                         public void onItemSelected(int index, MTInternationalizedString changesInter) {
                                             mType = changesInter.getBaseString();
-                                            checkResetNeeded(changesInter.getInternationalizedString());
                                             mTypeLabel.setText(changesInter.getInternationalizedString());
                                             populateTime();
                                             populateType();
                                             dataChanged = true;
                                             saveData(null);
+                                            checkResetNeeded(changesInter.getInternationalizedString());
                                         }
                                     });
                             dialog.show();
@@ -194,12 +193,12 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
                                         @Override
                                         public void onItemSelected(int index, MTInternationalizedString changesInter) {
                                             mType = changesInter.getBaseString();
-                                            checkResetNeeded(changesInter.getInternationalizedString());
                                             mTypeLabel.setText(changesInter.getInternationalizedString());
                                             populateTime();
                                             populateType();
                                             dataChanged = true;
                                             saveData(null);
+                                            checkResetNeeded(changesInter.getInternationalizedString());
                                         }
                                     });
                             dialog.show();
@@ -271,7 +270,7 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
         List<String> convenientMeds;
         // The result is None, the section header, the section meds, "All", then every med. For
         // example, recent [A,B] and all [A,B,C] give [None, Recent, A, B, All, A, B, C].
-        if (sectionName.equalsIgnoreCase("Recent")) {
+        if (sectionName.equalsIgnoreCase(MTValues.getString(R.string.Exercise_Recent))) {
             convenientMeds = (ArrayList<String>) ((ArrayList<String>) MTMedicationListHelper.getRecentMedsName()).clone();
         } else {
             convenientMeds = (ArrayList<String>) ((ArrayList<String>) MTMedicationListHelper.getPopularMed()).clone();
