@@ -145,6 +145,10 @@ public class MTConstellerationLoginFragment extends MTListFragment {
                     @Override
                     public void onProceedWithConstellerationUser(MTConstellerationUser mIncomingAccount) {
                         MTDebug.log("Constelleration: Doing seamlessauth login");
+                        if (mIncomingAccount.getAccount().getDomain() == null) {
+                            ((MTBaseActivity)getActivity()).finishWithSuccessResult();
+                            return;
+                        }
                         // Logs in with the credentials carried by the incoming account. The
                         // activity finishes with a success result whether or not the login
                         // succeeded; the outcome is only logged.
