@@ -311,8 +311,8 @@ public class MTAccountManager {
 					}
 				}
 				if (domain == null) {
-					String domainId = response.getJSONObject("data").getJSONObject("user")
-							.optString(MTUser.KEY_DOMAIN_ID, null);
+					JSONObject user = response.getJSONObject("data").getJSONObject("user");
+					String domainId = user.isNull(MTUser.KEY_DOMAIN_ID) ? null : user.optString(MTUser.KEY_DOMAIN_ID);
 					domain = new MTDomain(domainId, null, hostname, null);
 				}
 				didLogin(response, domain, false);
