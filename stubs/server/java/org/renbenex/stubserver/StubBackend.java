@@ -270,14 +270,11 @@ public class StubBackend {
 	}
 
 	/**
-	 * An anonymous user has no login or email: those keys are left out rather than null (the
-	 * client's optString would read a JSON null as "null").
+	 * An anonymous user has no login or email: those keys are JSON null.
 	 */
 	private Map<String, Object> userJson(User user) {
-		Map<String, Object> json = Json.obj("id", user.id, "secret", user.secret, "login", user.login,
+		return Json.obj("id", user.id, "secret", user.secret, "login", user.login,
 				"email", user.email, "anonymous", user.anonymous, "domain_id", domainId());
-		json.values().removeIf(value -> value == null);
-		return json;
 	}
 
 	/**
