@@ -218,9 +218,9 @@ public class MTDataEntryCarbsView extends MTDataEntryDualTypeView {
                         mReadingUnitLineBreaker.setBackgroundColor(MTValues.getColor(R.color.default_suggest_grey));
                         mReadingUnit.setTextColor(MTValues.getColor(R.color.default_suggest_grey));
                     }
-                    // Two decimals in the default locale, e.g. 12.5 becomes "12.50", or "12,50"
-                    // where a comma is the decimal mark.
-                    String carbsValueStr = String.format("%.2f", carbsValue);
+                    // Two decimals with a '.' mark in every locale, e.g. 12.5 becomes "12.50", so
+                    // getReadingValue reads it back.
+                    String carbsValueStr = MTViewUtil.getDecimalFormatter("0.00").format(carbsValue);
                     mReading.setText(carbsValueStr);
                     String type = ((MTMealData) savedData).getMealType().getId();
                     mTypeLabel.setText(MTDataDefInternationalizationManager.getInstance().getInternationalizedStringForFieldName(type).getInternationalizedString());
