@@ -203,10 +203,12 @@ public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
                                         eventData);
                         displayCarbsSum();
                     } catch (NumberFormatException e) {
+                        mCurrentCarbsValue = 0;
                         hideContent();
                     }
 
                 } else {
+                    mCurrentCarbsValue = 0;
                     hideContent();
                 }
             }
