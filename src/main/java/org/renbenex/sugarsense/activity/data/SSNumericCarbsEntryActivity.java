@@ -46,6 +46,7 @@ import org.renbenex.sugarsense.util.SSSuggestedMealTypeHelper;
 public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
     private String mCurrentMealType = MTMealData.MealType.BREAKFAST.getName();
     private float mCurrentCarbsValue = 0;
+    private boolean mMealTypeSuggested;
     private Date mCarbsTime = new Date();
     private String mTitle;
     private Date mDate;
@@ -394,9 +395,12 @@ public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
                     mCarbsDataMapping.put(meal.getMealType().getName(), meal);
 
                 }
-                // Each refresh resets the meal type to the one suggested for the current clock
-                // time. A type picked before a resume is replaced.
-                mCurrentMealType = SSSuggestedMealTypeHelper.getMealType(new Date().getTime());
+                // The meal type suggested for the current clock time is set on the first refresh
+                // only, so a type picked before a resume stays.
+                if (!mMealTypeSuggested) {
+                    mCurrentMealType = SSSuggestedMealTypeHelper.getMealType(new Date().getTime());
+                    mMealTypeSuggested = true;
+                }
                 updateUI();
             }
 
