@@ -105,11 +105,20 @@ public class ContentJobsTest {
 		Activity next = AppDriver.open(AppDriver.nextStartedIntent());
 		assertTrue(next instanceof MTArticleWebViewActivity);
 		assertTrue(loadedUrl(next), loadedUrl(next).endsWith("/content/articles/plate-method"));
+		// back on the first article, Next opens the same article again
+		AppDriver.click(article, R.id.article_link_container);
+		assertTrue(loadedUrl(AppDriver.open(AppDriver.nextStartedIntent())).endsWith("/content/articles/plate-method"));
 		// the category's last article links back to the health guide
 		assertEquals(main.getString(R.string.Tips_Health_Guide), ((TextView) next.findViewById(R.id.next_article)).getText().toString());
 		AppDriver.click(next, R.id.article_link_container);
 		assertTrue(next.isFinishing());
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(next).getResultCode());
+
+		// a later visit shows the articles again
+		AppDriver.tapDrawerItem(main, main.getString(R.string.Menu_Home));
+		AppDriver.tapDrawerItem(main, "Health Guide");
+		ListView again = shownArticleList(main);
+		AppDriver.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
 	}
 
 	/**

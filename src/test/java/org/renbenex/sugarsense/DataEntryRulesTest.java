@@ -12,20 +12,30 @@ import static org.renbenex.sugarsense.DataEntryJobsTest.text;
 import static org.renbenex.sugarsense.DataEntryJobsTest.type;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.medtracker.dao.DBQuery;
+import org.renbenex.medtracker.dataentry.model.MTMealData;
+import org.renbenex.medtracker.util.MTDateUtil;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.sugarsense.activity.data.SSEstimateCarbsEntryActivity;
+import org.renbenex.sugarsense.activity.data.SSNumericCarbsEntryActivity;
 import org.renbenex.sugarsense.activity.data.SSTreatmentEntryActivity;
 import org.renbenex.sugarsense.util.SSMedicationListHelper;
 import org.renbenex.sugarsense.util.SSPreferenceUtil;
+import org.renbenex.sugarsense.view.treatment.SSDataEntryMedsView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * The rules the entry screens apply to what is typed or chosen.
@@ -112,9 +122,36 @@ public class DataEntryRulesTest {
 		assertTrue(SSMedicationListHelper.getSelectedMeds().isEmpty());
 	}
 
+	/** In the day editor, None on the meds row deletes the medication logged there and resets the row. */
+	@Test
+	public void noneOnTheMedsRowDeletesTheMedication() {
+		Activity home = AppDriver.startAppAtHome();
+		Activity setup = AppDriver.open(tapFan(home, "Treatments"));
+		AppDriver.click(setup, R.id.treatment_type_container);
+		choose("Meds");
+		tapText(setup, "Metformin");
+		tapText(setup, "Next");
+		Activity editor = AppDriver.open(tapFan(home, "All"));
+		StickyListHeadersListView list = (StickyListHeadersListView) editor.findViewById(R.id.lv_data_entry);
+		View meds = null;
+		for (int i = 0; meds == null && i < list.getCount(); i++) {
+			list.setSelection(i);
+			AppDriver.settle();
+			meds = find(list, v -> v instanceof SSDataEntryMedsView);
+		}
+		meds.findViewById(R.id.data_entry_type_container).performClick();
+		choose("Metformin");
+		AppDriver.waitUntil(() -> DBQuery.queryAll("Metformin").size() == 1);
+		meds.findViewById(R.id.data_entry_type_container).performClick();
+		choose("None");
+		AppDriver.waitUntil(() -> DBQuery.queryAll("Metformin").isEmpty());
+		assertEquals("Meds", ((TextView) meds.findViewById(R.id.data_entry_type_label)).getText().toString());
+	}
+
 	/**
 	 * A snack is always added as a new meal, so a plate chosen before switching to Snack is
-	 * dropped; a snack logged in grams has no plate to offer, and Add is refused.
+	 * dropped; a snack logged in grams has no plate to offer, and Add is refused until a plate is
+	 * chosen.
 	 */
 	@Test
 	public void estimateSnackIsNotSavedWithoutAPlate() {
@@ -133,5 +170,34 @@ public class DataEntryRulesTest {
 		assertFalse(entry.isFinishing());
 		AppDriver.settle();
 		assertEquals(1, meals().size());
+		AppDriver.click(entry, R.id.medium_plate);
+		View add = find(entry.getWindow().getDecorView(), v -> v instanceof TextView && "Add".contentEquals(((TextView) v).getText()));
+		assertTrue(add.isEnabled() && add.isClickable());
+	}
+
+	/** A carbs entry opened for another day saves its meal on that day, in both carb modes. */
+	@Test
+	public void carbsEntryForAnotherDaySavesOnThatDay() {
+		Activity home = AppDriver.startAppAtHome();
+		SSPreferenceUtil.setCarbEduDisplayed(true);
+		Calendar yesterday = MTDateUtil.getTodayMidnightInLocal();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		Activity estimate = AppDriver.open(new Intent(home, SSEstimateCarbsEntryActivity.class)
+				.putExtra("date", yesterday.getTimeInMillis()).putExtra("title", "Carbs"));
+		AppDriver.click(estimate, R.id.estimate_carb_type_container);
+		choose("Dinner");
+		AppDriver.click(estimate, R.id.medium_plate);
+		tapText(estimate, "Add");
+		Activity numeric = AppDriver.open(new Intent(home, SSNumericCarbsEntryActivity.class)
+				.putExtra("date", yesterday.getTimeInMillis()).putExtra("title", "Carbs"));
+		AppDriver.click(numeric, R.id.tv_carbs_type);
+		choose("Lunch");
+		type(numeric, R.id.tv_value, "30");
+		tapText(numeric, "Save");
+
+		AppDriver.waitUntil(() -> meals().size() == 2);
+		for (MTMealData meal : meals()) {
+			assertEquals(meal.getMealType().getName(), yesterday.getTime(), MTDateUtil.getLocalMidnight(meal.getDateTime()).getTime());
+		}
 	}
 }

@@ -138,6 +138,7 @@ public class AuthJobsTest {
 		AppDriver.waitUntil(() -> MTAccountManager.getInstance().getUserId() != null);
 		MTUser user = MTAccountManager.getInstance().getAccount().getUser();
 		assertTrue(user.isAnonymous());
+		assertNull("the server's JSON null login", user.getName());
 		Map<String, Object> onServer = server.getBackend().getUserById(user.getId());
 		assertNotNull(onServer);
 		assertEquals(Boolean.TRUE, onServer.get("anonymous"));
@@ -373,6 +374,13 @@ public class AuthJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(waiting).getResultCode());
 		assertEquals(samAccount.getUser().getId(), MTAccountManager.getInstance().getUserId());
 		assertEquals("9", server.getRequests("/api/v1/login_with_secret_seamless").get(0).getParam("application_id"));
+
+		// a handed-over user without a domain is turned away
+		Activity refused = AppDriver.open(MTConstellerationUtil.putConstellerationUserOntoIntent(
+				new Intent(RuntimeEnvironment.getApplication(), MTConstellerationLoginWaitingActivity.class),
+				new MTConstellerationUser(new MTAccount(samAccount.getUser(), null), "9", "family-device")));
+		assertTrue(refused.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
 	}
 
 	/** The debug auth screen points the app at another server and starts there as a new anonymous user. */

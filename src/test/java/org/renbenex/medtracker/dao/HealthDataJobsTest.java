@@ -13,10 +13,12 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.hapi.callbacks.MHCallback;
+import org.renbenex.medtracker.dataentry.model.MTMealData;
 import org.renbenex.medtracker.hd.MTBloodGlucoseData;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.sugarsense.AppDriver;
 import org.renbenex.sugarsense.dao.SSDAO;
+import org.renbenex.sugarsense.util.SSPreferenceUtil;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -123,6 +125,26 @@ public class HealthDataJobsTest {
 		assertEquals(1, DBQuery.queryAll("Date of birth").size());
 		assertEquals(dob, MTQuery.getDOBData().getValueAsDate());
 		assertEquals(MTQuery.Gender.FEMALE, MTQuery.Gender.getGender(DBQuery.getGenderData().getValueAsStringValue()));
+	}
+
+	/** A start after an update turns the older version's carb totals into meals and its notes into Notes, once each. */
+	@Test
+	public void startMigratesOldCarbTotalsAndNotes() throws JSONException {
+		AppDriver.startAppAtHome();
+		AppDriver.save(new MTHealthData(day(-2, 12, 0, 0), "Total carbs", 25f));
+		Calendar before2016 = Calendar.getInstance();
+		before2016.set(2015, Calendar.MARCH, 3, 9, 0, 0);
+		AppDriver.save(new MTHealthData(before2016.getTime(), "SugarSenseNotes", "old note"));
+		AppDriver.save(new MTHealthData(day(-2, 9, 0, 0), "SugarSenseNotes", "newer note"));
+		SSPreferenceUtil.setCarbsToMealMigrated(false);
+		SSPreferenceUtil.setA1CAndNoteMigrationStatus(false);
+		SSPreferenceUtil.setSpecialNoteMigrationStatus(false);
+
+		AppDriver.startAppAtHome();
+		AppDriver.waitUntil(() -> DBQuery.queryAll("Meal").size() == 1 && DBQuery.queryAll("Note").size() >= 2);
+		AppDriver.settle();
+		assertEquals(25f, new MTMealData(DBQuery.queryAll("Meal").get(0)).getCarbsAsFloat(), 0.01);
+		assertEquals(2, DBQuery.queryAll("Note").size());
 	}
 
 	static void saveProfile(String fieldId, Object value) {

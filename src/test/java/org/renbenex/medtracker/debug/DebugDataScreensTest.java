@@ -25,6 +25,7 @@ import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.dao.MTAPIDateManager;
 import org.renbenex.medtracker.hd.MTHealthData;
+import org.renbenex.medtracker.util.MTSleepUtil;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.stubserver.StubServer;
 import org.renbenex.sugarsense.AppDriver;
@@ -113,6 +114,8 @@ public class DebugDataScreensTest {
 			assertEquals(id, 1, records.size());
 			assertTrue(id, records.get(0).isDeviceData());
 		}
+		MTHealthData sleep = DBQuery.queryAll("Sleep Session", new Date()).get(0);
+		assertEquals("eight hours from the record's start", 8 * 3600000L, MTSleepUtil.getEndTime(sleep).getTime() - sleep.getDateTime().getTime(), 1000);
 
 		MTDebugDataFragment inspect = (MTDebugDataFragment) DebugToolsJobsTest.openDebugSection(home, "Inspect Data");
 		inspect.getView().findViewById(R.id.field_id_type).performClick();

@@ -174,6 +174,7 @@ public class HomeJobsTest {
 		View exercise = home.findViewById(R.id.hd_step);
 		assertEquals("25", text(exercise, R.id.tv_health_data_value));
 		assertEquals("min", text(exercise, R.id.tv_health_data_unit));
+		assertEquals(View.VISIBLE, exercise.findViewById(R.id.tv_health_data_unit).getVisibility());
 		Drawable icon = ((MTSVGImageView) exercise.findViewById(R.id.health_data_icn)).getDrawable();
 		assertTrue("the widget's SVG icon is drawn", icon.getIntrinsicWidth() > 0 && icon.getIntrinsicHeight() > 0);
 		assertEquals("70 kg shown in the default pounds", "154 lbs", text(home, R.id.weight_tv));

@@ -40,6 +40,7 @@ import org.renbenex.medtracker.view.notification.MTNotificationTypeView;
 import org.renbenex.sugarsense.AppDriver;
 import org.renbenex.sugarsense.R;
 import org.renbenex.sugarsense.a1c.SSA1CManager;
+import org.renbenex.sugarsense.activity.SSAddAnotherBGReminderActivity;
 import org.renbenex.sugarsense.activity.SSAddBGReminderActivity;
 import org.renbenex.sugarsense.activity.SSBloodGlucoseScheduleActivity;
 import org.renbenex.sugarsense.activity.SSMealReminderSetupActivity;
@@ -143,6 +144,39 @@ public class RemindersJobsTest {
 		assertEquals(Calendar.TUESDAY, next.get(Calendar.DAY_OF_WEEK));
 		assertEquals(2, next.get(Calendar.DAY_OF_WEEK_IN_MONTH));
 		assertEquals(7, next.get(Calendar.HOUR_OF_DAY));
+	}
+
+	/**
+	 * Reminders → Edit before any schedule is stored: the add row opens a monthly reminder, and
+	 * Done with a time but no repeat adds none. A weekly repeat has no week of the month.
+	 */
+	@Test
+	public void anotherReminderIsAddedOnlyWithItsRepeat() {
+		Activity home = AppDriver.startAppAtHome();
+		addDailyBGReminder(8 * HOUR);
+		AppDriver.tapDrawerItem(home, "Reminders");
+		tapText(home, "Edit");
+		AppDriver.click(home, R.id.btn_add_reminder);
+		Activity monthly = AppDriver.follow(home);
+		assertTrue(monthly instanceof SSAddAnotherBGReminderActivity);
+		monthly.findViewById(R.id.time_view).performClick();
+		pickTime(9, 0);
+		tapText(monthly, monthly.getString(R.string.General_Done));
+		assertEquals(1, bgReminders().size());
+
+		Activity weekly = AppDriver.open(new Intent(context(), SSAddAnotherBGReminderActivity.class)
+				.putExtra("schedule_type", BgScheduleType.Weekly.name()));
+		weekly.findViewById(R.id.date_view).performClick();
+		AlertDialog repeat = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) repeat.findViewById(R.id.week_day_spn)).setSelection(2);
+		AppDriver.settle();
+		repeat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		weekly.findViewById(R.id.time_view).performClick();
+		pickTime(9, 0);
+		tapText(weekly, weekly.getString(R.string.General_Done));
+		List<MTNotificationModel> reminders = bgReminders();
+		assertEquals(2, reminders.size());
+		assertTrue(reminders.get(1).getTitle(), reminders.get(1).getTitle().startsWith("Wed,"));
 	}
 
 	/** On the schedule screen: picks the type and the count (each saves the schedule), then Add. */
