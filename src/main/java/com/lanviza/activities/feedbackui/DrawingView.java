@@ -51,11 +51,7 @@ public class DrawingView extends View implements View.OnTouchListener{
         this.bitmapPaint = new Paint(Paint.DITHER_FLAG);
         setFocusable(true);
         setFocusableInTouchMode(true);
-        if (!(this instanceof View)) {
-            this.setOnTouchListener(this);
-        } else {
-            ViewInstrumentation.setOnTouchListener((View) this, this);
-        }
+        ViewInstrumentation.setOnTouchListener(this, this);
     }
 
     /**

@@ -124,11 +124,7 @@ public class FeedbackForm extends LinearLayout {
                     onScreenshotToggled((CheckBox) v);
                 }
             };
-            if (!(screenshotCheckBox instanceof View)) {
-                screenshotCheckBox.setOnClickListener(onClickListener);
-            } else {
-                ViewInstrumentation.setOnClickListener((View) screenshotCheckBox, onClickListener);
-            }
+            ViewInstrumentation.setOnClickListener(screenshotCheckBox, onClickListener);
 
             LayoutParams screenShotCheckBoxParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             screenShotCheckBoxParams.setMargins(37, 0, 25, 12);
@@ -157,11 +153,7 @@ public class FeedbackForm extends LinearLayout {
                     callback.onScreenshotClicked(v);
                 }
             };
-            if (!(screenshotView instanceof View)) {
-                screenshotView.setOnClickListener(screenshotViewClickListener);
-            } else {
-                ViewInstrumentation.setOnClickListener((View) screenshotView, screenshotViewClickListener);
-            }
+            ViewInstrumentation.setOnClickListener(screenshotView, screenshotViewClickListener);
 
             // thumbnail_height is used for both sides, which gives a square thumbnail. CENTER_CROP
             // fills it by cropping the screenshot.
@@ -181,11 +173,7 @@ public class FeedbackForm extends LinearLayout {
                     callback.onScreenshotClicked(v);
                 }
             };
-            if (!(screenshotHintView instanceof View)) {
-                screenshotHintView.setOnClickListener(screenshotHintClickListener);
-            } else {
-                ViewInstrumentation.setOnClickListener((View) screenshotHintView, screenshotHintClickListener);
-            }
+            ViewInstrumentation.setOnClickListener(screenshotHintView, screenshotHintClickListener);
 
             LayoutParams screenHintTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             screenHintTextParams.setMargins(50, 25, 25, 25);

@@ -156,11 +156,7 @@ public class MTBasicDomainSelectionActivity extends MTAuthDomainSelectionActivit
         that.login(domain);
       }
     };
-    if (!(domainView instanceof View)) {
-      domainView.setOnClickListener(domainSelectionListener);
-    } else {
-      ViewInstrumentation.setOnClickListener((View) domainView, domainSelectionListener);
-    }
+    ViewInstrumentation.setOnClickListener(domainView, domainSelectionListener);
     return domainView;
   }
 }

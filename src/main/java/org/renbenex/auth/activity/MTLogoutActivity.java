@@ -40,11 +40,7 @@ public class MTLogoutActivity extends MTBaseActivity {
         clickLogout();
       }
     };
-    if (!(btn instanceof View)){
-    btn.setOnClickListener(clickListener);
-    } else {
-        ViewInstrumentation.setOnClickListener((View) btn, clickListener);
-    }
+    ViewInstrumentation.setOnClickListener(btn, clickListener);
     
     // Only back navigation is offered here. The drawer button is hidden.
     getPreviousButton().setVisibility(View.VISIBLE);

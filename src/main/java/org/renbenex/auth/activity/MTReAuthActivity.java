@@ -40,11 +40,7 @@ public class MTReAuthActivity extends MTAuthBaseActivity {
                 login(currentDomain);
             }
         };
-        if (!(loginView instanceof View)) {
-            loginView.setOnClickListener(loginListener);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) loginView, loginListener);
-        }
+        ViewInstrumentation.setOnClickListener(loginView, loginListener);
 
         View skipView = findViewById(R.id.btn_skip);
         View.OnClickListener skipListener = new View.OnClickListener() {
@@ -54,11 +50,7 @@ public class MTReAuthActivity extends MTAuthBaseActivity {
                 finishWithSuccessResult();
             }
         };
-        if (!(skipView instanceof View)) {
-            skipView.setOnClickListener(skipListener);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) skipView, skipListener);
-        }
+        ViewInstrumentation.setOnClickListener(skipView, skipListener);
 
         View logoutView = findViewById(R.id.btn_logout);
         View.OnClickListener logoutListener = new View.OnClickListener() {
@@ -67,11 +59,7 @@ public class MTReAuthActivity extends MTAuthBaseActivity {
                 clickLogout();
             }
         };
-        if (!(logoutView instanceof View)) {
-            logoutView.setOnClickListener(logoutListener);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) logoutView, logoutListener);
-        }
+        ViewInstrumentation.setOnClickListener(logoutView, logoutListener);
 
         getPreviousButton().setVisibility(View.VISIBLE);
         getDrawerButton().setVisibility(View.GONE);

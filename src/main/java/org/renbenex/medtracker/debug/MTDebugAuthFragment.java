@@ -86,10 +86,7 @@ public class MTDebugAuthFragment extends MTFragment {
                 });
             }
         };
-		if(!(btn instanceof View))
-         btn.setOnClickListener(l);
-        else
-         ViewInstrumentation.setOnClickListener((View)btn,l);
+		ViewInstrumentation.setOnClickListener(btn,l);
     }
     
     protected void initServerResetBtn() {
@@ -125,10 +122,7 @@ public class MTDebugAuthFragment extends MTFragment {
                 });
             }
         };
-		if(!(btn instanceof View))
-         btn.setOnClickListener(l);
-        else
-         ViewInstrumentation.setOnClickListener((View)btn,l);
+		ViewInstrumentation.setOnClickListener(btn,l);
     }
     
     private void initResetCookiesBtn() {
@@ -141,10 +135,7 @@ public class MTDebugAuthFragment extends MTFragment {
                 MTCookieManager.deleteAuthCookies(MTAccountManager.getInstance().getAccount().getDomain());
             }
         };
-		if(!(btn instanceof View))
-         btn.setOnClickListener(l);
-        else
-         ViewInstrumentation.setOnClickListener((View)btn,l);
+		ViewInstrumentation.setOnClickListener(btn,l);
     }
     
     private void initResetSecretBtn() {
@@ -155,10 +146,7 @@ public class MTDebugAuthFragment extends MTFragment {
             	MTAccountManager.getInstance().resetUserSecret();
             }
         };
-		if(!(btn instanceof View))
-         btn.setOnClickListener(l);
-        else
-         ViewInstrumentation.setOnClickListener((View)btn,l);
+		ViewInstrumentation.setOnClickListener(btn,l);
     }
     /**
      * Wires all constelleration and app-list debug buttons. Every info dialog reuses the
@@ -184,10 +172,7 @@ public class MTDebugAuthFragment extends MTFragment {
                  dialog.show();
             }
         };
-		if(!(btn instanceof View))
-         btn.setOnClickListener(l);
-        else
-         ViewInstrumentation.setOnClickListener((View)btn,l);
+		ViewInstrumentation.setOnClickListener(btn,l);
         
         View btnShowRawContent = findViewById(R.id.btn_show_raw_content_on_constelleration_file);
         View.OnClickListener lRawContent = new View.OnClickListener() {
@@ -207,10 +192,7 @@ public class MTDebugAuthFragment extends MTFragment {
                  dialog.show();
             }
         };
-		if(!(btnShowRawContent instanceof View))
-			btnShowRawContent.setOnClickListener(lRawContent);
-        else
-        	ViewInstrumentation.setOnClickListener((View)btnShowRawContent,lRawContent);
+		ViewInstrumentation.setOnClickListener(btnShowRawContent,lRawContent);
 		
 		View btnCleaRandomUser = findViewById(R.id.btn_cleanup_user_for_app);
         View.OnClickListener lCleaRandomUser = new View.OnClickListener() {
@@ -221,10 +203,7 @@ public class MTDebugAuthFragment extends MTFragment {
             }
         };
         
-		if(!(btnCleaRandomUser instanceof View))
-			btnCleaRandomUser.setOnClickListener(lCleaRandomUser);
-        else
-        	ViewInstrumentation.setOnClickListener((View)btnCleaRandomUser,lCleaRandomUser);
+		ViewInstrumentation.setOnClickListener(btnCleaRandomUser,lCleaRandomUser);
 		
 		View btnEmptyUserFile = findViewById(R.id.btn_empty_file);
         View.OnClickListener lEmptyFile = new View.OnClickListener() {
@@ -234,10 +213,7 @@ public class MTDebugAuthFragment extends MTFragment {
             }
         };
         
-		if(!(btnEmptyUserFile instanceof View))
-			btnEmptyUserFile.setOnClickListener(lEmptyFile);
-        else
-        	ViewInstrumentation.setOnClickListener((View)btnEmptyUserFile,lEmptyFile);
+		ViewInstrumentation.setOnClickListener(btnEmptyUserFile,lEmptyFile);
 		
 		View btnConstellationDecide = findViewById(R.id.btn_reset_constelleration);
         View.OnClickListener lConstelleationDecide = new View.OnClickListener() {
@@ -248,10 +224,7 @@ public class MTDebugAuthFragment extends MTFragment {
             }
         };
         
-		if(!(btnConstellationDecide instanceof View))
-			btnConstellationDecide.setOnClickListener(lConstelleationDecide);
-        else
-        	ViewInstrumentation.setOnClickListener((View)btnConstellationDecide,lConstelleationDecide);
+		ViewInstrumentation.setOnClickListener(btnConstellationDecide,lConstelleationDecide);
 		
 		
 		View debuggingAppAvailable = findViewById(R.id.btn_available_apps);
@@ -275,10 +248,7 @@ public class MTDebugAuthFragment extends MTFragment {
                  dialog.show();
             }
         };
-		if(!(debuggingAppAvailable instanceof View))
-			debuggingAppAvailable.setOnClickListener(lDebuggingAppAvailable);
-        else
-        	ViewInstrumentation.setOnClickListener((View)debuggingAppAvailable,lDebuggingAppAvailable);
+		ViewInstrumentation.setOnClickListener(debuggingAppAvailable,lDebuggingAppAvailable);
 		
 		View debuggingAppAvailableWithConstellation = findViewById(R.id.btn_available_domain_constelleration);
         View.OnClickListener lDebuggingAppAvailableWithConstellation = new View.OnClickListener() {
@@ -299,10 +269,7 @@ public class MTDebugAuthFragment extends MTFragment {
                  dialog.show();
             }
         };
-		if(!(debuggingAppAvailableWithConstellation instanceof View))
-			debuggingAppAvailableWithConstellation.setOnClickListener(lDebuggingAppAvailableWithConstellation);
-        else
-        	ViewInstrumentation.setOnClickListener((View)debuggingAppAvailableWithConstellation,lDebuggingAppAvailableWithConstellation);
+		ViewInstrumentation.setOnClickListener(debuggingAppAvailableWithConstellation,lDebuggingAppAvailableWithConstellation);
 		
 		
 		View debuggingAllApps = findViewById(R.id.btn_all_apps);
@@ -324,10 +291,7 @@ public class MTDebugAuthFragment extends MTFragment {
                  dialog.show();
             }
         };
-		if(!(debuggingAllApps instanceof View))
-			debuggingAllApps.setOnClickListener(lAllApps);
-        else
-        	ViewInstrumentation.setOnClickListener((View)debuggingAllApps,lAllApps);
+		ViewInstrumentation.setOnClickListener(debuggingAllApps,lAllApps);
     }
     
     /**

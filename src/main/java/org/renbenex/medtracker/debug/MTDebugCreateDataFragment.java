@@ -116,10 +116,7 @@ public  class MTDebugCreateDataFragment extends MTFragment{
 		    	
 		    }
 		};
-		if(!(btn instanceof View))
-			btn.setOnClickListener(l);
-	    else
-	        ViewInstrumentation.setOnClickListener((View)btn,l);
+		ViewInstrumentation.setOnClickListener(btn,l);
 	}
 
 	private void initCreate(){
@@ -156,10 +153,7 @@ public  class MTDebugCreateDataFragment extends MTFragment{
 		    	  
 		    }
 		};
-		if(!(btn instanceof View))
-		btn.setOnClickListener(l);
-	    else
-	        ViewInstrumentation.setOnClickListener((View)btn,l);
+		ViewInstrumentation.setOnClickListener(btn,l);
 	}
 	
 	private void createData(String fieldId) {

@@ -120,13 +120,7 @@ public class MTDebugDBFragment extends MTFragment {
 				MTAsyncTaskUtil.generateAsyncTaskForHandler(handler).execute();
 			}
 		};
-		// The button's declared type is View, so a found button always gets its listener through
-		// ViewInstrumentation.
-		if (!(btnResetUserData instanceof View)) {
-			btnResetUserData.setOnClickListener(lsnr);
-		} else {
-			ViewInstrumentation.setOnClickListener((View) btnResetUserData, lsnr);
-		}
+		ViewInstrumentation.setOnClickListener(btnResetUserData, lsnr);
 	}
 
 	/*
@@ -177,11 +171,7 @@ public class MTDebugDBFragment extends MTFragment {
 
 			}
 		};
-		if (!(btnDisplayDirtyData instanceof View)) {
-			btnDisplayDirtyData.setOnClickListener(lsnr);
-		} else {
-			ViewInstrumentation.setOnClickListener((View) btnDisplayDirtyData, lsnr);
-		}
+		ViewInstrumentation.setOnClickListener(btnDisplayDirtyData, lsnr);
 	}
 
 	/*
@@ -214,10 +204,6 @@ public class MTDebugDBFragment extends MTFragment {
 
 			}
 		};
-		if (!(btnSynData instanceof View)) {
-			btnSynData.setOnClickListener(lsnr);
-		} else {
-			ViewInstrumentation.setOnClickListener((View) btnSynData, lsnr);
-		}
+		ViewInstrumentation.setOnClickListener(btnSynData, lsnr);
 	}
 }

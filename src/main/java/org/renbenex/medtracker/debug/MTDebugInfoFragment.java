@@ -104,14 +104,7 @@ public class MTDebugInfoFragment extends MTFragment {
         sendInfo();
       }
     };
-    if(!(sendBtn instanceof View))
-    {
-      sendBtn.setOnClickListener(sendListener);
-    }
-    else
-    {
-      ViewInstrumentation.setOnClickListener((View) sendBtn, sendListener);
-    }
+    ViewInstrumentation.setOnClickListener(sendBtn, sendListener);
     MTBaseActivity baseAct = ((MTBaseActivity)getActivity());
     mEmailBtn = baseAct.addActionItem(sendBtn);
 	}
@@ -192,11 +185,7 @@ public class MTDebugInfoFragment extends MTFragment {
 					dialog.show();
 				}
 			};
-			if (!(mContainer instanceof View)) {
-				mContainer.setOnClickListener(lsnr);
-			} else {
-				ViewInstrumentation.setOnClickListener((View) mContainer, lsnr);
-			}
+			ViewInstrumentation.setOnClickListener(mContainer, lsnr);
 
 		}
 	}

@@ -83,11 +83,7 @@ public class MTDebugStepFragment extends MTFragment {
 
 			}
 		};
-		if (!(mEnterSteps instanceof View)) {
-			mEnterSteps.setOnClickListener(enterStepsListener);
-		} else {
-			ViewInstrumentation.setOnClickListener((View) mEnterSteps, enterStepsListener);
-		}
+		ViewInstrumentation.setOnClickListener(mEnterSteps, enterStepsListener);
 
 		View.OnClickListener resetStepsListener = new View.OnClickListener() {
 
@@ -150,12 +146,8 @@ public class MTDebugStepFragment extends MTFragment {
 
 			}
 		};
-		if (!(mResetStepsNotification instanceof View)) {
-			mResetStepsNotification.setOnClickListener(resetStepsListener);
-		} else {
-			ViewInstrumentation.setOnClickListener((View) mResetStepsNotification,
-					resetStepsListener);
-		}
+		ViewInstrumentation.setOnClickListener(mResetStepsNotification,
+				resetStepsListener);
 	}
 
 }

@@ -51,22 +51,14 @@ public abstract class MTNumRangePickerView extends MTRelativeLayout {
                 decrement();
             }
         };
-		if (!(mDecrementBtn instanceof View)){
-		    mDecrementBtn.setOnClickListener(decrementListener);
-		} else {
-		    ViewInstrumentation.setOnClickListener((View)mDecrementBtn,  decrementListener);
-		}
+		ViewInstrumentation.setOnClickListener(mDecrementBtn,  decrementListener);
 		View.OnClickListener incrementListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 increment();
             }
         };
-		if (!(mIncrementBtn instanceof View)){
-		    mIncrementBtn.setOnClickListener(incrementListener);
-		} else {
-		    ViewInstrumentation.setOnClickListener((View)mIncrementBtn,  incrementListener);
-		}
+		ViewInstrumentation.setOnClickListener(mIncrementBtn,  incrementListener);
 		updateUI();
 	}
 

@@ -94,11 +94,7 @@ public class MTPaginatedHorizontalScrollView extends HorizontalScrollView {
 				return false;
 			}
 		};
-		if (!(this instanceof View)) {
-			setOnTouchListener(touchListener);
-		} else {
-			ViewInstrumentation.setOnTouchListener((View)this, touchListener);
-		}
+		ViewInstrumentation.setOnTouchListener(this, touchListener);
 	}
 
 	/**

@@ -114,10 +114,6 @@ public class MTPopOverView {
 				return removed;
 			}
 		};
-		if (!(background instanceof View)) {
-			background.setOnTouchListener(touchListener);
-		} else {
-			ViewInstrumentation.setOnTouchListener((View)background, touchListener);
-		}
+		ViewInstrumentation.setOnTouchListener(background, touchListener);
 	}
 }

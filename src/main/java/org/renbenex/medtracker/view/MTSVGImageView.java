@@ -92,10 +92,7 @@ public class MTSVGImageView extends ImageView {
                     return false;
                 }
             };
-            if (!(this instanceof View))
-                this.setOnTouchListener(listener);
-            else
-                ViewInstrumentation.setOnTouchListener(this, listener);
+            ViewInstrumentation.setOnTouchListener(this, listener);
         }
     }
 

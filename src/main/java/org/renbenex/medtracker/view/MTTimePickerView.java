@@ -48,10 +48,7 @@ public abstract class MTTimePickerView extends MTRelativeLayout {
 				setToday();
 			}
 		};
-		if(!(finalMDateBtn instanceof View))
-			finalMDateBtn.setOnClickListener(listener);
-		else
-			ViewInstrumentation.setOnClickListener(finalMDateBtn,  listener);
+		ViewInstrumentation.setOnClickListener(finalMDateBtn,  listener);
 		final View finalMDecrementBtn = mDecrementBtn;
 		final View.OnClickListener listener1 = new OnClickListener() {
 			@Override
@@ -59,10 +56,7 @@ public abstract class MTTimePickerView extends MTRelativeLayout {
 				decrementDate();
 			}
 		};
-		if(!(finalMDecrementBtn instanceof View))
-			finalMDecrementBtn.setOnClickListener(listener1);
-		else
-			ViewInstrumentation.setOnClickListener(finalMDecrementBtn,  listener1);
+		ViewInstrumentation.setOnClickListener(finalMDecrementBtn,  listener1);
 		final View finalMIncrementBtn = mIncrementBtn;
 		final View.OnClickListener listener2 = new OnClickListener() {
 			@Override
@@ -70,10 +64,7 @@ public abstract class MTTimePickerView extends MTRelativeLayout {
 				incrementDate();
 			}
 		};
-		if(!(finalMIncrementBtn instanceof View))
-			finalMIncrementBtn.setOnClickListener(listener2);
-		else
-			ViewInstrumentation.setOnClickListener(finalMIncrementBtn,  listener2);
+		ViewInstrumentation.setOnClickListener(finalMIncrementBtn,  listener2);
 
         // Runs during construction, so a getFormattedDate override executes before the subclass's
         // own fields are initialised.

@@ -90,13 +90,7 @@ public class SSArticleListViewAdapter extends BaseAdapter {
         SSNavigation.openArticle((MTBaseActivity) mContext, mCategory.getCategoryName(), null, position, false, true);
       }};
 
-    // convertView is non-null here, so this test always fails and the listener is set through
-    // ViewInstrumentation.
-    if (!(convertView instanceof View)) {
-      convertView.setOnClickListener(onClickListener);
-    } else {
-      ViewInstrumentation.setOnClickListener(convertView, onClickListener);
-    }
+    ViewInstrumentation.setOnClickListener(convertView, onClickListener);
     return convertView;
   }
 }

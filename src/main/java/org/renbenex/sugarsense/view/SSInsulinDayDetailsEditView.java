@@ -99,12 +99,7 @@ public class SSInsulinDayDetailsEditView extends MTRelativeLayout {
                     displayInsulinDialog();
                 }
             };
-            // this is always a View, so the listener is always set through ViewInstrumentation.
-            if(!(this instanceof View)) {
-                setOnClickListener(clickListener);
-            } else {
-                ViewInstrumentation.setOnClickListener((View) this, clickListener);
-            }
+            ViewInstrumentation.setOnClickListener(this, clickListener);
         }
     }
 

@@ -152,11 +152,7 @@ public class SSStepExerciseDataHomeWidget extends MTProgressDashboardWidget {
                     MTInternalEventManager.getInstance().sendInternalEvent(MTInternalEventManager.EVENT_NAME.GA_SS_HOME_SCREEN_EXERCISE, eventData);
                 }
             };
-            if(!(this instanceof View)) {
-                setOnClickListener(clickListener);
-            } else {
-                ViewInstrumentation.setOnClickListener((View) this, clickListener);
-            }
+            ViewInstrumentation.setOnClickListener(this, clickListener);
         }
     }
 

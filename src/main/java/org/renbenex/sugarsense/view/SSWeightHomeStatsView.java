@@ -79,11 +79,7 @@ public class SSWeightHomeStatsView extends MTRelativeLayout {
             }
 
         };
-        if(!(this instanceof View)) {
-            setOnClickListener(clickListener);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) this, clickListener);
-        }
+        ViewInstrumentation.setOnClickListener(this, clickListener);
     }
 
     public void setHealthData(MTHealthData healthData) {

@@ -210,11 +210,7 @@ public abstract class MTAppDrawerFragment extends MTDrawerFragment{
 			};
 			// The listener goes on the whole header view, not just the alert icon, so a tap
 			// anywhere on the header navigates.
-			if (!(v instanceof View)) {
-				v.setOnClickListener(o);
-			} else {
-				ViewInstrumentation.setOnClickListener((View) v, o);
-			}
+			ViewInstrumentation.setOnClickListener(v, o);
 		}
 		if (tv != null)
 			tv.setText(getSpannedTitle(title));

@@ -198,12 +198,7 @@ public class MTChartFragment extends MTFragment implements MTChartDataCallbackLi
         MTChartTabView tabView = new MTChartTabView(activity);
         tabView.setChartInfo(chart);
 
-        // MTChartTabView is a View, so the listener is attached through ViewInstrumentation.
-        if (!(tabView instanceof View)) {
-            tabView.setOnClickListener(clickListener);
-        } else {
-            ViewInstrumentation.setOnClickListener(((View) tabView), clickListener);
-        }
+        ViewInstrumentation.setOnClickListener(tabView, clickListener);
         return tabView;
     }
 
@@ -313,23 +308,13 @@ public class MTChartFragment extends MTFragment implements MTChartDataCallbackLi
                     .getTabTitle());
 
             menuIcon.setVisibility(View.VISIBLE);
-            if (!(menuIcon instanceof View)) {
-                menuIcon.setOnClickListener(new View.OnClickListener() {
+            ViewInstrumentation.setOnClickListener(menuIcon, new View.OnClickListener() {
 
-                    @Override
-                    public void onClick(View arg0) {
-                        ((MTBaseContainerActivity) getActivity()).showMenu();
-                    }
-                });
-            } else {
-                ViewInstrumentation.setOnClickListener(((View) menuIcon), new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View arg0) {
-                        ((MTBaseContainerActivity) getActivity()).showMenu();
-                    }
-                });
-            }
+                @Override
+                public void onClick(View arg0) {
+                    ((MTBaseContainerActivity) getActivity()).showMenu();
+                }
+            });
         } else {
             getActivity().setTitle(MTChartFragmentHelper.getCurrentMTChart()
                     .getTabTitle());
@@ -349,13 +334,9 @@ public class MTChartFragment extends MTFragment implements MTChartDataCallbackLi
             ss.setSpan(span, str.length() - 3, str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             this.chartInfoTitle.setText(ss);
-            if (!(chartInfoTitle instanceof View)) {
-                chartInfoTitle.setOnClickListener(MTChartFragmentHelper.getCurrentMTChart().onInfoIconClick());
-            } else {
-                ViewInstrumentation.setOnClickListener(
-                        ((View) chartInfoTitle),
-                        MTChartFragmentHelper.getCurrentMTChart().onInfoIconClick());
-            }
+            ViewInstrumentation.setOnClickListener(
+                    chartInfoTitle,
+                    MTChartFragmentHelper.getCurrentMTChart().onInfoIconClick());
         } else {
             this.chartInfoTitle.setText(str);
         }

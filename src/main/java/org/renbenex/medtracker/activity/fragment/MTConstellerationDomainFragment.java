@@ -80,29 +80,17 @@ public class MTConstellerationDomainFragment extends MTListFragment {
             MTAppInfo app = (MTAppInfo) getItem(index);
             view.setText(app.getDomain().getName());
 
-            if (!(view instanceof View)) {
-                view.setOnClickListener(new View.OnClickListener() {
+            ViewInstrumentation.setOnClickListener(view, new View.OnClickListener() {
 
-                    @Override
-                    public void onClick(View v) {
-                        // The listener is optional. finish() runs on every tap, with or without
-                        // one.
-                        if (listener != null)
-                            listener.onDomainSelected((MTAppInfo) getItem(index));
-                        finish();
-                    }
-                });
-            } else {
-                ViewInstrumentation.setOnClickListener(((View) view), new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View v) {
-                        if (listener != null)
-                            listener.onDomainSelected((MTAppInfo) getItem(index));
-                        finish();
-                    }
-                });
-            }
+                @Override
+                public void onClick(View v) {
+                    // The listener is optional. finish() runs on every tap, with or without
+                    // one.
+                    if (listener != null)
+                        listener.onDomainSelected((MTAppInfo) getItem(index));
+                    finish();
+                }
+            });
             return view;
         }
 

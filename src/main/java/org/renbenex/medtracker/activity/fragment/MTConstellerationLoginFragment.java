@@ -231,12 +231,7 @@ public class MTConstellerationLoginFragment extends MTListFragment {
             }
         };
 
-        // mLoginBtn is a View, so the listener is always registered through ViewInstrumentation.
-        if (!(mLoginBtn instanceof View)) {
-            mLoginBtn.setOnClickListener(loginButtonClickListener);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) mLoginBtn, loginButtonClickListener);
-        }
+        ViewInstrumentation.setOnClickListener(mLoginBtn, loginButtonClickListener);
 
         View.OnClickListener noThanksButtonClickListener = new View.OnClickListener() {
             @Override
@@ -247,10 +242,6 @@ public class MTConstellerationLoginFragment extends MTListFragment {
             }
         };
 
-        if (!(mNoThanksBtn instanceof View)) {
-            mNoThanksBtn.setOnClickListener(noThanksButtonClickListener);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) mNoThanksBtn, noThanksButtonClickListener);
-        }
+        ViewInstrumentation.setOnClickListener(mNoThanksBtn, noThanksButtonClickListener);
     }
 }

@@ -73,11 +73,7 @@ public abstract class MTDrawerFragment extends MTFragment implements MTDrawerCon
             }
         };
 
-        if (!(view instanceof View)) {
-            view.setOnClickListener(logoClickListener);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) view, logoClickListener);
-        }
+        ViewInstrumentation.setOnClickListener(view, logoClickListener);
     }
 
     /**

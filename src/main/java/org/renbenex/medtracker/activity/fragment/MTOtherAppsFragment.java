@@ -47,32 +47,16 @@ public class MTOtherAppsFragment extends MTFragment implements View.OnClickListe
         // All four promo ids must exist in other_renbenex_apps; each view is registered through
         // ViewInstrumentation, because every one of them is a View.
         View ie_view = findViewById(R.id.ll_promo_ie);
-        if (!(ie_view instanceof View)) {
-            ie_view.setOnClickListener(this);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) ie_view, this);
-        }
+        ViewInstrumentation.setOnClickListener(ie_view, this);
 
         View mc_view = findViewById(R.id.ll_promo_mc);
-        if (!(mc_view instanceof View)) {
-            mc_view.setOnClickListener(this);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) mc_view, this);
-        }
+        ViewInstrumentation.setOnClickListener(mc_view, this);
 
         View mdd_view = findViewById(R.id.ll_promo_mdd);
-        if (!(mdd_view instanceof View)) {
-            mdd_view.setOnClickListener(this);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) mdd_view, this);
-        }
+        ViewInstrumentation.setOnClickListener(mdd_view, this);
 
         View ss_view = findViewById(R.id.ll_promo_ss);
-        if (!(ss_view instanceof View)) {
-            ss_view.setOnClickListener(this);
-        } else {
-            ViewInstrumentation.setOnClickListener((View) ss_view, this);
-        }
+        ViewInstrumentation.setOnClickListener(ss_view, this);
 
         // A promo is hidden when the running package starts with that app's package name. So if
         // the promoted package is "x.y", both "x.y" and "x.y.beta" hide it.

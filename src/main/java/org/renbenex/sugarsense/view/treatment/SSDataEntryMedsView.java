@@ -103,7 +103,6 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
         // The picker lists the user's selected meds if there are any, otherwise recent meds,
         // otherwise popular meds. All three branches apply a choice the same way.
         if (SSMedicationListHelper.getSelectedMeds().size() > 0) {
-            RelativeLayout mTypeContainer = this.mTypeContainer;
             final View.OnClickListener clickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -138,15 +137,8 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
                     });
                 }
             };
-            // A non-null RelativeLayout is always a View, so the listener is attached through the
-            // New Relic ViewInstrumentation wrapper.
-            if (!(mTypeContainer instanceof View)) {
-                mTypeContainer.setOnClickListener(clickListener);
-            } else {
-                ViewInstrumentation.setOnClickListener((View) mTypeContainer, clickListener);
-            }
+            ViewInstrumentation.setOnClickListener(mTypeContainer, clickListener);
         } else if (MTMedicationListHelper.getRecentMedsName().size() > 0) {
-            RelativeLayout mTypeContainer = this.mTypeContainer;
             final View.OnClickListener clickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -173,13 +165,8 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
                     }, MTValues.getString(R.string.Exercise_Recent));
                 }
             };
-            if (!(mTypeContainer instanceof View)) {
-                mTypeContainer.setOnClickListener(clickListener);
-            } else {
-                ViewInstrumentation.setOnClickListener((View) mTypeContainer, clickListener);
-            }
+            ViewInstrumentation.setOnClickListener(mTypeContainer, clickListener);
         } else {
-            RelativeLayout mTypeContainer = this.mTypeContainer;
             final View.OnClickListener clickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -206,11 +193,7 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
                     }, MTValues.getString(R.string.Treatments_Popular));
                 }
             };
-            if (!(mTypeContainer instanceof View)) {
-                mTypeContainer.setOnClickListener(clickListener);
-            } else {
-                ViewInstrumentation.setOnClickListener((View) mTypeContainer, clickListener);
-            }
+            ViewInstrumentation.setOnClickListener(mTypeContainer, clickListener);
         }
     }
 
@@ -220,12 +203,7 @@ public class SSDataEntryMedsView extends MTDataEntryTypeSelectorView {
         // Compares translated text. Choosing None clears and disables the time label and restores
         // the generic type label.
         if (changes.equalsIgnoreCase(MTValues.getString(R.string.General_None))) {
-            TextView mTimeLabel = this.mTimeLabel;
-            if (!(mTimeLabel instanceof View)) {
-                mTimeLabel.setOnClickListener(null);
-            } else {
-                ViewInstrumentation.setOnClickListener((View) mTimeLabel, null);
-            }
+            ViewInstrumentation.setOnClickListener(mTimeLabel, null);
             mTimeLabel.setFocusable(false);
             mTimeLabel.setEnabled(false);
             mTimeLabel.setText("");

@@ -138,21 +138,11 @@ public class MTNotificationTypeViewModel {
 					changeDialog.show();
 				}
 			};
-			// RelativeLayout is a View, so a non-null container always takes the
-			// ViewInstrumentation branch.
-			if (!(notificationContainer instanceof View)) {
-				notificationContainer.setOnClickListener(o);
-			} else {
-				ViewInstrumentation.setOnClickListener((View) notificationContainer, o);
-			}
+			ViewInstrumentation.setOnClickListener(notificationContainer, o);
 		} else {
 			// Disabled reminders clear the handler so that tapping the row opens no dialog.
 			RelativeLayout notificationContainer = mView.notificationContainer;
-			if (!(notificationContainer instanceof View)) {
-				notificationContainer.setOnClickListener(null);
-			} else {
-				ViewInstrumentation.setOnClickListener((View) notificationContainer, null);
-			}
+			ViewInstrumentation.setOnClickListener(notificationContainer, null);
 		}
 	}
 }
