@@ -106,11 +106,7 @@ public class MTDebugDataFragment extends MTFragment {
 		};
 		
 		
-		if(! (fieldContainer instanceof View) ) {
-			fieldContainer.setOnClickListener(lsnr);
-		} else {
-			ViewInstrumentation.setOnClickListener((View) fieldContainer, lsnr);
-		} 
+		ViewInstrumentation.setOnClickListener(fieldContainer, lsnr);
 		
 	}
 	

@@ -58,12 +58,8 @@ public class MTDebugFragment extends MTFragment {
 			}
 		};
 
-		if (!(debugLv instanceof AdapterView)) {
-			debugLv.setOnItemClickListener(mMessageClickedHandler);
-		} else {
-			AdapterViewInstrumentation.setOnItemClickListener((AdapterView) debugLv,
-					mMessageClickedHandler);
-		}
+		AdapterViewInstrumentation.setOnItemClickListener(debugLv,
+				mMessageClickedHandler);
 	}
 
 }

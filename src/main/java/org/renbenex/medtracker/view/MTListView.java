@@ -108,11 +108,7 @@ public class MTListView extends ListView implements AdapterView.OnItemClickListe
 	private void init() {
 		if (!isInEditMode()) {
 			mMenuItems = new ArrayList<MTMenuSectionItem>();
-			if (!(this instanceof AdapterView)) {
-				setOnItemClickListener(this);
-			} else {
-				AdapterViewInstrumentation.setOnItemClickListener((AdapterView)this, this);
-			}
+			AdapterViewInstrumentation.setOnItemClickListener(this, this);
 			MTListAdapter adapter = new MTListAdapter(this);
 			setAdapter(adapter);
 		}

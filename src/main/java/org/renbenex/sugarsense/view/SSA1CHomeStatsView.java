@@ -115,10 +115,7 @@ public class SSA1CHomeStatsView extends MTRelativeLayout {
 						MTInternalEventManager.EVENT_NAME.GA_SS_HOME_SCREEN_A1C, extraData);
 			}
 		};
-		if (this instanceof View)
-			ViewInstrumentation.setOnClickListener((View) this, listener);
-		else
-			this.setOnClickListener(listener);
+		ViewInstrumentation.setOnClickListener(this, listener);
 
 	}
 

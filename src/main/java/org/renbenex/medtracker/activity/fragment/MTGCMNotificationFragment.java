@@ -81,11 +81,7 @@ public class MTGCMNotificationFragment extends MTFragment implements MTGCMNotifi
             }
         };
 
-        if (!(notificationListView instanceof AdapterView)) {
-            notificationListView.setOnItemClickListener(itemClickListener);
-        } else {
-            AdapterViewInstrumentation.setOnItemClickListener((AdapterView) notificationListView, itemClickListener);
-        }
+        AdapterViewInstrumentation.setOnItemClickListener(notificationListView, itemClickListener);
 
         refreshNotificationList();
     }

@@ -57,15 +57,8 @@ public class MTAdherenceSubwidgetDevices extends MTAdherenceSubwidget
         };
 
         // The click listener is registered through ViewInstrumentation so the New Relic agent sees
-        // clicks; the else branch attaches the same listener directly.
-        if (this instanceof View )
-        {
-            ViewInstrumentation.setOnClickListener((View ) this, clickListener);
-        }
-        else
-        {
-            this.setOnClickListener(clickListener);
-        }
+        // clicks.
+        ViewInstrumentation.setOnClickListener(this, clickListener);
         // Must be set before updateWidgetTexts runs, because that method unboxes this Boolean and
         // a null would throw.
         haveDevice = false;

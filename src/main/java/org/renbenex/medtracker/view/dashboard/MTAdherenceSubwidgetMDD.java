@@ -63,14 +63,7 @@ public class MTAdherenceSubwidgetMDD extends MTAdherenceSubwidget
             }
         };
 
-        if (this instanceof View)
-        {
-            ViewInstrumentation.setOnClickListener((View) this , clickListener);
-        }
-        else
-        {
-            this.setOnClickListener(clickListener);
-        }
+        ViewInstrumentation.setOnClickListener(this , clickListener);
 
         // The install check runs only at construction. Installing or removing the app later does
         // not change this widget's texts.

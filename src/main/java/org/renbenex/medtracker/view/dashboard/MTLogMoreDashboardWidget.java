@@ -98,25 +98,10 @@ public class MTLogMoreDashboardWidget extends MTRelativeLayout
         mDescription.setText(builder.description);
         mNoAppMsg.setText(builder.noAppMsg);
 
-        if ( mMealModuleAction instanceof View )
-        {
-            // Clicks go through ViewInstrumentation so the New Relic agent records them; the else
-            // branch attaches the same listener directly.
-            ViewInstrumentation.setOnClickListener((View ) mMealModuleAction, builder.topContainerClickListener);
-        }
-        else
-        {
-            mMealModuleAction.setOnClickListener(builder.topContainerClickListener);
-        }
+        // Clicks go through ViewInstrumentation so the New Relic agent records them.
+        ViewInstrumentation.setOnClickListener(mMealModuleAction, builder.topContainerClickListener);
 
-        if ( mBottomLoggingContainer instanceof View )
-        {
-            ViewInstrumentation.setOnClickListener((View ) mBottomLoggingContainer, builder.bottomContainerClickListener);
-        }
-        else
-        {
-            mBottomLoggingContainer.setOnClickListener(builder.bottomContainerClickListener);
-        }
+        ViewInstrumentation.setOnClickListener(mBottomLoggingContainer, builder.bottomContainerClickListener);
         mBottomTitle.setText(builder.bottomTitle);
 
     }

@@ -124,14 +124,7 @@ public class MTProgressDashboardWidget extends MTRelativeLayout{
 				MTNavigation.editHealthData((Activity) getContext(), mFieldName);
 			}
 		};
-		if ( this instanceof View)
-		{
-			ViewInstrumentation.setOnClickListener((View) this, listener);
-		}
-		else
-		{
-			this.setOnClickListener(listener);
-		}
+		ViewInstrumentation.setOnClickListener(this, listener);
 	}
 	@Override
 	public int getLayoutResourceId() {
