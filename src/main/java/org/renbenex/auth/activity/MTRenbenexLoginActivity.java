@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -448,8 +449,8 @@ public class MTRenbenexLoginActivity extends MTBaseActivity {
      * Override this method to decide whether the onboarding video is shown
      */
     protected boolean deviceShowOnboardingVideo() {
-        // Both the overridable showOnboardingVideo() and MTUtil.isAndroidOSAtLeast(15) must hold.
-        return showOnboardingVideo() && MTUtil.isAndroidOSAtLeast(15);
+        // Both the overridable showOnboardingVideo() and the Android version check must hold.
+        return showOnboardingVideo() && MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
     }
 
     public boolean showOnboardingVideo() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -106,7 +107,7 @@ public class MTBannerLayout extends View {
         // From API 23 the overlay needs user permission. Without it, the user is sent to settings.
         // The window is added only if the callback then finds permission granted; otherwise it is
         // never added.
-        if (MTUtil.isAndroidOSAtLeast(23)) {
+        if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.M)) {
             if (!Settings.canDrawOverlays(context)) {
                 final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + MTValues.getPackageName()));

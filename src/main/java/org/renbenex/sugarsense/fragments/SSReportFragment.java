@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -89,7 +90,7 @@ public class SSReportFragment extends MTFragment implements MTDateRangePickerVie
 		mReportBtn = findViewById(R.id.btn_report);
 
 		// Export is offered only on API 19 and above. Below that, the button is GONE.
-		if (!MTUtil.isAndroidOSAtLeast(19)) {
+		if (!MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.KITKAT)) {
 			mReportBtn.setVisibility(View.GONE);
 		}
 

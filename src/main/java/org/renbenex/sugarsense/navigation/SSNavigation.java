@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -474,7 +475,7 @@ public class SSNavigation extends MTNavigation {
 				MTValues.getString(R.string.Tips_Turn_off_tips_in_settings));
 		// From API 17 the block runs on any dismissal. Below that, it runs only when the dialog is
 		// cancelled.
-		if (MTUtil.isAndroidOSAtLeast(17)) {
+		if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 			tips.setOnDismissListener(new OnDismissListener() {
 	
 				@Override

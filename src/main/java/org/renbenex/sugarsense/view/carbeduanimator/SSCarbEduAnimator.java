@@ -118,8 +118,8 @@ public class SSCarbEduAnimator {
 
         carbEduActivity.meatView.setVisibility(View.VISIBLE);
 
-        // 21 is Lollipop, the same cutoff used in animateItemOut.
-        if (MTUtil.isAndroidOSAtLeast(21)) {
+        // The same cutoff as in animateItemOut.
+        if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             ObjectAnimator anim = ObjectAnimator.ofFloat(carbEduActivity.tvNext, "alpha", 1f, 0f);
             anim.setDuration(400);
             anim.addListener(new Animator.AnimatorListener() {
