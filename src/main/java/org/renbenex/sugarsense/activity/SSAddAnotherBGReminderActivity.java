@@ -103,11 +103,11 @@ public class SSAddAnotherBGReminderActivity extends MTBaseActivity {
 
                 // A fresh layout and spinners are built on every tap, replacing the previous
                 // spinner fields.
-                View eulaLayout = adbInflater.inflate(R.layout.alert_repeat_dialog, null);
-                weekNumberSpn = (MTTextSpinner) eulaLayout.findViewById(R.id.week_number_spn);
-                weekDaySpn = (MTTextSpinner) eulaLayout.findViewById(R.id.week_day_spn);
+                View repeatDialogLayout = adbInflater.inflate(R.layout.alert_repeat_dialog, null);
+                weekNumberSpn = (MTTextSpinner) repeatDialogLayout.findViewById(R.id.week_number_spn);
+                weekDaySpn = (MTTextSpinner) repeatDialogLayout.findViewById(R.id.week_day_spn);
 
-                View weekMonthContainer = eulaLayout.findViewById(R.id.week_of_month_container);
+                View weekMonthContainer = repeatDialogLayout.findViewById(R.id.week_of_month_container);
                 if (scheduleType == MTBloodSugarNotificationModel.BgScheduleType.Weekly) {
                     // Weekly repeats pick only a weekday; Monthly repeats also pick which week of
                     // the month.
@@ -150,7 +150,7 @@ public class SSAddAnotherBGReminderActivity extends MTBaseActivity {
                         }
                 );
                 alertDialogBuilder.setTitle("Select Repeat");
-                alertDialogBuilder.setView(eulaLayout);
+                alertDialogBuilder.setView(repeatDialogLayout);
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
