@@ -107,7 +107,9 @@ public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
         } else if (savedInstanceState != null) {
             readBundledData(savedInstanceState);
         }
-        mCarbsTime = nowOnSelectedDay();
+        if (mDate != null) {
+            mCarbsTime = MTDateUtil.getDateFromTimeofDay(MTDateUtil.getTimeOfDay(), mDate).getTime();
+        }
 
         setTitle(mTitle);
 
@@ -258,7 +260,7 @@ public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
                                 if (mMealData != null) {
                                     // Choosing a type that already has an entry for the day resets
                                     // the time to the current time on the selected day.
-                                    mCarbsTime = nowOnSelectedDay();
+                                    mCarbsTime = MTDateUtil.getDateFromTimeofDay(MTDateUtil.getTimeOfDay(), mDate).getTime();
                                 }
                                 // Passing true also refreshes the running-total line for the newly
                                 // chosen type.
@@ -278,16 +280,6 @@ public class SSNumericCarbsEntryActivity extends SSCarbEntryActivity {
                 SSNavigation.openCarbGoalSetup(SSNumericCarbsEntryActivity.this);
             }
         });
-    }
-
-    private Date nowOnSelectedDay() {
-        Calendar now = Calendar.getInstance();
-        if (mDate != null) {
-            Calendar day = Calendar.getInstance();
-            day.setTime(mDate);
-            now.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        }
-        return now.getTime();
     }
 
     private void readBundledData(Bundle bundle) {
