@@ -2,6 +2,8 @@ package org.renbenex.medtracker.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -10,6 +12,7 @@ import java.util.Date;
 
 import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.auth.route.MTAuthRouter;
+import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.util.MTDBUtil;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
@@ -23,6 +26,7 @@ public class MTSyncDirtyDataIntentService extends IntentService {
     protected static final String ACTION_ID_KEY = "sync_action_id";
     protected static final long TIME_BETWEEN_SYNCS = 1000 * 60; // One min
     protected static final String LAST_SYNC_TIME_KEY = "last_sync_time_key";
+    static final String SYNC_CHANNEL_ID = "mt_sync";
 
     public MTSyncDirtyDataIntentService(){
         this("MTSynDirtyDataIntentService");
@@ -53,8 +57,12 @@ public class MTSyncDirtyDataIntentService extends IntentService {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= 26) {
             // Pairs with startForegroundService in doAction. Without it the platform treats the
-            // foreground start as failed.
-            startForeground(1, new Notification());
+            // foreground start as failed. The notification needs a channel, or the platform
+            // rejects it and the app crashes.
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(SYNC_CHANNEL_ID,
+                    getString(R.string.Sync_Notification_Channel), NotificationManager.IMPORTANCE_LOW));
+            startForeground(1, new Notification.Builder(this, SYNC_CHANNEL_ID).build());
         }
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -87,7 +89,11 @@ public class SyncJobsTest {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-			Robolectric.buildService(type, requested).create().startCommand(0, 1);
+			Service service = Robolectric.buildService(type, requested).create().startCommand(0, 1).get();
+			// The system refuses a foreground notification without a channel it knows.
+			Notification shown = shadowOf(service).getLastForegroundNotification();
+			assertNotNull("the sync's notification has no channel", shown.getChannelId());
+			assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
