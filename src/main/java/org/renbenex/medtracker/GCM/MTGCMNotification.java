@@ -7,7 +7,7 @@ import org.renbenex.medtracker.model.modules.MTModule;
 
 /**
  * A push notification in the inbox: its id, title, message, read state and the module it opens.
- * The creation time is the moment the object is made.
+ * The creation time is the moment the object is made, or the stored one when it is read back.
  */
 public class MTGCMNotification {
 	public static final String KEY_ID = "id";
@@ -15,13 +15,14 @@ public class MTGCMNotification {
 	public static final String KEY_TITLE = "title";
 	public static final String KEY_IS_READ = "is_read";
 	public static final String KEY_MODULE = "module";
+	public static final String KEY_CREATED_TIME = "created_time";
 
 	private int notificationId;
 	private String notificationTitle;
 	private String notificationBody;
 	private boolean read;
 	private MTModule module;
-	private final long createdTime = System.currentTimeMillis();
+	private long createdTime = System.currentTimeMillis();
 
 	public int getNotificationId() {
 		return notificationId;
@@ -67,8 +68,12 @@ public class MTGCMNotification {
 		return createdTime;
 	}
 
+	public void setCreatedTime(long createdTime) {
+		this.createdTime = createdTime;
+	}
+
 	/**
-	 * The stored form; the module is kept as a JSON string.
+	 * The stored form, with the creation time; the module is kept as a JSON string.
 	 */
 	public JSONObject getJSONObject() {
 		JSONObject json = new JSONObject();
@@ -77,6 +82,7 @@ public class MTGCMNotification {
 			json.put(KEY_BODY, notificationBody);
 			json.put(KEY_TITLE, notificationTitle);
 			json.put(KEY_IS_READ, read);
+			json.put(KEY_CREATED_TIME, createdTime);
 			json.put(KEY_MODULE, module != null ? module.toJSON().toString() : "{}");
 		} catch (JSONException e) {
 			MTDebug.log("GCM notification to JSON failed: " + e);

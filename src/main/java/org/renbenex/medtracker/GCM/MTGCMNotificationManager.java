@@ -614,6 +614,8 @@ public class MTGCMNotificationManager {
 								.getString(MTGCMNotification.KEY_TITLE));
 						notification.setRead(obj
 								.getBoolean(MTGCMNotification.KEY_IS_READ));
+						notification.setCreatedTime(obj.optLong(MTGCMNotification.KEY_CREATED_TIME,
+								notification.getCreatedTime()));
 
 						JSONObject object = JSONObjectInstrumentation.init(obj.getString(MTGCMNotification.KEY_MODULE));
 						notification.setModule(new MTModule(object));

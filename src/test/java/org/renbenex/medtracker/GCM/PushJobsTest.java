@@ -18,7 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +104,22 @@ public class PushJobsTest {
 		AppDriver.waitUntil(() -> AppDriver.shownScreen(home) instanceof SSReportFragment);
 		AppDriver.waitUntil(() -> storedAsRead(1));
 		assertFalse("the newer push stays unread", storedAsRead(0));
+	}
+
+	/** The inbox keeps a push for 30 days from its arrival, also once stored and read back. */
+	@Test
+	public void pushOlderThanThirtyDaysLeavesTheInbox() {
+		MTGCMNotification old = new MTGCMNotification();
+		old.setNotificationTitle("SugarSense");
+		old.setNotificationBody("An old reply");
+		old.setCreatedTime(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31));
+		MTGCMNotificationManager.saveCacheToFile(Collections.singletonList(old));
+		Activity home = AppDriver.startAppAtHome();
+		deliverPush("New reply to your discussion", LOGBOOK);
+		AppDriver.click(home, R.id.notification_indicator_view);
+		ListView inbox = home.findViewById(R.id.notifications_list);
+		AppDriver.waitUntil(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() > 0);
+		assertEquals(1, inbox.getAdapter().getCount());
 	}
 
 	/** A push that names no module is shown, but is not kept in the inbox nor counted. */
