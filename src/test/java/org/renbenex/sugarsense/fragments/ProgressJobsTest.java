@@ -1,6 +1,7 @@
 package org.renbenex.sugarsense.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import static org.renbenex.sugarsense.fragments.HomeJobsTest.text;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -43,6 +46,7 @@ import org.renbenex.sugarsense.report.SSPdfRender;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -141,6 +145,27 @@ public class ProgressJobsTest {
 		tabs.getChildAt(0).performClick();
 		animate();
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.chart_empty).getVisibility());
+	}
+
+	/** A week with no steps draws no steps axis, and its glucose axis counts from its readings. */
+	@Test
+	public void stepsChartOfAWeekWithoutStepsDrawsNoBrokenAxis() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		reading(day(0, 0), 100);
+		AppDriver.save(new MTHealthData(day(-10, 8), "Total Steps", 11000));
+		AppDriver.tapDrawerItem(main, "Progress Charts");
+		View screen = main.getWindow().getDecorView();
+		((ViewGroup) screen.findViewById(R.id.tabGroup)).getChildAt(2).performClick();
+		screen.findViewById(R.id.zoom_tab_weekly).performClick();
+		animate();
+		View graph = screen.findViewById(R.id.mt_graph_view);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888));
+		graph.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+			String label = drawn.getDrawnTextEvent(i).text;
+			assertFalse(label, label.matches("-\\d+"));
+		}
 	}
 
 	/** The texts of each row of the statistics list. */

@@ -346,9 +346,9 @@ public class MTGraphView extends View {
                 if (t >= from && t <= to) {
                     min = Math.min(min, point.value);
                     max = Math.max(max, point.value);
-                }
-                if (series.type == MTGraphAdapter.SeriesType.BAR) {
-                    min = Math.min(min, 0);
+                    if (series.type == MTGraphAdapter.SeriesType.BAR) {
+                        min = Math.min(min, 0);
+                    }
                 }
             }
         }
