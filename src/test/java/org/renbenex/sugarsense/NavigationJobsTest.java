@@ -132,6 +132,20 @@ public class NavigationJobsTest {
 		assertEquals(main.getString(R.string.mt_rate_app_title), shadowOf(rate).getTitle().toString());
 	}
 
+	/** A tab bar that leaves its window and comes back shows each tab once, and its tabs still work. */
+	@Test
+	public void tabBarAttachedAgainKeepsOneItemATab() {
+		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_menu);
+		int count = tabs.getChildCount();
+		ViewGroup parent = (ViewGroup) tabs.getParent();
+		int index = parent.indexOfChild(tabs);
+		parent.removeView(tabs);
+		parent.addView(tabs, index);
+		assertEquals(count, tabs.getChildCount());
+		openMoreMenu(main);
+	}
+
 	/** A module from outside the menus (a dashboard widget or push) with a path and "params". */
 	@Test
 	public void moduleWithParamsOpensItsPathWithThem() throws Exception {

@@ -91,6 +91,8 @@ public class MTTabMenuView extends LinearLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         final List<MTModule> modules = ModuleAPI.getInstance().getTabModules();
+        // A bar attached again rebuilds its items in place of the old ones.
+        this.removeAllViews();
         this.menuItems = new ArrayList<MTTabBarMenuItem>();
         for (final MTModule module : modules) {
             final MTTabBarMenuItem menuItem = new MTTabBarMenuItem(context, module);
