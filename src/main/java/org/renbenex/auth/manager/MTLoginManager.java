@@ -86,7 +86,7 @@ public class MTLoginManager {
 		return sp.getString(USER_NAME, "");
 	}
 
-	/** Get the users password */
+	/** The users password is not stored (setUserAccount), so this is empty */
 	@Deprecated
 	public static String getPassword() {
 		SharedPreferences sp = MTApp.getContext().getSharedPreferences(USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
@@ -144,7 +144,8 @@ public class MTLoginManager {
 		SharedPreferences sp = MTApp.getContext().getSharedPreferences(USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(USER_NAME, userName);
-		editor.putString(PASSWORD, password);
+		// The password is not kept on the phone; one stored by an older version is removed.
+		editor.remove(PASSWORD);
 		editor.putString(USER_ID, userId);
 		editor.putString(USERTYPE, userType);
 		editor.apply();
