@@ -438,6 +438,10 @@ public class MTGCMNotificationManager {
 		listeners.add(listener);
 	}
 
+	public void unregisterNotificationListener(NotificationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void updateNotificationReadStatus(final int id,
 			final boolean status) {
 

@@ -51,14 +51,21 @@ public class MTNotificationIndicatorView extends TextView implements MTGCMNotifi
                 }
             }
         });
+        refreshCount();
+    }
+
+    /** The badge follows the count only while it is on screen. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         MTGCMNotificationManager.getInstance().registerNotificationListener(this);
         refreshCount();
     }
 
     @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        refreshCount();
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        MTGCMNotificationManager.getInstance().unregisterNotificationListener(this);
     }
 
     @Override

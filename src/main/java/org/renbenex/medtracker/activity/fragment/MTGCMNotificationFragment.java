@@ -55,8 +55,8 @@ public class MTGCMNotificationFragment extends MTFragment implements MTGCMNotifi
         // notifications.
         MTGCMNotificationManager.getInstance().resetNotificationCount();
 
-        // This fragment is registered as a listener, and the manager then calls
-        // notifyNotificationUpdated on every change.
+        // This fragment is registered as a listener until its view is destroyed, and the manager
+        // then calls notifyNotificationUpdated on every change.
         MTGCMNotificationManager.getInstance().registerNotificationListener(this);
 
         notificationHintView = findViewById(R.id.notification_hint);
@@ -84,6 +84,12 @@ public class MTGCMNotificationFragment extends MTFragment implements MTGCMNotifi
         AdapterViewInstrumentation.setOnItemClickListener(notificationListView, itemClickListener);
 
         refreshNotificationList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MTGCMNotificationManager.getInstance().unregisterNotificationListener(this);
     }
 
     @Override
