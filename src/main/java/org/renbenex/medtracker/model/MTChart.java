@@ -125,8 +125,9 @@ public class MTChart {
 	}
 
 	/**
-	 * The listener hears when the chart data changes. A listener that also takes top data gets
-	 * this chart's figures, and the provider is registered with the chart fragment for this type.
+	 * A listener that also takes top data gets this chart's figures, and the provider is
+	 * registered with the chart fragment for this type. Changes of the chart data itself are told
+	 * by MTChartDataHelper, not by the chart.
 	 */
 	public void setChartDataListener(MTChartDataCallbackListener listener) {
 		if (mTopDataProvider != null && listener instanceof MTChartTopdataListener) {
