@@ -26,7 +26,7 @@ public class MTSyncDirtyDataIntentService extends IntentService {
     protected static final String ACTION_ID_KEY = "sync_action_id";
     protected static final long TIME_BETWEEN_SYNCS = 1000 * 60; // One min
     protected static final String LAST_SYNC_TIME_KEY = "last_sync_time_key";
-    static final String SYNC_CHANNEL_ID = "mt_sync";
+    protected static final String SYNC_CHANNEL_ID = "mt_sync";
 
     public MTSyncDirtyDataIntentService(){
         this("MTSynDirtyDataIntentService");
