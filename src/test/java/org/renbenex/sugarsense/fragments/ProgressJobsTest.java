@@ -147,7 +147,7 @@ public class ProgressJobsTest {
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.chart_empty).getVisibility());
 	}
 
-	/** A week with no steps draws no steps axis, and its glucose axis counts from its readings. */
+	/** A week with no steps is drawn without a broken, negative steps axis. */
 	@Test
 	public void stepsChartOfAWeekWithoutStepsDrawsNoBrokenAxis() {
 		SSMainActivity main = (SSMainActivity) AppDriver.startAppAtHome();
@@ -162,6 +162,7 @@ public class ProgressJobsTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888));
 		graph.draw(canvas);
 		ShadowCanvas drawn = shadowOf(canvas);
+		assertTrue("no labels drawn", drawn.getTextHistoryCount() > 0);
 		for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
 			String label = drawn.getDrawnTextEvent(i).text;
 			assertFalse(label, label.matches("-\\d+"));
